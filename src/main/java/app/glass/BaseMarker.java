@@ -1,0 +1,7 @@
+/*
+ * Empty abstract base type; subclasses share only the type itself.
+ */
+package app.glass;
+
+public abstract class BaseMarker {
+}

@@ -1,0 +1,61 @@
+/*
+ * Contract for a byte source that is also an NIO ReadableByteChannel. It offers typed reads, line
+ * reads and option matching, and exposes the SegmentBuffer and an InputStream view.
+ */
+package app.glass;
+
+import java.io.EOFException;
+import java.io.InputStream;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.charset.Charset;
+
+public interface BufferedByteSource extends ByteStreamSource, ReadableByteChannel {
+    int selectOption(OptionSet options);
+
+    long readAll(ByteSink sink);
+
+    boolean rangeEquals(long offset, ByteSequence bytes);
+
+    /**
+     * Reads that need a fixed number of bytes declare EOFException, so callers must handle a
+     * source that ends too soon.
+     */
+    byte readByte() throws EOFException;
+
+    boolean exhausted();
+
+    byte[] readByteArray();
+
+    byte[] readByteArray(long byteCount) throws EOFException;
+
+    long readDecimalLong() throws EOFException;
+
+    SegmentBuffer getBuffer();
+
+    InputStream inputStream();
+
+    short readShort() throws EOFException;
+
+    String readString(Charset charset);
+
+    ByteSequence readByteString() throws EOFException;
+
+    String readUtf8Line() throws EOFException;
+
+    String readUtf8LineStrict(long limit);
+
+    ByteSequence readByteString(long byteCount) throws EOFException;
+
+    long readHexadecimalUnsignedLong() throws EOFException;
+
+    void skip(long byteCount);
+
+    int readInt() throws EOFException;
+
+    void require(long byteCount) throws EOFException;
+
+    /**
+     * Two readUtf8LineStrict overloads exist, one with a long limit and one without.
+     */
+    String readUtf8LineStrict();
+}

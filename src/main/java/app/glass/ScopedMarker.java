@@ -1,0 +1,7 @@
+/*
+ * Marker interface that adds no members to BaseMarker.
+ */
+package app.glass;
+
+public interface ScopedMarker extends BaseMarker {
+}

@@ -1,0 +1,47 @@
+/*
+ * Suspend block that runs resolveDebugSettings for a captured context and returns the resulting
+ * mode or null. It never suspends: invokeSuspend rethrows a failed incoming result, then calls the
+ * resolver directly.
+ */
+package com.appodeal.consent.networking;
+
+import android.content.Context;
+
+import glass.Continuation;
+import glass.CoroutineScope;
+import glass.Function2;
+import glass.IntrinsicsKt;
+import glass.ResultKt;
+import glass.SuspendLambda;
+import glass.Unit;
+
+import com.appodeal.consent.debug.DebugResolver;
+
+/** Suspend block that resolves the debug settings for {@link #context}. */
+public final class DebugSettingsLambda extends SuspendLambda implements Function2 {
+    public final Context context;
+
+    public DebugSettingsLambda(Context context, Continuation continuation) {
+        // Arity 2 matches invoke's two arguments, the scope and the continuation.
+        super(2, continuation);
+        this.context = context;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Each start gets a fresh instance bound to the same context.
+        return new DebugSettingsLambda(this.context, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DebugSettingsLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        return DebugResolver.resolveDebugSettings(this.context);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Yields one fixed string from invoke by decoding an encoded literal; callers share the single
+ * INSTANCE.
+ */
+package io.bidmachine.analytics.internal.names;
+
+import io.bidmachine.analytics.internal.util.StringDecoder;
+
+import app.glass.ny2;
+import app.glass.z14;
+
+final class StringSupplierS extends z14 implements ny2 {
+    public static final StringSupplierS INSTANCE = new StringSupplierS();
+
+    public StringSupplierS() {
+        super(0);
+    }
+
+    @Override
+    public final String invoke() {
+        // Decoded again on every call, with no caching, from the same literal that StringSupplierQ
+        // uses.
+        return StringDecoder.decode("YWRkSW1wcmVzc2lvbkRhdGFMaXN0ZW5lcg==");
+    }
+}

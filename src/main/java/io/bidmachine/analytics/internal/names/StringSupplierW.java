@@ -1,0 +1,24 @@
+/*
+ * Yields one fixed string from invoke by decoding an encoded literal; callers share the single
+ * INSTANCE.
+ */
+package io.bidmachine.analytics.internal.names;
+
+import io.bidmachine.analytics.internal.util.StringDecoder;
+
+import app.glass.ny2;
+import app.glass.z14;
+
+final class StringSupplierW extends z14 implements ny2 {
+    public static final StringSupplierW INSTANCE = new StringSupplierW();
+
+    public StringSupplierW() {
+        super(0);
+    }
+
+    @Override
+    public final String invoke() {
+        // Decoded again on each call, since no result is cached here.
+        return StringDecoder.decode("TGlzdGVuZXI=");
+    }
+}

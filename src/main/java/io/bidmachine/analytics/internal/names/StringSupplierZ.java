@@ -1,0 +1,24 @@
+/*
+ * Yields one fixed string from invoke by decoding an encoded literal; callers share the single
+ * INSTANCE.
+ */
+package io.bidmachine.analytics.internal.names;
+
+import io.bidmachine.analytics.internal.util.StringDecoder;
+
+import app.glass.ny2;
+import app.glass.z14;
+
+final class StringSupplierZ extends z14 implements ny2 {
+    public static final StringSupplierZ INSTANCE = new StringSupplierZ();
+
+    public StringSupplierZ() {
+        super(0);
+    }
+
+    @Override
+    public final String invoke() {
+        // Decoded again on each call, since no result is cached here.
+        return StringDecoder.decode("UkFURQ==");
+    }
+}
