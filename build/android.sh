@@ -10,9 +10,9 @@ set -euo pipefail
 AAR_DIR=$(realpath "$1") CLASSES=$2 TEST_CLASSES=$3 GEN_DIR=$4 RES_APK=$5 FRAMEWORK_RES=$6
 
 # 0. the compiled tree (the pom's sourceDirectory): src/main/java less the first-commit files that
-#    cannot compile, one path a line in build/excluded.txt (the README says why for each).
+#    cannot compile, one path a line in build/excluded.txt, each with `# why` (the README mirrors it).
 rm -rf target/src-main; mkdir -p target; cp -r src/main/java target/src-main
-sed -e '/^ *#/d' -e '/^ *$/d' build/excluded.txt | while read -r f; do rm -f "target/src-main/$f"; done
+sed -e 's/#.*//' -e '/^ *$/d' build/excluded.txt | while read -r f _; do rm -f "target/src-main/$f"; done
 
 unpack() {  # $1 = main|test, $2 = classes dir
   mkdir -p "$2"; local out; out=$(realpath "$2")
