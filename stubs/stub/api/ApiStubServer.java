@@ -104,6 +104,7 @@ public final class ApiStubServer {
     final KeyPair wgServerKey;
     final KeyPair caKey;
     final String caPem;
+    volatile int minVersionCode = MIN_VERSION_CODE;
     int nextPeer = 2;
     int nextSession = 1;
     long nextMessage = 1;
@@ -277,6 +278,25 @@ public final class ApiStubServer {
         for (ApiStubServer s : RUNNING) s.redeemCodes.put(code.trim().toUpperCase(Locale.ROOT), days);
     }
 
+    /**
+     * TEST CODE ONLY: the one-time sign-in code last mailed to [email] and not yet used, or null.
+     * Runs read the code from the "mail" line on stdout instead.
+     */
+    public static String mailedCode(String email) {
+        for (ApiStubServer s : RUNNING) {
+            synchronized (s) {
+                Otp o = s.otps.get("email:" + email.trim().toLowerCase(Locale.ROOT));
+                if (o != null) return o.code();
+            }
+        }
+        return null;
+    }
+
+    /** TEST CODE ONLY: the lowest app version code served; older apps get 426. */
+    public static void requireVersionCode(int versionCode) {
+        for (ApiStubServer s : RUNNING) s.minVersionCode = versionCode;
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) {
@@ -285,8 +305,8 @@ public final class ApiStubServer {
         try {
             r = new Req(ex);
             String vc = r.header("X-App-Version-Code");
-            if (vc != null && vc.matches("\\d+") && Long.parseLong(vc) < MIN_VERSION_CODE) {
-                throw new Fail(426, Json.obj("error", "Please update the app", "minVersionCode", MIN_VERSION_CODE));
+            if (vc != null && vc.matches("\\d+") && Long.parseLong(vc) < minVersionCode) {
+                throw new Fail(426, Json.obj("error", "Please update the app", "minVersionCode", minVersionCode));
             }
             if (r.is("GET", "speedtest/download")) {
                 streamDownload(r);

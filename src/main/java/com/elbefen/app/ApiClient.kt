@@ -23,24 +23,30 @@ object ApiClient {
      * Keeps the raw body text. getJson parses it on every call and gives null for an empty or
      * non-object body, such as the one built after a failure.
      */
-    class ApiResponse(private val statusCode: Int, private val body: String) {
+    class ApiResponse(@get:JvmName("statusCodeValue") val statusCode: Int, private val body: String) {
         fun getStatusCode(): Int = statusCode
         fun getJson(): JSONObject? = try { JSONObject(body) } catch (_: Exception) { null }
         fun isSuccess(): Boolean = statusCode in 200..299
+        // Callers read the same values as properties and as json(), too.
+        @get:JvmName("jsonValue") val json: JSONObject? get() = getJson()
+        @get:JvmName("isSuccessValue") val isSuccess: Boolean get() = isSuccess()
+        fun json(): JSONObject? = getJson()
     }
+
+    val instance: ApiClient get() = this
 
     private fun HttpURLConnection.setCommonHeaders() {
         setRequestProperty("X-Auth-Token", "YOUR_AUTH_TOKEN")
         setRequestProperty("X-App-Version", "6.7.0")
         setRequestProperty("X-App-Version-Code", "961")
         // The device secret is only sent when one is stored.
-        if (AccountStore.getDeviceSecret().isNotEmpty()) {
-            setRequestProperty("X-Device-Secret", AccountStore.getDeviceSecret())
+        if (AccountStore.INSTANCE.deviceSecret.isNotEmpty()) {
+            setRequestProperty("X-Device-Secret", AccountStore.INSTANCE.deviceSecret)
         }
         AccountApi.applyAuthHeaders(this)
     }
 
-    suspend fun sendRequest(method: String, url: String, body: JSONObject? = null, timeout: Int = 10000): ApiResponse =
+    suspend fun sendRequest(method: String, url: String, body: JSONObject? = null, timeoutMs: Int = 10000): ApiResponse =
         withContext(Dispatchers.IO) {
         // The start time is taken before the URL is parsed, so the logged duration also covers
         // attempts that fail.
@@ -50,8 +56,8 @@ object ApiClient {
             val conn = url2.openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = method
-                conn.connectTimeout = timeout
-                conn.readTimeout = timeout
+                conn.connectTimeout = timeoutMs
+                conn.readTimeout = timeoutMs
                 conn.setCommonHeaders()
 
                 if (body != null) {
@@ -90,6 +96,8 @@ object ApiClient {
 
     suspend fun get(url: String) = sendRequest("GET", url)
     suspend fun post(url: String, body: JSONObject = JSONObject()) = sendRequest("POST", url, body)
+    // Account actions without a body (delete, code requests) are POSTs.
+    suspend fun request(url: String) = sendRequest("POST", url)
 
     suspend fun fetchBytes(url: String, timeout: Int = 30000): ByteArray? =
         withContext(Dispatchers.IO) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import common.FeatureFlags
+import app.glass.AccountStore.INSTANCE as FeatureFlags
 import app.glass.Logger
 import java.security.KeyPairGenerator
 import java.security.KeyStore
@@ -22,7 +22,7 @@ object IntegrityChecker {
     private val scope = Mutex()
     @Volatile private var appContext: Context? = null
 
-    fun checkWithTimeout(ctx: Context, timeoutMs: Long): Boolean = try {
+    @JvmStatic fun checkWithTimeout(ctx: Context, timeoutMs: Long): Boolean = try {
         runBlocking {
             (withTimeoutOrNull(timeoutMs) { runIntegrityCheck(ctx) }) ?: true
         }
