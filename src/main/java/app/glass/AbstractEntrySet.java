@@ -7,7 +7,9 @@ package app.glass;
 
 import java.util.Map;
 
-public abstract class AbstractEntrySet extends k1 {
+import kotlin.collections.AbstractMutableSet;
+
+public abstract class AbstractEntrySet extends AbstractMutableSet {
     @Override
     public final boolean contains(Object o) {
         if (!(o instanceof Map.Entry)) {

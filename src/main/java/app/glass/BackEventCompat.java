@@ -5,6 +5,8 @@ package app.glass;
 
 import android.window.BackEvent;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class BackEventCompat {
     public final float progress;
     public final int swipeEdge;
@@ -22,7 +24,7 @@ public final class BackEventCompat {
     public BackEventCompat(BackEvent backEvent) {
         // The platform event's values are read through jl.a helpers and passed in the same order
         // as the primary constructor's parameters: touchX, touchY, progress, then swipeEdge.
-        this(jl.a.d(backEvent), jl.a.e(backEvent), jl.a.b(backEvent), jl.a.c(backEvent));
+        this(backEvent.getTouchX(), backEvent.getTouchY(), backEvent.getProgress(), backEvent.getSwipeEdge());
     }
 
     @Override

@@ -3,5 +3,5 @@
  */
 package app.glass;
 
-public abstract class BaseMarker {
+public interface BaseMarker {
 }

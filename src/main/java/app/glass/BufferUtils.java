@@ -5,6 +5,13 @@
  */
 package app.glass;
 
+import java.io.EOFException;
+
+import okio.Buffer;
+import okio.Options;
+import okio.Segment;
+import okio._JvmPlatformKt;
+
 public abstract class BufferUtils {
     /**
      * Returns the shared array itself rather than a copy, so a caller that writes into it changes
@@ -19,7 +26,7 @@ public abstract class BufferUtils {
      * "ab" is read and both terminator bytes are skipped. For "ab\n", "ab" is read and one byte is
      * skipped.
      */
-    public static final String readUtf8Line(Buffer source, long newline) {
+    public static final String readUtf8Line(Buffer source, long newline) throws EOFException {
         String line;
         // a "\r\n" terminator drops both characters
         if (newline > 0L && source.getByte(newline - 1L) == 13) {
@@ -162,5 +169,5 @@ public abstract class BufferUtils {
     public BufferUtils() {
     }
 
-    public static final byte[] HEX_DIGITS = zc9.a("0123456789abcdef");
+    public static final byte[] HEX_DIGITS = _JvmPlatformKt.asUtf8ToByteArray("0123456789abcdef");
 }

@@ -9,12 +9,18 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
-public interface BufferedByteSource extends ByteStreamSource, ReadableByteChannel {
-    int selectOption(OptionSet options);
+import okio.Buffer;
+import okio.ByteString;
+import okio.Options;
+import okio.Sink;
+import okio.Source;
 
-    long readAll(ByteSink sink);
+public interface BufferedByteSource extends Source, ReadableByteChannel {
+    int selectOption(Options options);
 
-    boolean rangeEquals(long offset, ByteSequence bytes);
+    long readAll(Sink sink);
+
+    boolean rangeEquals(long offset, ByteString bytes);
 
     /**
      * Reads that need a fixed number of bytes declare EOFException, so callers must handle a
@@ -30,7 +36,7 @@ public interface BufferedByteSource extends ByteStreamSource, ReadableByteChanne
 
     long readDecimalLong() throws EOFException;
 
-    SegmentBuffer getBuffer();
+    Buffer getBuffer();
 
     InputStream inputStream();
 
@@ -38,13 +44,13 @@ public interface BufferedByteSource extends ByteStreamSource, ReadableByteChanne
 
     String readString(Charset charset);
 
-    ByteSequence readByteString() throws EOFException;
+    ByteString readByteString() throws EOFException;
 
     String readUtf8Line() throws EOFException;
 
     String readUtf8LineStrict(long limit);
 
-    ByteSequence readByteString(long byteCount) throws EOFException;
+    ByteString readByteString(long byteCount) throws EOFException;
 
     long readHexadecimalUnsignedLong() throws EOFException;
 

@@ -7,6 +7,8 @@ package app.glass;
 
 import java.io.Closeable;
 
+import kotlin.ExceptionsKt;
+
 public abstract class Closeables {
     public static final void closeFinally(Closeable closeable, Throwable th) {
         try {
@@ -19,7 +21,7 @@ public abstract class Closeables {
                     closeable.close();
                     return;
                 } catch (Throwable th2) {
-                    StubUtils.addSuppressed(th, th2);
+                    ExceptionsKt.addSuppressed(th, th2);
                     return;
                 }
             }

@@ -5,28 +5,33 @@
  */
 package app.glass;
 
+import kotlin.Result;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
+
 public abstract class CompletableUtilsKt {
-    public static final ResultSink createDeferred(Job job) {
-        return new ResultDeferred(job);
+    public static final CompletableDeferred createDeferred(Job job) {
+        return CompletableDeferredKt.CompletableDeferred(job);
     }
 
-    public static ResultSink createDeferred$default(Job job, int i, Object obj) {
+    public static CompletableDeferred createDeferred$default(Job job, int i, Object obj) {
         // Bit 0 of the mask means the job argument was omitted, so null is passed instead.
         return createDeferred((i & 1) != 0 ? null : job);
     }
 
-    public static final ResultSink createCompleted(Object obj) {
+    public static final CompletableDeferred createCompleted(Object obj) {
         // Built with no job and completed with the value before being returned.
-        ResultDeferred completableDeferred = new ResultDeferred((Job) null);
-        completableDeferred.resumeWithValue(obj);
+        CompletableDeferred completableDeferred = CompletableDeferredKt.CompletableDeferred((Job) null);
+        completableDeferred.complete(obj);
         return completableDeferred;
     }
 
-    public static final boolean resumeWith(ResultSink resultSink, Object obj) {
-        Throwable exceptionOrNull = ResultUtils.exceptionOrNull(obj);
+    public static final boolean resumeWith(CompletableDeferred resultSink, Object obj) {
+        Throwable exceptionOrNull = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
         if (exceptionOrNull == null) {
-            return resultSink.resumeWithValue(obj);
+            return resultSink.complete(obj);
         }
-        return resultSink.resumeWithException(exceptionOrNull);
+        return resultSink.completeExceptionally(exceptionOrNull);
     }
 }

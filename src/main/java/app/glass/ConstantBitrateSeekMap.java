@@ -4,13 +4,15 @@
  */
 package app.glass;
 
-public final class ConstantBitrateSeekMap extends a11 implements x37 {
+import androidx.media3.extractor.MpegAudioUtil;
+
+public final class ConstantBitrateSeekMap extends androidx.media3.extractor.ConstantBitrateSeekMap {
     public final int averageBitrate;
     public final long dataEndPosition;
 
-    public ConstantBitrateSeekMap(long inputLength, long firstFramePosition, h25.a info, boolean allowSeeksIfLengthUnknown) {
+    public ConstantBitrateSeekMap(long inputLength, long firstFramePosition, MpegAudioUtil.Header info, boolean allowSeeksIfLengthUnknown) {
         // This constructor takes the average bitrate from info.f and the frame size from info.c.
-        this(inputLength, firstFramePosition, info.f, info.c, allowSeeksIfLengthUnknown);
+        this(inputLength, firstFramePosition, info.bitrate, info.frameSize, allowSeeksIfLengthUnknown);
     }
 
     public ConstantBitrateSeekMap(long inputLength, long firstFramePosition, int averageBitrate, int frameSize, boolean allowSeeksIfLengthUnknown) {
@@ -27,19 +29,16 @@ public final class ConstantBitrateSeekMap extends a11 implements x37 {
         this.dataEndPosition = dataEnd;
     }
 
-    @Override
     public int getAverageBitrate() {
         return this.averageBitrate;
     }
 
-    @Override
     public long getDataEndPosition() {
         return this.dataEndPosition;
     }
 
-    @Override
     public long getTimeUs(long position) {
         // The conversion is done entirely by the inherited b method.
-        return b(position);
+        return getTimeUsAtPosition(position);
     }
 }

@@ -9,6 +9,10 @@ package app.glass;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FontWeight implements Comparable {
     public static final Companion Companion = new Companion(null);
     public static final FontWeight Weight100 = new FontWeight(100);
@@ -106,7 +110,7 @@ public final class FontWeight implements Comparable {
         // Accepts 1 through 1000 inclusive; 0 or 1001 reaches Preconditions.require with a message
         // carrying the bad value. The field is assigned before this check runs.
         if (!(1 <= i && i < 1001)) {
-            Preconditions.require("Font weight can be in range [1, 1000]. Current value: " + i);
+            Preconditions2.failIllegalArgument("Font weight can be in range [1, 1000]. Current value: " + i);
         }
     }
 

@@ -5,6 +5,11 @@
  */
 package app.glass;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 public interface Interceptor extends CoroutineContext.Element {
     /**
      * The [Key] instance that defines the type of [Interceptor].
@@ -18,7 +23,7 @@ public interface Interceptor extends CoroutineContext.Element {
         return KEY;
     }
 
-    Object process(Callback next, Completion completion);
+    Object process(Function1 next, Continuation completion);
 
     final class InterceptorKey implements CoroutineContext.Key<Interceptor> {
         public static final InterceptorKey INSTANCE = new InterceptorKey();

@@ -5,6 +5,8 @@ package app.glass;
 
 import android.view.KeyEvent;
 
+import androidx.compose.foundation.text.KeyCommand;
+
 public interface KeyEventMapper {
-    q04 mapKeyEvent(KeyEvent event);
+    KeyCommand mapKeyEvent(KeyEvent event);
 }

@@ -8,6 +8,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ListBuilders {
     /**
      * The argument must be a ListBuilder, as returned by createListBuilder or
@@ -31,7 +34,7 @@ public abstract class ListBuilders {
     }
 
     public static List createListBuilder() {
-        return new ListBuilder(0, 1, null);
+        return new ListBuilder();
     }
 
     public static List createListBuilderWithCapacity(int size) {

@@ -9,9 +9,11 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.Map;
 
+import androidx.compose.runtime.snapshots.SnapshotStateMap;
+
 public abstract class MapEntryIterator {
 
-    public final MutableMapLike map;
+    public final SnapshotStateMap map;
     public Map.Entry previous;
     public final Iterator iterator;
     /**
@@ -37,7 +39,7 @@ public abstract class MapEntryIterator {
         return previous;
     }
 
-    public final MutableMapLike getMap() {
+    public final SnapshotStateMap getMap() {
         return map;
     }
 
@@ -46,7 +48,7 @@ public abstract class MapEntryIterator {
     }
 
     public final void remove() {
-        if (map.getModCount() != expectedModCount) {
+        if (map.getModification$runtime_release() != expectedModCount) {
             throw new ConcurrentModificationException();
         }
         Map.Entry entry = previous;
@@ -57,13 +59,13 @@ public abstract class MapEntryIterator {
         }
         map.remove(entry.getKey());
         previous = null;
-        expectedModCount = map.getModCount();
+        expectedModCount = map.getModification$runtime_release();
     }
 
-    public MapEntryIterator(MutableMapLike map, Iterator iterator) {
+    public MapEntryIterator(SnapshotStateMap map, Iterator iterator) {
         this.map = map;
         this.iterator = iterator;
-        expectedModCount = map.getModCount();
+        expectedModCount = map.getModification$runtime_release();
         // Loads the first entry into next, so hasNext is correct before any entry has been
         // consumed.
         advance();

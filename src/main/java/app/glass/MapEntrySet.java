@@ -6,10 +6,10 @@ package app.glass;
 
 import java.util.Map;
 
-import app.glass.k1;
-import app.glass.zt3;
+import kotlin.collections.AbstractMutableSet;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class MapEntrySet extends k1 {
+public abstract class MapEntrySet extends AbstractMutableSet {
     public abstract boolean doContainsEntry(Map.Entry entry);
 
     public abstract boolean doRemoveEntry(Map.Entry entry);
@@ -20,7 +20,7 @@ public abstract class MapEntrySet extends k1 {
     }
 
     public final boolean containsEntry(Map.Entry entry) {
-        zt3.h(entry, "element");
+        Intrinsics.checkNotNullParameter(entry, "element");
         return doContainsEntry(entry);
     }
 

@@ -4,6 +4,8 @@
  */
 package app.glass;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class PathLibrary {
 
     public static final Companion Companion = new Companion(null);

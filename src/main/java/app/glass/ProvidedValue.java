@@ -5,11 +5,19 @@
  */
 package app.glass;
 
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.CompositionLocal;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+
+import kotlin.KotlinNothingValueException;
+import kotlin.jvm.functions.Function1;
+
 public final class ProvidedValue {
-   public final ProviderSource source;
-   public final Action1 owner;
-   public final ProviderScope scope;
-   public final MethodLabel stateHolder;
+   public final CompositionLocal source;
+   public final Function1 owner;
+   public final SnapshotMutationPolicy scope;
+   public final MutableState stateHolder;
    public final Object providedValue;
    public final boolean isNullValue;
    public final boolean optional;
@@ -18,7 +26,7 @@ public final class ProvidedValue {
     */
    public boolean available;
 
-   public ProvidedValue(ProviderSource source, Object providedValue, boolean isNullValue, ProviderScope scope, MethodLabel stateHolder, Action1 owner, boolean optional) {
+   public ProvidedValue(CompositionLocal source, Object providedValue, boolean isNullValue, SnapshotMutationPolicy scope, MutableState stateHolder, Function1 owner, boolean optional) {
       this.source = source;
       this.isNullValue = isNullValue;
       this.scope = scope;
@@ -33,11 +41,11 @@ public final class ProvidedValue {
       return this.available;
    }
 
-   public final ProviderSource getSource() {
+   public final CompositionLocal getSource() {
       return this.source;
    }
 
-   public final Action1 getOwner() {
+   public final Function1 getOwner() {
       return this.owner;
    }
 
@@ -49,13 +57,13 @@ public final class ProvidedValue {
       if (this.isNullValue) {
          return null;
       } else {
-         MethodLabel stateHolder = this.stateHolder;
+         MutableState stateHolder = this.stateHolder;
          if (stateHolder != null) {
             return stateHolder.getValue();
          } else {
             Object value = this.providedValue;
             if (value == null) {
-               Tracer.error("Unexpected form of a provided value");
+               ComposerKt.composeImmediateRuntimeError("Unexpected form of a provided value");
                throw new KotlinNothingValueException();
             } else {
                return value;
@@ -64,11 +72,11 @@ public final class ProvidedValue {
       }
    }
 
-   public final ProviderScope getScope() {
+   public final SnapshotMutationPolicy getScope() {
       return this.scope;
    }
 
-   public final MethodLabel getStateHolder() {
+   public final MutableState getStateHolder() {
       return this.stateHolder;
    }
 

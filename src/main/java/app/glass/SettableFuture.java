@@ -4,9 +4,10 @@
  */
 package app.glass;
 
+import com.google.common.util.concurrent.AbstractFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
-public final class SettableFuture extends BaseFuture {
+public final class SettableFuture extends AbstractFuture {
    public static SettableFuture create() {
       return new SettableFuture();
    }

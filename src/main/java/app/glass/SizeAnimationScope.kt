@@ -191,6 +191,7 @@ internal class AnimatedContentTransitionScopeImpl<S>(
     /**
      * Mutates and returns the given transform rather than a copy.
      */
+    @Suppress("INVISIBLE_SETTER")
     override fun using(
         contentTransform: ContentTransform,
         sizeTransform: SizeTransform,

@@ -4,6 +4,8 @@
  */
 package app.glass;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StaticValueHolder implements ValueProvider {
 
     public final Object value;

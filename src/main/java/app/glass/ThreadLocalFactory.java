@@ -3,9 +3,11 @@
  */
 package app.glass;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public abstract class ThreadLocalFactory {
 
-    public static final ThreadLocal createThreadLocal(ThreadLocalKey key) {
+    public static final ThreadLocal createThreadLocal(Symbol key) {
         return new ThreadLocal();
     }
 }

@@ -6,9 +6,9 @@
  */
 package app.glass;
 
-import app.glass.ce0;
-import app.glass.hc0;
-import app.glass.zt3;
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.ByteString;
 
 public abstract class Utf8Util {
     /**
@@ -221,12 +221,12 @@ public abstract class Utf8Util {
         return i3;
     }
 
-    public static final void writeSegment(ce0 segment, hc0 buffer, int i, int i2) {
-        zt3.h(segment, "<this>");
-        zt3.h(buffer, "buffer");
+    public static final void writeSegment(ByteString segment, Buffer buffer, int i, int i2) {
+        Intrinsics.checkNotNullParameter(segment, "<this>");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         // The offset and count go to buffer.write unchanged, together with segment.j(); no bounds
         // are checked here.
-        buffer.write(segment.j(), i, i2);
+        buffer.write(segment.internalArray$okio(), i, i2);
     }
 
     public static final int parseHexDigit(char c) {
