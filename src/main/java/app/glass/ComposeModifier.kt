@@ -18,9 +18,9 @@ fun Modifier.composed(
 // Replaces every composed element with the modifier its factory produces.
 private fun materializeImpl(composer: Composer, modifier: Modifier): Modifier {
 	// A chain with no ComposedModifier is returned unchanged.
-	if (modifier.a { it !is ComposedModifier })
+	if (modifier.all { it !is ComposedModifier })
 		return modifier
-	composer.M(1219399079)
+	composer.startReplaceableGroup(1219399079)
 	val result = modifier.foldIn<Modifier>(Modifier) { acc, element ->
 		var next: Modifier = element
 		if (element is ComposedModifier) {
@@ -32,13 +32,13 @@ private fun materializeImpl(composer: Composer, modifier: Modifier): Modifier {
 		}
 		acc.then(next)
 	}
-	composer.V()
+	composer.endReplaceableGroup()
 	return result
 }
 
 fun materializeWithGroup(composer: Composer, modifier: Modifier): Modifier {
-	composer.u(439770924)
+	composer.startReplaceGroup(439770924)
 	val materialized = materializeImpl(composer, modifier)
-	composer.p()
+	composer.endReplaceGroup()
 	return materialized
 }
