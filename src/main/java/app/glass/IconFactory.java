@@ -12,10 +12,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.glass.kv7;
-import app.glass.no0;
-import app.glass.yo0;
-import app.glass.zt3;
+import androidx.compose.ui.graphics.Color;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class IconFactory {
     /**
@@ -116,11 +116,11 @@ public final class IconFactory {
     }
 
     /**
-     * Returns three stroked paths that share one color from yo0.g(j) and a stroke width of 1.8.
+     * Returns three stroked paths that share one color from (Color) ColorOps.box(j) and a stroke width of 1.8.
      * The first path draws the outline and the other two draw vertical lines at x 9 and x 15.
      */
     public final List boxIcons(long j) {
-        return no0.o(new IconPath[]{new IconPath("M3 7l6 -3l6 3l6 -3v13l-6 3l-6 -3l-6 3v-13", null, yo0.g(j), 1.8f, false, false, null, null, 242, null), new IconPath("M9 4v13", null, yo0.g(j), 1.8f, false, false, null, null, 242, null), new IconPath("M15 7v13", null, yo0.g(j), 1.8f, false, false, null, null, 242, null)});
+        return CollectionsKt.listOf(new SvgShape[]{new SvgShape("M3 7l6 -3l6 3l6 -3v13l-6 3l-6 -3l-6 3v-13", null, (Color) ColorOps.box(j), 1.8f, false, false, null, null, 242, null), new SvgShape("M9 4v13", null, (Color) ColorOps.box(j), 1.8f, false, false, null, null, 242, null), new SvgShape("M15 7v13", null, (Color) ColorOps.box(j), 1.8f, false, false, null, null, 242, null)});
     }
 
     public final Badge homeItem(long j, boolean z) {
@@ -161,7 +161,7 @@ public final class IconFactory {
         String str2;
         // The null check runs before the switch, since switching on a null String throws
         // NullPointerException.
-        zt3.h(str, "p");
+        Intrinsics.checkNotNullParameter(str, "p");
         switch (str) {
             case "SECLINK":
                 str2 = "proto_seclink";
@@ -191,13 +191,13 @@ public final class IconFactory {
 
     public final Badge regionItem(String str, long j) {
         IconFactory iconFactory;
-        zt3.h(str, "name");
+        Intrinsics.checkNotNullParameter(str, "name");
         // Locale.ROOT keeps the lowercasing independent of the device language.
         String lowerCase = str.toLowerCase(Locale.ROOT);
-        zt3.g(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // kv7.L is given the lowercased name together with ' ' and '_', and its result is prefixed
         // with 'region_'.
-        String str2 = "region_" + kv7.L(lowerCase, ' ', '_', false, 4, (Object) null);
+        String str2 = "region_" + StringsKt.replace(lowerCase, ' ', '_', false);
         Map regions = RegionRegistry.INSTANCE.getRegions();
         // A key missing from the registry map falls back to 'region_fallback', so an unknown
         // region still gets a key.
@@ -211,7 +211,7 @@ public final class IconFactory {
     }
 
     public final Badge settingsRowItem(String str, long j) {
-        zt3.h(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         // The key is 'row_' plus the given key, so 'vpn' gives 'row_vpn'; the glyph is 'settings',
         // the same as in gearItem.
         return newItem$default(this, "settings", j, "row_" + str, false, 8, (Object) null);
@@ -350,7 +350,7 @@ public final class IconFactory {
 
     public final Badge dnsItem(String str, long j) {
         String str2;
-        zt3.h(str, "key");
+        Intrinsics.checkNotNullParameter(str, "key");
         switch (str) {
             case "opendns":
                 str2 = "dns_opendns";
@@ -386,5 +386,48 @@ public final class IconFactory {
 
     public final Badge trackersItem(long j) {
         return newItem$default(this, "visibility_off", j, "cat_trackers", false, 8, (Object) null);
+    }
+
+    /*
+     * Names the Kotlin screens call, taking a Compose Color: each hands on to the factory above.
+     */
+    public static Badge search(Color c) {
+        return INSTANCE.searchItem(ColorOps.value(c));
+    }
+
+    public static Badge sort(Color c) {
+        return INSTANCE.sortItem(ColorOps.value(c));
+    }
+
+    public static Badge topServers(Color c) {
+        return INSTANCE.trendingItem(ColorOps.value(c));
+    }
+
+    public static Badge globe(Color c) {
+        return INSTANCE.autoItem(ColorOps.value(c), false);
+    }
+
+    public static Badge star(Color c, boolean filled) {
+        return INSTANCE.favoriteItem(ColorOps.value(c), filled);
+    }
+
+    public static Badge lock(Color c) {
+        return INSTANCE.lockItem(ColorOps.value(c), false);
+    }
+
+    public static Badge region(String name, Color c) {
+        return INSTANCE.regionItem(name, ColorOps.value(c));
+    }
+
+    public static Badge chevronRight(Color c) {
+        return INSTANCE.chevronItem(ColorOps.value(c));
+    }
+
+    public static Badge arrowBack(Color c) {
+        return INSTANCE.backItem(ColorOps.value(c));
+    }
+
+    public static Badge mail(Color c) {
+        return INSTANCE.mailItem(ColorOps.value(c), false);
     }
 }
