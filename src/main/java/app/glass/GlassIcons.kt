@@ -41,6 +41,27 @@ object ColorOps {
 
     @JvmStatic
     fun value(color: Any): Long = (color as Color).value.toLong()
+
+    @JvmField
+    val WHITE: Long = Color.White.value.toLong()
+
+    @JvmField
+    val BLACK: Long = Color.Black.value.toLong()
+
+    @JvmStatic
+    fun alpha(value: Long): Float = Color(value.toULong()).alpha
+
+    @JvmStatic
+    fun copyAlpha(value: Long, alpha: Float): Long = Color(value.toULong()).copy(alpha = alpha).value.toLong()
+
+    @JvmStatic
+    fun fromFloats(red: Float, green: Float, blue: Float, alpha: Float): Long = Color(red, green, blue, alpha).value.toLong()
+
+    @JvmStatic
+    fun fromRgb(red: Int, green: Int, blue: Int): Long = Color(red, green, blue).value.toLong()
+
+    @JvmStatic
+    fun fromRgba(red: Int, green: Int, blue: Int, alpha: Int): Long = Color(red, green, blue, alpha).value.toLong()
 }
 
 /** Region icon keys, "region_" plus the lower-case region name with spaces as underscores. */

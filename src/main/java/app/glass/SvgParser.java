@@ -19,6 +19,19 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.compose.ui.graphics.Color;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class SvgParser {
     public static final SvgParser INSTANCE = new SvgParser();
     /**
@@ -56,7 +69,7 @@ public final class SvgParser {
      * Bit 4 of mask replaces overrides with an empty map before delegating to parseSvg.
      */
     public static SvgDocument parseSvg$default(SvgParser parser, String svg, long currentColor, Map overrides, Function1 resolve, int mask, Object marker) {
-        return parser.parseSvg(svg, currentColor, (mask & 4) != 0 ? MapsKt__MapsKt.emptyMap() : overrides, resolve);
+        return parser.parseSvg(svg, currentColor, (mask & 4) != 0 ? MapsKt.emptyMap() : overrides, resolve);
     }
 
     /**
@@ -67,49 +80,49 @@ public final class SvgParser {
     public final Color parseColor(String value, long currentColor, Function1 resolve) {
         String color = StringsKt.trim(value).toString();
         if (!Intrinsics.areEqual(color, "none") && !Intrinsics.areEqual(color, "transparent")) {
-            if (StringsKt__StringsJVMKt.equals(color, "currentColor", true)) {
-                return Color.g(currentColor);
+            if (StringsKt.equals(color, "currentColor", true)) {
+                return (Color) ColorOps.box(currentColor);
             }
             // Example: "var( --accent )" is cut down to "--accent" and then to "accent" before it
             // goes to resolve. Whatever resolve returns, null included, is the result.
-            if (StringsKt__StringsJVMKt.startsWith$default(color, "var(", false, 2, null)) {
+            if (StringsKt.startsWith(color, "var(", false)) {
                 // CSS custom property: var(--name) is looked up by "name"
                 return (Color) resolve.invoke(StringsKt.removePrefix(
                         StringsKt.trim(StringsKt.removeSuffix(StringsKt.removePrefix(color, "var("), ")")).toString(), "--"));
             }
             // The "#" is dropped, and parseHexColor decides whether the rest is usable.
-            if (StringsKt__StringsJVMKt.startsWith$default(color, "#", false, 2, null)) {
-                return parseHexColor(StringsKt___StringsKt.drop(color, 1));
+            if (StringsKt.startsWith(color, "#", false)) {
+                return parseHexColor(StringsKt.drop(color, 1));
             }
-            if (StringsKt__StringsJVMKt.startsWith$default(color, "rgb", false, 2, null)) {
+            if (StringsKt.startsWith(color, "rgb", false)) {
                 // The text between the first "(" and the next ")" is split on spaces, commas and
                 // slashes, and pieces that are not numbers are discarded. For "rgba(255, 0, 0,
                 // 0.5)" the first three numbers are divided by 255, giving 1, 0 and 0, and the
                 // fourth, 0.5, is passed unchanged. Fewer than three numbers gives null.
-                String arguments = StringsKt.substringBefore$default(
-                        StringsKt.substringAfter$default(color, "(", null, 2, null), ")", null, 2, null);
+                String arguments = StringsKt.substringBefore(
+                        StringsKt.substringAfter(color, "(", color), ")", StringsKt.substringAfter(color, "(", color));
                 List parts = new Regex("[ ,/]+").split(arguments, 0);
                 ArrayList components = new ArrayList<>();
                 for (String part : (List<String>) parts) {
-                    Float component = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(
+                    Float component = StringsKt.toFloatOrNull(
                             StringsKt.removeSuffix(StringsKt.trim(part).toString(), "%"));
                     if (component != null) {
                         components.add(component);
                     }
                 }
                 if (components.size() >= 3) {
-                    return Color.g(ColorKt.e(((Number) components.get(0)).floatValue() / 255.0F,
+                    return (Color) ColorOps.box(ColorOps.fromFloats(((Number) components.get(0)).floatValue() / 255.0F,
                             ((Number) components.get(1)).floatValue() / 255.0F,
                             ((Number) components.get(2)).floatValue() / 255.0F,
-                            components.size() >= 4 ? ((Number) components.get(3)).floatValue() : 1.0F, null, 16, null));
+                            components.size() >= 4 ? ((Number) components.get(3)).floatValue() : 1.0F));
                 }
                 return null;
             }
             if (Intrinsics.areEqual(color, "white")) {
-                return Color.g(Color.b.f());
+                return (Color) ColorOps.box(ColorOps.WHITE);
             }
             if (Intrinsics.areEqual(color, "black")) {
-                return Color.g(Color.b.a());
+                return (Color) ColorOps.box(ColorOps.BLACK);
             }
         }
         return null;
@@ -122,7 +135,7 @@ public final class SvgParser {
     public final float readPxAttribute(Map attributes, String name, float fallback) {
         String raw = (String) attributes.get(name);
         if (raw != null) {
-            Float value = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(
+            Float value = StringsKt.toFloatOrNull(
                     StringsKt.removeSuffix(StringsKt.trim(raw).toString(), "px"));
             if (value != null) {
                 return value;
@@ -143,11 +156,11 @@ public final class SvgParser {
                 char digit = hex.charAt(index);
                 doubled.add("" + digit + digit);
             }
-            hex = CollectionsKt.joinToString$default(doubled, "", null, null, 0, null, null, 62, null);
+            hex = CollectionsKt.joinToString(doubled, "", "", "", -1, "...", null);
         }
 
         // Text that is not hexadecimal yields null before the length is checked.
-        Long parsed = StringsKt__StringNumberConversionsKt.toLongOrNull(hex, 16);
+        Long parsed = StringsKt.toLongOrNull(hex, 16);
         if (parsed == null) {
             return null;
         } else {
@@ -157,12 +170,12 @@ public final class SvgParser {
                 case 6:
                     // The digits are split high to low into three bytes: "ff8800" gives 255, 136
                     // and 0.
-                    color = Color.g(ColorKt.f((int) (value >> 16 & 0xffL), (int) (value >> 8 & 0xffL), (int) (value & 0xffL), 0, 8, null));
+                    color = (Color) ColorOps.box(ColorOps.fromRgb((int) (value >> 16 & 0xffL), (int) (value >> 8 & 0xffL), (int) (value & 0xffL)));
                     break;
                 case 8:
                     // The four bytes are taken from high to low and passed to ColorKt.c in that
                     // order.
-                    color = Color.g(ColorKt.c((int) (value >> 24 & 0xffL), (int) (value >> 16 & 0xffL), (int) (value >> 8 & 0xffL), (int) (value & 0xffL)));
+                    color = (Color) ColorOps.box(ColorOps.fromRgba((int) (value >> 24 & 0xffL), (int) (value >> 16 & 0xffL), (int) (value >> 8 & 0xffL), (int) (value & 0xffL)));
                     break;
                 default:
                     color = null;
@@ -188,7 +201,7 @@ public final class SvgParser {
         ArrayList transformStack = new ArrayList<>();
         // Only these keys are copied into the inherited style maps. Geometry attributes and
         // transform are never inherited through this set.
-        Set inheritedAttributes = SetsKt__SetsKt.setOf(new String[]{"fill", "stroke", "stroke-width", "stroke-linecap", "stroke-linejoin", "opacity", "fill-rule", "fill-opacity", "stroke-opacity"});
+        Set inheritedAttributes = SetsKt.setOf(new String[]{"fill", "stroke", "stroke-width", "stroke-linecap", "stroke-linejoin", "opacity", "fill-rule", "fill-opacity", "stroke-opacity"});
         // A viewBox of 0 0 24 24 is used unless the root svg supplies a valid one.
         float viewBoxWidth = 24.0F;
         boolean rootParsed = false;
@@ -196,18 +209,18 @@ public final class SvgParser {
         float viewBoxY = 0.0F;
         float viewBoxHeight = 24.0F;
 
-        for (Iterator tags = Regex.findAll$default(PATH_TAG_PATTERN, svg, 0, 2, null).iterator(); tags.hasNext();) {
+        for (Iterator tags = PATH_TAG_PATTERN.findAll(svg, 0).iterator(); tags.hasNext();) {
             MatchResult tag = (MatchResult) tags.next();
             // Closing tags are recognised by group 1. Their attributes are parsed but never used.
-            boolean closing = Intrinsics.areEqual(tag.b().get(1), "/");
-            String tagName = ((String) tag.b().get(2)).toLowerCase(Locale.ROOT);
-            Sequence attributeMatches = Regex.findAll$default(ATTRIBUTE_PATTERN, (CharSequence) tag.b().get(3), 0, 2, null);
+            boolean closing = Intrinsics.areEqual(tag.getGroupValues().get(1), "/");
+            String tagName = ((String) tag.getGroupValues().get(2)).toLowerCase(Locale.ROOT);
+            Sequence attributeMatches = ATTRIBUTE_PATTERN.findAll((CharSequence) tag.getGroupValues().get(3), 0);
             Map attributes = new LinkedHashMap<>();
             for (Iterator matches = attributeMatches.iterator(); matches.hasNext();) {
                 MatchResult attribute = (MatchResult) matches.next();
-                Pair pair = TuplesKt.to(attribute.b().get(1), attribute.b().get(2));
+                Pair pair = TuplesKt.to(attribute.getGroupValues().get(1), attribute.getGroupValues().get(2));
                 // If an attribute appears twice, the later value overwrites the earlier one.
-                attributes.put(pair.h(), pair.i());
+                attributes.put(pair.getFirst(), pair.getSecond());
             }
 
             if (closing) {
@@ -221,10 +234,10 @@ public final class SvgParser {
                     }
                 }
             } else {
-                boolean selfClosing = Intrinsics.areEqual(tag.b().get(4), "/");
+                boolean selfClosing = Intrinsics.areEqual(tag.getGroupValues().get(4), "/");
                 Map parentStyle = (Map) CollectionsKt.lastOrNull(styleStack);
                 if (parentStyle == null) {
-                    parentStyle = MapsKt__MapsKt.emptyMap();
+                    parentStyle = MapsKt.emptyMap();
                 }
 
                 // The parent's map is copied so that a child's attributes never leak back into the
@@ -256,7 +269,7 @@ public final class SvgParser {
                         List parts = new Regex("[ ,]+").split(StringsKt.trim(viewBox).toString(), 0);
                         ArrayList values = new ArrayList<>();
                         for (String part : (List<String>) parts) {
-                            Float number = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(part);
+                            Float number = StringsKt.toFloatOrNull(part);
                             if (number != null) {
                                 values.add(number);
                             }
@@ -307,7 +320,7 @@ public final class SvgParser {
                             Float opacityNumber;
                             float opacity;
                             // A missing or non-numeric opacity counts as 1.
-                            if (opacityValue != null && (opacityNumber = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(opacityValue)) != null) {
+                            if (opacityValue != null && (opacityNumber = StringsKt.toFloatOrNull(opacityValue)) != null) {
                                 opacity = opacityNumber;
                             } else {
                                 opacity = 1.0F;
@@ -316,21 +329,21 @@ public final class SvgParser {
                             Color parsedFill = parseColor(fillValue, currentColor, resolve);
                             Color fill;
                             if (parsedFill != null) {
-                                long fillBits = parsedFill.u();
+                                long fillBits = ColorOps.value(parsedFill);
                                 // The Color.n value of the fill is scaled by opacity and then by
                                 // fill-opacity before it goes to Color.k. For a value of 1 with
                                 // opacity 0.5 and fill-opacity 0.5, the result is 0.25. The stroke
                                 // below is treated the same way, using stroke-opacity.
-                                float alpha = Color.n(fillBits) * opacity;
+                                float alpha = ColorOps.alpha(fillBits) * opacity;
                                 String fillOpacityValue = (String) style.get("fill-opacity");
                                 Float fillOpacityNumber;
                                 float fillOpacity;
-                                if (fillOpacityValue != null && (fillOpacityNumber = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(fillOpacityValue)) != null) {
+                                if (fillOpacityValue != null && (fillOpacityNumber = StringsKt.toFloatOrNull(fillOpacityValue)) != null) {
                                     fillOpacity = fillOpacityNumber;
                                 } else {
                                     fillOpacity = 1.0F;
                                 }
-                                fill = Color.g(Color.k(fillBits, alpha * fillOpacity, 0.0F, 0.0F, 0.0F, 14, null));
+                                fill = (Color) ColorOps.box(ColorOps.copyAlpha(fillBits, alpha * fillOpacity));
                             } else {
                                 fill = null;
                             }
@@ -338,17 +351,17 @@ public final class SvgParser {
                             Color parsedStroke = parseColor(strokeValue, currentColor, resolve);
                             Color stroke;
                             if (parsedStroke != null) {
-                                long strokeBits = parsedStroke.u();
-                                float alpha = Color.n(strokeBits) * opacity;
+                                long strokeBits = ColorOps.value(parsedStroke);
+                                float alpha = ColorOps.alpha(strokeBits) * opacity;
                                 String strokeOpacityValue = (String) style.get("stroke-opacity");
                                 Float strokeOpacityNumber;
                                 float strokeOpacity;
-                                if (strokeOpacityValue != null && (strokeOpacityNumber = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(strokeOpacityValue)) != null) {
+                                if (strokeOpacityValue != null && (strokeOpacityNumber = StringsKt.toFloatOrNull(strokeOpacityValue)) != null) {
                                     strokeOpacity = strokeOpacityNumber;
                                 } else {
                                     strokeOpacity = 1.0F;
                                 }
-                                stroke = Color.g(Color.k(strokeBits, alpha * strokeOpacity, 0.0F, 0.0F, 0.0F, 14, null));
+                                stroke = (Color) ColorOps.box(ColorOps.copyAlpha(strokeBits, alpha * strokeOpacity));
                             } else {
                                 stroke = null;
                             }
@@ -360,7 +373,7 @@ public final class SvgParser {
                             float strokeWidth;
                             // "2px" reads as 2. A missing width, or any other unit, falls back to
                             // 1.
-                            if (strokeWidthValue != null && (strokeWidthNumber = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(StringsKt.removeSuffix(strokeWidthValue, "px"))) != null) {
+                            if (strokeWidthValue != null && (strokeWidthNumber = StringsKt.toFloatOrNull(StringsKt.removeSuffix(strokeWidthValue, "px"))) != null) {
                                 strokeWidth = strokeWidthNumber;
                             } else {
                                 strokeWidth = 1.0F;
@@ -453,7 +466,7 @@ public final class SvgParser {
             List parts = new Regex("[ ,]+").split(StringsKt.trim(points).toString(), 0);
             Collection numbers = new ArrayList<>();
             for (String part : (List<String>) parts) {
-                Float number = StringsKt__StringNumberConversionsJVMKt.toFloatOrNull(part);
+                Float number = StringsKt.toFloatOrNull(part);
                 if (number != null) {
                     numbers.add(number);
                 }
@@ -472,7 +485,7 @@ public final class SvgParser {
             if (pairs.isEmpty()) {
                 return null;
             }
-            return CollectionsKt.joinToString$default(pairs, "L", "M", null, 0, null, pair -> joinPair((List) pair), 28, null)
+            return CollectionsKt.joinToString(pairs, "L", "M", "", -1, "...", pair -> joinPair((List) pair))
                     + (Intrinsics.areEqual(tag, "polygon") ? "Z" : "");
         }
         return null;
