@@ -13,6 +13,9 @@ package app.glass;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -22,56 +25,63 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public final class AccountStore {
    /**
     * All state is static, so every instance would see the same values; the code refers to this
     * one, for example when matching uids in stashCurrentAccount.
     */
    public static final AccountStore INSTANCE = new AccountStore();
+   public static final AccountStore instance = INSTANCE;
    /**
     * Each property lives in its own holder created with a starting value. The getters cast the
     * held Object back to the declared type, so a setter must store a value of that type. An empty
     * uid means nobody is logged in.
     */
-   public static final MethodLabel uid$delegate = SnapshotStateKt.mutableStateOf$default("", null, 2, null);
-   public static final MethodLabel deviceSecret$delegate = SnapshotStateKt.mutableStateOf$default("", null, 2, null);
-   public static final MethodLabel name$delegate = SnapshotStateKt.mutableStateOf$default("", null, 2, null);
-   public static final MethodLabel email$delegate = SnapshotStateKt.mutableStateOf$default("", null, 2, null);
+   public static final MutableState uid$delegate = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState deviceSecret$delegate = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState name$delegate = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState email$delegate = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
    /**
     * Provider starts as email, the same fallback that init and loginFromServer use when none is
     * stored or sent.
     */
-   public static final MethodLabel provider$delegate = SnapshotStateKt.mutableStateOf$default("email", null, 2, null);
-   public static final MethodLabel darkTheme$delegate = SnapshotStateKt.mutableStateOf$default(Boolean.FALSE, null, 2, null);
+   public static final MutableState provider$delegate = SnapshotStateKt.mutableStateOf("email", SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState darkTheme$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
    /**
     * Theme mode starts as dark, but init replaces it from the theme file, where the fallback is
     * light.
     */
-   public static final MethodLabel themeMode$delegate = SnapshotStateKt.mutableStateOf$default("dark", null, 2, null);
-   public static final MethodLabel planPro$delegate = SnapshotStateKt.mutableStateOf$default(Boolean.FALSE, null, 2, null);
+   public static final MutableState themeMode$delegate = SnapshotStateKt.mutableStateOf("dark", SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState planPro$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
    /**
     * Null means no known expiry. When present the value is in seconds and is multiplied by 1000
     * before it is compared with the millisecond clock.
     */
-   public static final MethodLabel planExpiresAt$delegate = SnapshotStateKt.mutableStateOf$default(null, null, 2, null);
-   public static final MethodLabel planDurationDays$delegate = SnapshotStateKt.mutableStateOf$default(0, null, 2, null);
+   public static final MutableState planExpiresAt$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState planDurationDays$delegate = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
    /**
     * Tags are held as the text of a JSON array, starting as an empty array.
     */
-   public static final MethodLabel tags$delegate = SnapshotStateKt.mutableStateOf$default("[]", null, 2, null);
-   public static final MethodLabel usedMb$delegate = SnapshotStateKt.mutableStateOf$default(0.0, null, 2, null);
-   public static final MethodLabel serverUsageMb$delegate = SnapshotStateKt.mutableStateOf$default(0.0, null, 2, null);
+   public static final MutableState tags$delegate = SnapshotStateKt.mutableStateOf("[]", SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState usedMb$delegate = SnapshotStateKt.mutableStateOf(0.0, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState serverUsageMb$delegate = SnapshotStateKt.mutableStateOf(0.0, SnapshotStateKt.structuralEqualityPolicy());
    /**
     * Free allowance in megabytes before any ad bonus. applyProfile falls back to the same 10240
     * when the profile lacks it, and a value of zero or less switches the quota checks off.
     */
-   public static final MethodLabel freeLimitMb$delegate = SnapshotStateKt.mutableStateOf$default(10240.0, null, 2, null);
-   public static final MethodLabel adBonusMb$delegate = SnapshotStateKt.mutableStateOf$default(0.0, null, 2, null);
-   public static final MethodLabel avatarPair$delegate = SnapshotStateKt.mutableStateOf$default(null, null, 2, null);
-   public static final MethodLabel avatarColor$delegate = SnapshotStateKt.mutableStateOf$default(null, null, 2, null);
-   public static final MethodLabel banned$delegate = SnapshotStateKt.mutableStateOf$default(Boolean.FALSE, null, 2, null);
-   public static final MethodLabel createdAt$delegate = SnapshotStateKt.mutableStateOf$default(null, null, 2, null);
-   public static final MethodLabel lastLoginAt$delegate = SnapshotStateKt.mutableStateOf$default(null, null, 2, null);
+   public static final MutableState freeLimitMb$delegate = SnapshotStateKt.mutableStateOf(10240.0, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState adBonusMb$delegate = SnapshotStateKt.mutableStateOf(0.0, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState avatarPair$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState avatarColor$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState banned$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState createdAt$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+   public static final MutableState lastLoginAt$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
    /**
     * Set once by init. acc holds uid and device secret, app holds profile, plan, tags and stash,
     * and theme holds the theme choices. Any method that reaches them before init throws an
@@ -295,7 +305,7 @@ public final class AccountStore {
 
       // Every other provider, including email and unknown names, needs a trimmed address that
       // contains an at sign and is not a generated placeholder.
-      return StringsKt.contains$default(StringsKt.trim(this.getEmail()).toString(), "@", false, 2, null) && !this.isPlaceholderEmail();
+      return StringsKt.contains(StringsKt.trim(this.getEmail()).toString(), "@", false) && !this.isPlaceholderEmail();
    }
 
    // Empty addresses and generated social-login addresses count as placeholders.
@@ -305,9 +315,9 @@ public final class AccountStore {
       String email = StringsKt.trim(this.getEmail()).toString().toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(email, "toLowerCase(...)");
       return email.length() == 0
-         || StringsKt__StringsJVMKt.endsWith$default(email, "@telegram.vpnapp.example", false, 2, null)
-         || StringsKt__StringsJVMKt.endsWith$default(email, "@x.vpnapp.example", false, 2, null)
-         || StringsKt__StringsJVMKt.endsWith$default(email, "@twitter.vpnapp.example", false, 2, null);
+         || StringsKt.endsWith(email, "@telegram.vpnapp.example", false)
+         || StringsKt.endsWith(email, "@x.vpnapp.example", false)
+         || StringsKt.endsWith(email, "@twitter.vpnapp.example", false);
    }
 
    public final boolean isSessionActive() {
@@ -404,7 +414,7 @@ public final class AccountStore {
 
          // The list is copied into a mutable one because loadStash returns an immutable empty list
          // when reading fails.
-         List stash = CollectionsKt___CollectionsKt.toMutableList((Collection)this.loadStash());
+         List stash = CollectionsKt.toMutableList((Collection)this.loadStash());
          JSONObject entry = new JSONObject().put("uid", this.getUid()).put("secret", this.getDeviceSecret()).put("name", this.getName()).put("email", this.getEmail())
             .put("provider", this.getProvider()).put("pro", this.isPro());
          Integer avatarPair = this.getAvatarPair();
@@ -494,7 +504,7 @@ public final class AccountStore {
 
          JSONArray array = new JSONArray(json);
          Iterable indices = RangesKt.until(0, array.length());
-         Collection entries = (Collection)(new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(indices, 10)));
+         Collection entries = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10)));
          Iterator iterator = indices.iterator();
 
          while(iterator.hasNext()) {

@@ -10,6 +10,8 @@ package app.glass;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.compose.runtime.MutableState;
+
 import java.util.List;
 
 /**
@@ -30,21 +32,21 @@ public final class ConfigFlags {
      * stored value, so each holder must keep the type of its default, for example an Integer for
      * perfLevel and a String for autoConnectMode.
      */
-    public static final StateHolder animations = MapFactory.createState(Boolean.TRUE, null, 2, null);
-    public static final StateHolder mapAuto = MapFactory.createState(Boolean.FALSE, null, 2, null);
-    public static final StateHolder mapHex = MapFactory.createState(Boolean.FALSE, null, 2, null);
-    public static final StateHolder perfLevel = MapFactory.createState(1, null, 2, null);
-    public static final StateHolder glassTinted = MapFactory.createState(Boolean.TRUE, null, 2, null);
-    public static final StateHolder ipMasked = MapFactory.createState(Boolean.TRUE, null, 2, null);
-    public static final StateHolder tunnelEnabled = MapFactory.createState(Boolean.FALSE, null, 2, null);
-    public static final StateHolder serviceEnabled = MapFactory.createState(Boolean.FALSE, null, 2, null);
-    public static final StateHolder autoReconnect = MapFactory.createState(Boolean.FALSE, null, 2, null);
+    public static final MutableState animations = MapFactory.createState(Boolean.TRUE, null, 2, null);
+    public static final MutableState mapAuto = MapFactory.createState(Boolean.FALSE, null, 2, null);
+    public static final MutableState mapHex = MapFactory.createState(Boolean.FALSE, null, 2, null);
+    public static final MutableState perfLevel = MapFactory.createState(1, null, 2, null);
+    public static final MutableState glassTinted = MapFactory.createState(Boolean.TRUE, null, 2, null);
+    public static final MutableState ipMasked = MapFactory.createState(Boolean.TRUE, null, 2, null);
+    public static final MutableState tunnelEnabled = MapFactory.createState(Boolean.FALSE, null, 2, null);
+    public static final MutableState serviceEnabled = MapFactory.createState(Boolean.FALSE, null, 2, null);
+    public static final MutableState autoReconnect = MapFactory.createState(Boolean.FALSE, null, 2, null);
     /**
      * Both string holders start with the same defaults that initialize falls back to when the
      * stored string is missing or null.
      */
-    public static final StateHolder autoConnectMode = MapFactory.createState("off", null, 2, null);
-    public static final StateHolder autoConnectServer = MapFactory.createState("", null, 2, null);
+    public static final MutableState autoConnectMode = MapFactory.createState("off", null, 2, null);
+    public static final MutableState autoConnectServer = MapFactory.createState("", null, 2, null);
     /**
      * Labels kept alongside perfLevel; setPerfLevel does not check its argument against this
      * list's size.

@@ -23,14 +23,14 @@ public abstract class ServerCatalog
      * most one entry. The caller owns the returned list. Changing it has no effect on later calls,
      * because each call builds a new list. A flag change takes effect on the next call.
      */
-    public static List listVisible()
+    public static List<ServerInfo> listVisible()
     {
         // A new list on every call, so filtering here never touches a list another caller already
         // holds.
         List all = buildLocations();
         // Read once, before the loop, so every entry in this call is judged against the same flag
         // value even if the flag changes while the loop runs.
-        boolean performance = FeatureFlags.instance.isPro();
+        boolean performance = AccountStore.instance.isPro();
 
         // Copying into a separate list avoids removing from all during its own for-each loop,
         // which would throw ConcurrentModificationException.

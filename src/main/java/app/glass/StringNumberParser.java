@@ -6,7 +6,10 @@
  */
 package app.glass;
 
-public abstract class StringNumberParser extends NumberConverter {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+
+public abstract class StringNumberParser {
 
     public static final Void numberFormatError(String input) {
         throw new NumberFormatException("Invalid number format: '" + input + "'");
@@ -22,7 +25,7 @@ public abstract class StringNumberParser extends NumberConverter {
 
     // Accumulates the value as a negative number so that the minimum value can be parsed without overflow
     public static final Integer toIntOrNull(String s, int i) {
-        CharDigits.checkRadix(i);
+        CharsKt.checkRadix(i);
         int length = s.length();
         if (length == 0) {
             return null;
@@ -59,7 +62,7 @@ public abstract class StringNumberParser extends NumberConverter {
         // below it on a later digit, the method returns null.
         int limitForMultiply = -59652323;
         for (; index < length; index++) {
-            int digit = CharDigits.digitOf(s.charAt(index), i);
+            int digit = CharsKt.digitOf(s.charAt(index), i);
             if (digit < 0) {
                 return null;
             }
@@ -92,7 +95,7 @@ public abstract class StringNumberParser extends NumberConverter {
 
     // Accumulates the value as a negative number so that the minimum value can be parsed without overflow
     public static Long toLongRadixOrNull(String s, int i) {
-        CharDigits.checkRadix(i);
+        CharsKt.checkRadix(i);
         int length = s.length();
         if (length == 0) {
             return null;
@@ -124,7 +127,7 @@ public abstract class StringNumberParser extends NumberConverter {
         long result = 0L;
         long limitForMultiply = -256204778801521550L;
         for (; index < length; index++) {
-            int digit = CharDigits.digitOf(s.charAt(index), i);
+            int digit = CharsKt.digitOf(s.charAt(index), i);
             if (digit < 0) {
                 return null;
             }
