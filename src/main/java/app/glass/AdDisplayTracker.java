@@ -8,6 +8,8 @@ package app.glass;
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 
+import kotlin.jvm.functions.Function1;
+
 public final class AdDisplayTracker implements AdDisplayListener {
     @Override
     public void adClicked(Ad adObj) {
@@ -18,7 +20,7 @@ public final class AdDisplayTracker implements AdDisplayListener {
     public void adDisplayed(Ad adObj) {
         RewardedAdManager.setAdDisplayed(true);
         RewardedAdManager.getMainHandler().post(() -> {
-            Action1 onStatus = RewardedAdManager.getOnStatus();
+            Function1 onStatus = RewardedAdManager.getOnStatus();
             if (onStatus != null)
                 onStatus.invoke("Playing…");
         });

@@ -8,6 +8,8 @@ package app.glass;
 import com.startapp.sdk.adsbase.Ad;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
+import kotlin.jvm.functions.Function1;
+
 public final class AdLoadListener implements AdEventListener {
     @Override
     public void onFailedToReceiveAd(Ad adObj) {
@@ -17,7 +19,7 @@ public final class AdLoadListener implements AdEventListener {
         RewardedAdManager.setRetryCount(RewardedAdManager.getRetryCount() + 1);
         RewardedAdManager.getMainHandler().post(() -> {
             if (RewardedAdManager.getConnecting() && !RewardedAdManager.getAdDisplayed()) {
-                Action1 onStatus = RewardedAdManager.getOnStatus();
+                Function1 onStatus = RewardedAdManager.getOnStatus();
                 if (onStatus != null) {
                     onStatus.invoke("Retrying ad load…");
                 }
@@ -34,7 +36,7 @@ public final class AdLoadListener implements AdEventListener {
         RewardedAdManager.setRetryCount(0);
         RewardedAdManager.setAdReady(true);
         RewardedAdManager.getMainHandler().post(() -> {
-            Action1 onStatus = RewardedAdManager.getOnStatus();
+            Function1 onStatus = RewardedAdManager.getOnStatus();
             if (onStatus != null) {
                 onStatus.invoke("Starting ad…");
             }

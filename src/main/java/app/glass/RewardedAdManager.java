@@ -17,6 +17,9 @@ import android.os.Looper;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import java.lang.ref.WeakReference;
 
 public final class RewardedAdManager {
@@ -52,9 +55,9 @@ public final class RewardedAdManager {
     public static volatile boolean adDisplayed;
     public static volatile boolean adClicked;
     public static volatile boolean rewardEarned;
-    public static volatile Action1 onStatusCallback;
-    public static volatile Action0 onDoneCallback;
-    public static volatile Action1 onAbortCallback;
+    public static volatile Function1 onStatusCallback;
+    public static volatile Function0 onDoneCallback;
+    public static volatile Function1 onAbortCallback;
     /**
      * Counts consecutive failed loads and is reset to 0 by a successful load; AdLoadListener
      * derives the backoff delay from it.
@@ -68,7 +71,7 @@ public final class RewardedAdManager {
             Activity activity = weakReference.get();
             // Skips the reload for pro accounts, before the SDK has been initialised, and when an
             // ad is already loaded, so repeated retries never replace a ready ad.
-            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && !AccountStore.instance.isPro() && sdkInitialized && !adReady) {
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && !AccountStore.INSTANCE.isPro() && sdkInitialized && !adReady) {
                 INSTANCE.loadAd(activity);
             }
         }
@@ -137,7 +140,7 @@ public final class RewardedAdManager {
         return mainHandler;
     }
 
-    public static final Action1 getOnStatus() {
+    public static final Function1 getOnStatus() {
         return onStatusCallback;
     }
 
@@ -200,7 +203,7 @@ public final class RewardedAdManager {
         mainHandler.removeCallbacksAndMessages(null);
         // The abort callback is read before the fields are cleared and called afterwards, so a
         // callback that calls start again keeps the new callbacks it installs.
-        Action1 action1 = onAbortCallback;
+        Function1 action1 = onAbortCallback;
         onDoneCallback = null;
         onAbortCallback = null;
         onStatusCallback = null;
@@ -213,7 +216,7 @@ public final class RewardedAdManager {
         Application application = activity.getApplication();
         // Lifecycle tracking is registered even when the early return below skips all ad work.
         registerLifecycle(application);
-        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.getUid().length() == 0) {
+        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.getUid().length() == 0) {
             return;
         }
         // The SDK is initialised at most once per process, and the first call always starts a
@@ -237,7 +240,7 @@ public final class RewardedAdManager {
     }
 
     public final void loadAd(Activity activity) {
-        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.isPro()) {
+        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.isPro()) {
             return;
         }
         // The new ad object replaces any previous one at once, and adReady stays false until
@@ -271,6 +274,11 @@ public final class RewardedAdManager {
         onDoneCallback = null;
         onAbortCallback = null;
         onStatusCallback = null;
+    }
+
+    // Drops the current session without any callback, for the reward sheet closing (DialogSheets)
+    public static final void release() {
+        INSTANCE.reset();
     }
 
     public final void scheduleShow(long j) {
@@ -317,7 +325,7 @@ public final class RewardedAdManager {
         }
         adRequested = false;
         mainHandler.removeCallbacksAndMessages(null);
-        Action0 action0 = onDoneCallback;
+        Function0 action0 = onDoneCallback;
         onDoneCallback = null;
         onAbortCallback = null;
         onStatusCallback = null;
@@ -327,7 +335,7 @@ public final class RewardedAdManager {
     }
 
     public final void attachWhenReady(final Activity activity, boolean z) {
-        if (AccountStore.instance.isPro() || "YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.getUid().length() == 0 || activity.isFinishing() || activity.isDestroyed()) {
+        if (AccountStore.INSTANCE.isPro() || "YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.getUid().length() == 0 || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         // Posted to the main handler so the activity is attached after the current main-thread
@@ -341,7 +349,7 @@ public final class RewardedAdManager {
         return adReady && rewardedAd != null;
     }
 
-    public final void start(final Activity activity, Action1 onStatus, Action0 onDone, Action1 onAbort) {
+    public final void start(final Activity activity, Function1 onStatus, Function0 onDone, Function1 onAbort) {
         Handler handler = mainHandler;
         // Clears timers and queued posts left over from any earlier session before the new one
         // starts.
@@ -352,7 +360,7 @@ public final class RewardedAdManager {
             onAbort.invoke("App integrity check failed — VPN disconnected");
             return;
         }
-        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.getUid().length() == 0) {
+        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.getUid().length() == 0) {
             onAbort.invoke("Start.io not configured");
             return;
         }
