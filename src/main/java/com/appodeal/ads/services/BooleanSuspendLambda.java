@@ -6,24 +6,24 @@
  */
 package com.appodeal.ads.services;
 
-import app.glass.bu3;
-import app.glass.dz2;
-import app.glass.hb0;
-import app.glass.ko8;
-import app.glass.l41;
-import app.glass.ml6;
-import app.glass.ny7;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class BooleanSuspendLambda extends ny7 implements dz2 {
+public final class BooleanSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean flag;
 
-    public BooleanSuspendLambda(l41 continuation) {
+    public BooleanSuspendLambda(Continuation continuation) {
         // Arity 2 matches the two parameters of invoke: the Boolean value and the continuation.
         super(2, continuation);
     }
 
     @Override
-    public final l41 create(Object bool, l41 continuation) {
+    public final Continuation create(Object bool, Continuation continuation) {
         BooleanSuspendLambda pageResponseSessionLoadSuspendFunction = new BooleanSuspendLambda(continuation);
         // Unboxing means a null value throws NullPointerException here.
         pageResponseSessionLoadSuspendFunction.flag = ((Boolean) bool).booleanValue();
@@ -33,21 +33,21 @@ public final class BooleanSuspendLambda extends ny7 implements dz2 {
     @Override
     public final Object invoke(Object valueBoolean, Object continuationObject) {
         boolean value = (Boolean) valueBoolean;
-        l41 continuation = (l41) continuationObject;
+        Continuation continuation = (Continuation) continuationObject;
         // A chained assignment: bool receives the same value written to the new instance's flag.
         // For example, Boolean.TRUE gives true, and hb0.a(true) is returned.
         boolean bool = new BooleanSuspendLambda(continuation).flag = value;
-        ko8 unit = ko8.a;
-        bu3.f();
-        ml6.b(unit);
-        return hb0.a(bool);
+        Unit unit = Unit.INSTANCE;
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(unit);
+        return Boxing.boxBoolean(bool);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         boolean flag = this.flag;
-        bu3.f();
-        ml6.b(obj);
-        return hb0.a(flag);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        return Boxing.boxBoolean(flag);
     }
 }

@@ -9,24 +9,24 @@ package com.appodeal.ads.services;
 import java.util.Collection;
 import java.util.Set;
 
-import app.glass.bu3;
-import app.glass.dz2;
-import app.glass.hb0;
-import app.glass.ko8;
-import app.glass.l41;
-import app.glass.ml6;
-import app.glass.ny7;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class NonEmptySetSuspendLambda extends ny7 implements dz2 {
+public final class NonEmptySetSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object set;
 
-    public NonEmptySetSuspendLambda(l41 continuation) {
+    public NonEmptySetSuspendLambda(Continuation continuation) {
         // Arity 2 matches invoke's two parameters: the Set and the continuation.
         super(2, continuation);
     }
 
     @Override
-    public final l41 create(Object set, l41 continuation) {
+    public final Continuation create(Object set, Continuation continuation) {
         NonEmptySetSuspendLambda pageResponseSessionLoadSuspendFunction = new NonEmptySetSuspendLambda(continuation);
         pageResponseSessionLoadSuspendFunction.set = set;
         return pageResponseSessionLoadSuspendFunction;
@@ -35,20 +35,20 @@ public final class NonEmptySetSuspendLambda extends ny7 implements dz2 {
     @Override
     public final Object invoke(Object valueSet, Object continuationObject) {
         Set value = (Set) valueSet;
-        l41 continuation = (l41) continuationObject;
+        Continuation continuation = (Continuation) continuationObject;
         NonEmptySetSuspendLambda lambda = new NonEmptySetSuspendLambda(continuation);
         lambda.set = value;
-        return lambda.invokeSuspend(ko8.a);
+        return lambda.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // A null set causes a NullPointerException at isEmpty, because no null check comes first.
         Collection collection = (Set) this.set;
-        bu3.f();
-        ml6.b(obj);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         // The result is negated, so the value is true only when the collection has at least one
         // element.
-        return hb0.a(!collection.isEmpty());
+        return Boxing.boxBoolean(!collection.isEmpty());
     }
 }

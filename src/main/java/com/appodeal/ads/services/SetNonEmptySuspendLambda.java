@@ -9,24 +9,24 @@ package com.appodeal.ads.services;
 import java.util.Collection;
 import java.util.Set;
 
-import app.glass.bu3;
-import app.glass.dz2;
-import app.glass.hb0;
-import app.glass.ko8;
-import app.glass.l41;
-import app.glass.ml6;
-import app.glass.ny7;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class SetNonEmptySuspendLambda extends ny7 implements dz2 {
+public final class SetNonEmptySuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object set;
 
-    public SetNonEmptySuspendLambda(l41 continuation) {
+    public SetNonEmptySuspendLambda(Continuation continuation) {
         // Arity 2 matches invoke's pair of parameters: the Set and the continuation.
         super(2, continuation);
     }
 
     @Override
-    public final l41 create(Object set, l41 completion) {
+    public final Continuation create(Object set, Continuation completion) {
         SetNonEmptySuspendLambda pageResponseSessionLoadSuspendFunction = new SetNonEmptySuspendLambda(completion);
         pageResponseSessionLoadSuspendFunction.set = set;
         return pageResponseSessionLoadSuspendFunction;
@@ -35,12 +35,12 @@ public final class SetNonEmptySuspendLambda extends ny7 implements dz2 {
     @Override
     public final Object invoke(Object valueSet, Object continuationObject) {
         Set value = (Set) valueSet;
-        l41 continuation = (l41) continuationObject;
+        Continuation continuation = (Continuation) continuationObject;
         SetNonEmptySuspendLambda lambda = new SetNonEmptySuspendLambda(continuation);
         lambda.set = value;
         // The result of invokeSuspend is returned directly, so this call completes without
         // suspending.
-        return lambda.invokeSuspend(ko8.a);
+        return lambda.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class SetNonEmptySuspendLambda extends ny7 implements dz2 {
         // The cast to Set throws ClassCastException for other types, and a null set throws
         // NullPointerException at isEmpty.
         Collection collection = (Set) this.set;
-        bu3.f();
-        ml6.b(obj);
-        return hb0.a(!collection.isEmpty());
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        return Boxing.boxBoolean(!collection.isEmpty());
     }
 }

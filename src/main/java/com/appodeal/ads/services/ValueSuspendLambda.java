@@ -5,25 +5,25 @@
  */
 package com.appodeal.ads.services;
 
-import app.glass.bu3;
-import app.glass.dz2;
-import app.glass.hb0;
-import app.glass.ko8;
-import app.glass.l41;
-import app.glass.ml6;
-import app.glass.ny7;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class ValueSuspendLambda extends ny7 implements dz2 {
+public final class ValueSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean flag;
 
-    public ValueSuspendLambda(l41 continuation) {
+    public ValueSuspendLambda(Continuation continuation) {
         // The arity of 2 passed to the superclass matches invoke's value and continuation
         // parameters.
         super(2, continuation);
     }
 
     @Override
-    public final l41 create(Object bool, l41 continuation) {
+    public final Continuation create(Object bool, Continuation continuation) {
         ValueSuspendLambda pageResponseSessionLoadSuspendFunction = new ValueSuspendLambda(continuation);
         pageResponseSessionLoadSuspendFunction.flag = ((Boolean) bool).booleanValue();
         return pageResponseSessionLoadSuspendFunction;
@@ -32,21 +32,21 @@ public final class ValueSuspendLambda extends ny7 implements dz2 {
     @Override
     public final Object invoke(Object valueBoolean, Object continuationObject) {
         boolean value = (Boolean) valueBoolean;
-        l41 completion = (l41) continuationObject;
+        Continuation completion = (Continuation) continuationObject;
         // Example: Boolean.TRUE sets the new instance's flag and bool to true, and hb0.a(true) is
         // returned.
         boolean bool = new ValueSuspendLambda(completion).flag = value;
-        ko8 unit = ko8.a;
-        bu3.f();
-        ml6.b(unit);
-        return hb0.a(bool);
+        Unit unit = Unit.INSTANCE;
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(unit);
+        return Boxing.boxBoolean(bool);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         boolean flag = this.flag;
-        bu3.f();
-        ml6.b(obj);
-        return hb0.a(flag);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
+        return Boxing.boxBoolean(flag);
     }
 }

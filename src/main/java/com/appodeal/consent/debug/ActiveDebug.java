@@ -6,7 +6,7 @@ package com.appodeal.consent.debug;
 
 import com.appodeal.consent.ConsentDebugGeography;
 
-import glass.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Debug settings that apply, forcing the given geography. */
 public final class ActiveDebug implements DebugMode {

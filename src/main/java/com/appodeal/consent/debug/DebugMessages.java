@@ -4,8 +4,8 @@
  */
 package com.appodeal.consent.debug;
 
-import glass.Intrinsics;
-import glass.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Builds the log message that describes a resolved {@link DebugMode}.

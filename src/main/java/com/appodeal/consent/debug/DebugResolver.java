@@ -23,14 +23,13 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import app.glass.Action0;
-import glass.ArraysKt;
-import app.glass.Charsets;
-import glass.Intrinsics;
-import glass.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 import app.glass.ResultUtils;
-import glass.StringsKt;
-import glass.StringsKt2;
+import kotlin.text.StringsKt;
 
 public abstract class DebugResolver {
 
@@ -104,8 +103,8 @@ public abstract class DebugResolver {
             Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
             // Each byte goes through formatByte and the pieces are joined with no separator, e.g.
             // bytes 0x0A and 0xFF give "0AFF".
-            return ArraysKt.joinToString$default(hash, "", null, null, 0, null,
-                    value -> formatByte(((Byte) value).byteValue()), 30, null);
+            return ArraysKt.joinToString(hash, "", "", "", -1, "...",
+                    value -> formatByte(((Byte) value).byteValue()));
         } catch (Throwable thrown) {
             // Rethrows unchanged, so a checked exception such as NoSuchAlgorithmException reaches
             // the caller without being declared; resolveDebugSettings catches it.
@@ -116,8 +115,8 @@ public abstract class DebugResolver {
     public static DebugMode selectDebugMode(
             ConsentDebugSettings settings,
             boolean debuggable,
-            Action0 isEmulator,
-            Action0 deviceId) {
+            Function0 isEmulator,
+            Function0 deviceId) {
         Intrinsics.checkNotNullParameter(settings, "<this>");
         Intrinsics.checkNotNullParameter(isEmulator, "isEmulator");
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
@@ -140,7 +139,7 @@ public abstract class DebugResolver {
             while (true) {
                 if (it.hasNext()) {
                     // The scan stops at the first entry that matches the hash.
-                    if (StringsKt2.equals(it.next(), hash, true)) {
+                    if (StringsKt.equals(it.next(), hash, true)) {
                         registered = true;
                         break;
                     }
@@ -160,24 +159,24 @@ public abstract class DebugResolver {
             String fingerprint = Build.FINGERPRINT;
             Intrinsics.checkNotNullExpressionValue(fingerprint, "FINGERPRINT");
             // Any one of the three markers is enough; each check stands on its own.
-            if (StringsKt.contains$default(fingerprint, "generic", false, 2, null)) {
+            if (StringsKt.contains(fingerprint, "generic", false)) {
                 return true;
             }
             String fingerprint2 = Build.FINGERPRINT;
             Intrinsics.checkNotNullExpressionValue(fingerprint2, "FINGERPRINT");
-            if (StringsKt.contains$default(fingerprint2, "emulator", false, 2, null)) {
+            if (StringsKt.contains(fingerprint2, "emulator", false)) {
                 return true;
             }
             String hardware = Build.HARDWARE;
             Intrinsics.checkNotNullExpressionValue(hardware, "HARDWARE");
-            if (StringsKt.contains$default(hardware, "ranchu", false, 2, null)) {
+            if (StringsKt.contains(hardware, "ranchu", false)) {
                 return true;
             }
             return false;
         }
         String device = Build.DEVICE;
         Intrinsics.checkNotNullExpressionValue(device, "DEVICE");
-        if (StringsKt2.startsWith$default(device, "generic", false, 2, null)) {
+        if (StringsKt.startsWith(device, "generic", false)) {
             return true;
         }
         return false;

@@ -4,7 +4,7 @@
  */
 package com.appodeal.consent.debug;
 
-import glass.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Debug settings ignored because this device is not among the test device ids. */
 public final class UnregisteredDevice implements DebugMode {

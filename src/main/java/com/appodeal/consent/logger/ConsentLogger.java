@@ -6,8 +6,8 @@ package com.appodeal.consent.logger;
 
 import android.util.Log;
 
-import glass.Intrinsics;
-import glass.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Writes consent log messages with the current thread appended. */
 public abstract class ConsentLogger {
@@ -28,7 +28,7 @@ public abstract class ConsentLogger {
         // Messages over 200 characters keep the first 100 and last 20 around "...", e.g. a
         // 250-character message becomes 123 characters.
         String shortenedMessage = message.length() > MAX_LOG_LENGTH
-                ? StringUtils.take(message, MESSAGE_HEAD) + "..." + StringUtils.takeLast(message, MESSAGE_TAIL)
+                ? StringsKt.take(message, MESSAGE_HEAD) + "..." + StringsKt.takeLast(message, MESSAGE_TAIL)
                 : message;
         // The thread is appended through its toString, naming the thread that made the call.
         String entry = shortenedMessage + ", thread " + Thread.currentThread();
@@ -39,6 +39,19 @@ public abstract class ConsentLogger {
         } else if (level == 6) {
             Log.e(TAG, entry, throwable);
         }
+    }
+
+    // The Kotlin callers' short forms: no throwable logs at WARN, and logDefault uses mask 2
+    public static void log(String message) {
+        log(message, null, 5);
+    }
+
+    public static void log(String message, Throwable throwable) {
+        log(message, throwable, 5);
+    }
+
+    public static void logDefault(String message) {
+        logDefault(message, null, 2);
     }
 
     /**

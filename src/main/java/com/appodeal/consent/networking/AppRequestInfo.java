@@ -4,7 +4,7 @@
  */
 package com.appodeal.consent.networking;
 
-import glass.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppRequestInfo {
     public final String key;

@@ -7,18 +7,18 @@ package com.appodeal.consent.networking;
 
 import android.content.Context;
 
-import glass.Continuation;
-import glass.CoroutineScope;
-import glass.Function2;
-import glass.IntrinsicsKt;
-import glass.ResultKt;
-import glass.SuspendLambda;
-import glass.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 import com.appodeal.consent.debug.DebugResolver;
 
 /** Suspend block that resolves the debug settings for {@link #context}. */
-public final class DebugSettingsLambda extends SuspendLambda implements Function2 {
+public final class DebugSettingsLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public DebugSettingsLambda(Context context, Continuation continuation) {

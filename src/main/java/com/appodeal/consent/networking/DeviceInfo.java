@@ -6,7 +6,7 @@ package com.appodeal.consent.networking;
 
 import android.os.Build;
 
-import glass.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceInfo {
     public final String type;

@@ -9,7 +9,7 @@ import com.appodeal.consent.CmpType;
 import com.appodeal.consent.ConsentStatus;
 import com.appodeal.consent.PrivacyOptionsRequirementStatus;
 
-import glass.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InfoUpdateResponse {
     public final ConsentStatus status;

@@ -6,10 +6,10 @@ package io.bidmachine.analytics.internal.names;
 
 import io.bidmachine.analytics.internal.util.StringDecoder;
 
-import app.glass.ny2;
-import app.glass.z14;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class StringSupplierT extends z14 implements ny2 {
+final class StringSupplierT extends Lambda<String> implements Function0<String> {
     public static final StringSupplierT INSTANCE = new StringSupplierT();
 
     public StringSupplierT() {
