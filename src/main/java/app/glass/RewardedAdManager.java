@@ -71,7 +71,7 @@ public final class RewardedAdManager {
             Activity activity = weakReference.get();
             // Skips the reload for pro accounts, before the SDK has been initialised, and when an
             // ad is already loaded, so repeated retries never replace a ready ad.
-            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && !AccountStore.INSTANCE.isPro() && sdkInitialized && !adReady) {
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && !AccountStore.instance.isPro() && sdkInitialized && !adReady) {
                 INSTANCE.loadAd(activity);
             }
         }
@@ -216,7 +216,7 @@ public final class RewardedAdManager {
         Application application = activity.getApplication();
         // Lifecycle tracking is registered even when the early return below skips all ad work.
         registerLifecycle(application);
-        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.getUid().length() == 0) {
+        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.getUid().length() == 0) {
             return;
         }
         // The SDK is initialised at most once per process, and the first call always starts a
@@ -240,7 +240,7 @@ public final class RewardedAdManager {
     }
 
     public final void loadAd(Activity activity) {
-        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.isPro()) {
+        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.isPro()) {
             return;
         }
         // The new ad object replaces any previous one at once, and adReady stays false until
@@ -335,7 +335,7 @@ public final class RewardedAdManager {
     }
 
     public final void attachWhenReady(final Activity activity, boolean z) {
-        if (AccountStore.INSTANCE.isPro() || "YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.getUid().length() == 0 || activity.isFinishing() || activity.isDestroyed()) {
+        if (AccountStore.instance.isPro() || "YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.getUid().length() == 0 || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         // Posted to the main handler so the activity is attached after the current main-thread
@@ -360,7 +360,7 @@ public final class RewardedAdManager {
             onAbort.invoke("App integrity check failed — VPN disconnected");
             return;
         }
-        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.INSTANCE.getUid().length() == 0) {
+        if ("YOUR_STARTIO_APP_ID".length() == 0 || AccountStore.instance.getUid().length() == 0) {
             onAbort.invoke("Start.io not configured");
             return;
         }
