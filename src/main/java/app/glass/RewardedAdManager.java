@@ -17,6 +17,9 @@ import android.os.Looper;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import java.lang.ref.WeakReference;
 
 public final class RewardedAdManager {
@@ -52,9 +55,9 @@ public final class RewardedAdManager {
     public static volatile boolean adDisplayed;
     public static volatile boolean adClicked;
     public static volatile boolean rewardEarned;
-    public static volatile Action1 onStatusCallback;
-    public static volatile Action0 onDoneCallback;
-    public static volatile Action1 onAbortCallback;
+    public static volatile Function1 onStatusCallback;
+    public static volatile Function0 onDoneCallback;
+    public static volatile Function1 onAbortCallback;
     /**
      * Counts consecutive failed loads and is reset to 0 by a successful load; AdLoadListener
      * derives the backoff delay from it.
@@ -137,7 +140,7 @@ public final class RewardedAdManager {
         return mainHandler;
     }
 
-    public static final Action1 getOnStatus() {
+    public static final Function1 getOnStatus() {
         return onStatusCallback;
     }
 
@@ -200,7 +203,7 @@ public final class RewardedAdManager {
         mainHandler.removeCallbacksAndMessages(null);
         // The abort callback is read before the fields are cleared and called afterwards, so a
         // callback that calls start again keeps the new callbacks it installs.
-        Action1 action1 = onAbortCallback;
+        Function1 action1 = onAbortCallback;
         onDoneCallback = null;
         onAbortCallback = null;
         onStatusCallback = null;
@@ -273,6 +276,11 @@ public final class RewardedAdManager {
         onStatusCallback = null;
     }
 
+    // Drops the current session without any callback, for the reward sheet closing (DialogSheets)
+    public static final void release() {
+        INSTANCE.reset();
+    }
+
     public final void scheduleShow(long j) {
         Handler handler = timerHandler;
         Runnable runnable = showAdRunnable;
@@ -317,7 +325,7 @@ public final class RewardedAdManager {
         }
         adRequested = false;
         mainHandler.removeCallbacksAndMessages(null);
-        Action0 action0 = onDoneCallback;
+        Function0 action0 = onDoneCallback;
         onDoneCallback = null;
         onAbortCallback = null;
         onStatusCallback = null;
@@ -341,7 +349,7 @@ public final class RewardedAdManager {
         return adReady && rewardedAd != null;
     }
 
-    public final void start(final Activity activity, Action1 onStatus, Action0 onDone, Action1 onAbort) {
+    public final void start(final Activity activity, Function1 onStatus, Function0 onDone, Function1 onAbort) {
         Handler handler = mainHandler;
         // Clears timers and queued posts left over from any earlier session before the new one
         // starts.
