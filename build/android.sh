@@ -5,7 +5,8 @@
 #    (and libs/*.jar) into CLASSES_DIR (main) or TEST_CLASSES_DIR (test); skipped when already done;
 # 2. aapt (v1) links src/main/res with the res/ of every main AAR: R.java for package app (--custom-package;
 #    the manifest package itself needs a dot) and for each AAR's package (--extra-packages), plus the
-#    resource APK (RES_APK) that Robolectric loads (see src/test/resources/com/android/tools/).
+#    resource APK (RES_APK) that Robolectric loads (see src/test/resources/com/android/tools/), with
+#    src/main/assets packed in so AssetManager reads them.
 set -euo pipefail
 AAR_DIR=$(realpath "$1") CLASSES=$2 TEST_CLASSES=$3 GEN_DIR=$4 RES_APK=$5 FRAMEWORK_RES=$6
 
@@ -43,6 +44,6 @@ for d in "$AAR_DIR"/main/*/; do
 done
 rm -rf "$GEN_DIR"; mkdir -p "$GEN_DIR"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I "$FRAMEWORK_RES" -J "$GEN_DIR" -F "$RES_APK" \
   --custom-package app --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

@@ -53,7 +53,7 @@ fun MapLayer(st: MapState) {
     }
   }
 
-  val mapHex = ConfigFlags.mapHex
+  val mapHex = ConfigFlags.INSTANCE.mapHex
   val spec = tween<Float>(550)
   // In hex mode fill becomes all or nothing: 0.4 becomes 1 and 0 stays 0, so the animation fades
   // fully in or out.

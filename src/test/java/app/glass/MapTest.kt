@@ -1,0 +1,79 @@
+/*
+ * The map: GeoJSON parsing (Polygon with a hole, MultiPolygon, skipped and bad input), the bundled
+ * country asset loaded through CountryBorders, and one MapView draw checked pixel by pixel.
+ */
+package app.glass
+
+import android.graphics.Bitmap
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import kotlinx.coroutines.runBlocking
+import org.json.JSONException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import android.os.Looper
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MapTest {
+
+    @Test
+    fun parsesPolygonsAndMultiPolygons() {
+        val json = """{"type":"FeatureCollection","features":[
+          {"type":"Feature","properties":{"ISO_A2":"AA"},"geometry":{"type":"Polygon","coordinates":[
+            [[0,0],[10,0],[10,10],[0,0]], [[2,1],[3,1],[3,2],[2,1]]]}},
+          {"type":"Feature","properties":{"ISO_A2":"BB"},"geometry":{"type":"MultiPolygon","coordinates":[
+            [[[-180,0],[-170,0],[-170,5],[-180,0]]], [[[170,-5],[180,-5],[180,0],[170,-5]]]]}},
+          {"type":"Feature","properties":{"ISO_A2":"CC"},"geometry":{"type":"Point","coordinates":[1,1]}},
+          {"type":"Feature","properties":{"ISO_A2":"DD"},"geometry":null}]}"""
+        val shapes = CountryParser.parse(json)
+        assertEquals(listOf("AA", "BB"), shapes.map { it.name })
+        assertEquals(listOf(8, 8), shapes[0].paths.map { it.size })   // outer ring and hole
+        assertEquals(2, shapes[1].paths.size)                        // one ring per polygon
+        // Longitude 0, latitude 0 is the middle of the unit world; -180 is its left edge.
+        assertEquals(0.5f, shapes[0].paths[0][0], 1e-6f)
+        assertEquals(0.5f, shapes[0].paths[0][1], 1e-6f)
+        assertEquals(0f, shapes[1].paths[0][0], 1e-6f)
+    }
+
+    @Test
+    fun badInputThrowsForTheCallersToCatch() {
+        assertThrows(JSONException::class.java) { GeoJsonParser.parse("not json") }
+        assertThrows(JSONException::class.java) { GeoJsonParser.parse("{}") }
+    }
+
+    @Test
+    fun drawsLoadedCountriesWithTheHighlight() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        runBlocking { CountryBorders.loadCountries(activity) }
+        assertEquals(listOf("US", "DE", "FR", "GB", "IR", "TR", "JP"), CountryBorders.countries.map { it.name })
+
+        val camera = MapPosition(0.0, 45.0, 10.0)
+        activity.setContent {
+            MapView({ camera }, false, CountryBorders.countries, listOf(TileStyle("de", Color.Red, 1f, Color.Red, 1f)))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+
+        // Screen point of a longitude/latitude, as MapView places it.
+        val tilePx = 512f * view.resources.displayMetrics.density
+        fun px(lon: Double, lat: Double) = Pair(
+            (view.width / 2f + (MercatorProjection.toTileX(lon) - MercatorProjection.toTileX(10.0)) * tilePx).toInt(),
+            (view.height / 2f + (MercatorProjection.toTileY(lat) - MercatorProjection.toTileY(45.0)) * tilePx).toInt())
+        val (gx, gy) = px(10.4, 51.0)     // inside Germany: the highlight fill
+        val (ox, oy) = px(-30.0, 40.0)    // the Atlantic: the light background
+        assertEquals(Color.Red.toArgb(), bitmap.getPixel(gx, gy))
+        assertEquals(Color(0xFFDCE3EA).toArgb(), bitmap.getPixel(ox, oy))
+    }
+}
