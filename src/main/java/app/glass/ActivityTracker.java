@@ -51,7 +51,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         // Removed first so that repeated stops leave only one pending check.
         RewardedAdManager.getMainHandler().removeCallbacks(onBackground);
         if (RewardedAdManager.adClicked) {
-            Analytics.INSTANCE.logSession(VpnController.Companion.getSessionElapsedValue());
+            Analytics.INSTANCE.logSession(AppSettings.INSTANCE.getSessionElapsed());
             RewardedAdManager.getMainHandler().postDelayed(onBackground, 10000L);
         } else {
             RewardedAdManager.getMainHandler().postDelayed(onBackground, RewardedAdManager.adDisplayed ? 2500L : 600L);

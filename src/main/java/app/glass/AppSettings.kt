@@ -7,18 +7,228 @@
  */
 package app.glass
 
+import android.content.Context
+import android.util.Log
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.elbefen.app.AccountApi
 import com.elbefen.app.ApiClient
 import com.elbefen.app.IntegrityChecker
+import com.elbefen.app.BlackholeVpnService
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
+/** The other names the code uses for this one controller. */
+typealias VpnController = AppSettings
+typealias AppController = AppSettings
+typealias SettingsHolder = AppSettings
+typealias AppState = AppSettings
+typealias ScreenRouter = AppSettings
+
 /** Drives the VPN connection lifecycle, tunnel latency probing and account/server refresh. */
 object AppSettings {
+    private const val TAG = "AppSettings"
+
+    /** Application context, handed over once by the app's start through attach. */
+    lateinit var appContext: Context
+
+    /** Scope for the app's background work; it lives as long as the process. */
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val appScope: CoroutineScope get() = scope
+
+    /** Takes the application context; later calls keep the first one. */
+    fun attach(ctx: Context) {
+        if (!::appContext.isInitialized) appContext = ctx.applicationContext
+    }
+
+    // Connection flags, held as Compose state so screens recompose on change.
+    var isVpnEnabled by mutableStateOf(false)
+    var isTunnelActive by mutableStateOf(false)
+    var isTunnelUp by mutableStateOf(false)
+    var isStopRequested by mutableStateOf(false)
+    var isConnecting by mutableStateOf(false)
+    var isDisconnecting by mutableStateOf(false)
+    var isReconnecting by mutableStateOf(false)
+    var isSwitchOn by mutableStateOf(false)
+    var isBusy by mutableStateOf(false)
+    /** Auto-connect is armed: a mode other than "off" is saved and an account is signed in. */
+    val isAutoConnectReady: Boolean
+        get() = ::appContext.isInitialized && AccountStore.INSTANCE.isLoggedIn &&
+            appContext.getSharedPreferences("MetrixNativeApp", 0).getString("autoConnectMode", "off") != "off"
+    /** Connected means the VPN reports up. */
+    val isConnected: Boolean get() = isVpnEnabled
+    /** Set while the app starts a session after sign-in or account switch, cleared by refreshSessionState. */
+    var starting by mutableStateOf(false)
+    /** A connect the user asked for that waits for the VPN permission prompt. */
+    var vpnRequested by mutableStateOf(false)
+    /** True while the connected notification/prompt for the running session is pending. */
+    var pendingPrompt by mutableStateOf(false)
+    var killSwitch by mutableStateOf(false)
+    var autoReconnect by mutableStateOf(false)
+    var useAutoPick by mutableStateOf(true)
+    var linkHealthy by mutableStateOf(true)
+
+    /** Tab channel: "home", "servers", "plans", "protection", "profile". */
+    var homeTab by mutableStateOf("home")
+    /** Sheet channel: the open sheet's id, -1 for none. */
+    var exitCode by mutableStateOf(-1)
+
+    // Selected server and protocol.
+    var selectedKey by mutableStateOf<String?>(null)
+    var activeKey by mutableStateOf<String?>(null)
+    var selectedProtocol by mutableStateOf("wireguard")
+    var selectedAccount by mutableStateOf<String?>(null)
+    var selectedServerName by mutableStateOf<String?>(null)
+    var savedServerName by mutableStateOf<String?>(null)
+    val protocolName: String get() = selectedProtocol
+    var serverPopularity by mutableStateOf<Map<String, Int>>(emptyMap())
+
+    // Session times and traffic.
+    var sessionStart by mutableStateOf(0L)
+    var connectedAt by mutableStateOf(0L)
+    var sampleTime by mutableStateOf(0L)
+    var sessionElapsed by mutableStateOf(0L)
+    var rxRateKbps by mutableStateOf(0.0)
+    var lastJitter by mutableStateOf(0.0)
+    var lastLatencyMs by mutableStateOf(-1L)
+    val receivedBytes: Long get() = sessionElapsed
+
+    // Status line and error/toast text.
+    var statusLine by mutableStateOf<String?>(null)
+    var transientMessage by mutableStateOf("")
+
+    /** Shows a short message; it clears itself after a few seconds. */
+    fun showError(message: String) {
+        transientMessage = message
+        clearMessageLater(message)
+    }
+
+    fun updateStatus(status: String) { statusLine = status }
+
+    fun logEvent(message: String) {
+        Log.i(TAG, message)
+        statusLine = message
+    }
+
+    /** Opens the sheet for a status code (the 3xx dialog ids). */
+    fun reportStatusCode(code: Int) { exitCode = code }
+
+    fun findSelectedServer(): ServerInfo? =
+        ServerCatalog.listVisible().firstOrNull { it.key == selectedKey }
+
+    /** Remembers the server of a successful connect as the saved one. */
+    fun rememberServer(name: String) {
+        savedServerName = name
+        saveServer(appContext, name)
+    }
+
+    /** Re-reads the exit IP after a connect. */
+    fun checkHostIP() { VpnConnectionManager.resetAndProbe() }
+
+    fun stopBlackholeService() {
+        if (BlackholeVpnService.isRunning()) {
+            appContext.startService(android.content.Intent(appContext, BlackholeVpnService::class.java).setAction("STOP"))
+        }
+    }
+
+    /** After an unexpected drop with the kill switch on, traffic is blocked by the blackhole service. */
+    fun enforceKillSwitch() {
+        if (killSwitch && !BlackholeVpnService.isRunning()) {
+            appContext.startService(android.content.Intent(appContext, BlackholeVpnService::class.java))
+        }
+    }
+
+    /** Connects when an account is signed in and its quota is not used up. */
+    fun startVpnIfAllowed() {
+        if (!AccountStore.INSTANCE.isLoggedIn || AccountStore.INSTANCE.isQuotaExhausted) return
+        isBusy = true
+        connect()
+    }
+
+    fun disconnect() {
+        isDisconnecting = true
+        stopTunnel("user", "Disconnected", "")
+    }
+
+    /** Reads the user's connection settings into memory. */
+    fun loadPreferences(ctx: Context) {
+        val prefs = ctx.getSharedPreferences("MetrixNativeApp", 0)
+        killSwitch = FeatureStore.isTunnelEnabled(ctx)
+        autoReconnect = prefs.getBoolean("autoReconnect", false)
+        selectedProtocol = prefs.getString("protocol", selectedProtocol) ?: selectedProtocol
+        savedServerName = prefs.getString("server", null)
+    }
+
+    /** Starts the session state afresh (after sign-in, switch or logout). */
+    fun refreshSessionState() {
+        sessionStart = 0L; connectedAt = 0L; sessionElapsed = 0L
+        rxRateKbps = 0.0; lastJitter = 0.0; lastLatencyMs = -1L
+        starting = false
+    }
+
+    /** Selected server and account back to the signed-in account's defaults. */
+    fun refreshDefaults() {
+        selectedAccount = AccountStore.INSTANCE.uid.ifEmpty { null }
+        selectedKey = savedServerName
+        selectedServerName = savedServerName
+    }
+
+    /** True when a request through the tunnel reaches the backend. */
+    fun checkTunnelLink(): Boolean = probeLatencyBlocking(AccountApi.baseUrl() + "/time") >= 0L
+
+    private fun probeLatencyBlocking(url: String): Long = try {
+        val t0 = System.currentTimeMillis()
+        val c = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+        c.connectTimeout = 3000; c.readTimeout = 3000
+        val code = c.responseCode
+        c.disconnect()
+        if (code in 200..499) System.currentTimeMillis() - t0 else -1L
+    } catch (e: Exception) { -1L }
+
+    /** Round-trip time of one request in ms, -1 on failure; backend requests carry the auth headers. */
+    suspend fun probeLatency(url: String, backend: Boolean): Long = withContext(Dispatchers.IO) {
+        try {
+            val t0 = System.currentTimeMillis()
+            val c = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            c.connectTimeout = 3000; c.readTimeout = 3000
+            if (backend) AccountApi.applyAuthHeaders(c)
+            val code = c.responseCode
+            c.disconnect()
+            if (code in 200..499) System.currentTimeMillis() - t0 else -1L
+        } catch (e: Exception) { -1L }
+    }
+
+    // The engine façade behind a session.
+    suspend fun start(ctx: Context): Boolean = NativeVpnBridge.connect(ctx)
+    suspend fun stop(ctx: Context) { NativeVpnBridge.disconnect(ctx) }
+    fun isRunning(ctx: Context): Boolean = NativeVpnBridge.isVpnActive(ctx)
+    fun saveServer(ctx: Context, server: String?) {
+        ctx.getSharedPreferences("MetrixNativeApp", 0).edit().putString("server", server).apply()
+        NativeVpnBridge.setSelectedProfile(ctx, server)
+    }
+
+    // Tabs and sheets.
+    fun navigateTo(tab: String) { homeTab = tab }
+    fun openScreen(tab: String) { homeTab = tab }
+    fun openPlans() { homeTab = "plans" }
+    fun navigate(sheet: Int) { exitCode = sheet }
+    fun hideSheet() { exitCode = -1 }
+    fun showToast(message: String) = showError(message)
+
+    /** The app's 1 s connection monitor (quota cut-off, state reconcile, kill switch, auto-reconnect). */
+    fun startConnectionMonitor(): Job = scope.launch { connectionMonitorJob() }
+
+    /** The app's 1 s traffic poll (rates, link health, session bytes). */
+    fun startTrafficPoll(): Job = scope.launch { trafficPollJob() }
+
 
     /** Polls the tunnel until a latency probe succeeds (RTT in ms), or -1 once the time runs out. */
     private suspend fun awaitTunnelLatency(timeoutMs: Long): Long = withContext(Dispatchers.IO) {
@@ -74,7 +284,7 @@ object AppSettings {
             val startedAt = System.currentTimeMillis()
             // The check is capped at 6 s and its result is discarded. A timeout simply lets the
             // start go ahead.
-            withTimeoutOrNull(6000L) { IntegrityChecker.verify(appContext) }
+            withTimeoutOrNull(6000L) { IntegrityChecker.runIntegrityCheck(appContext) }
             val started = VpnController.start(appContext)
 
             // A stop requested while the start was in flight overrides the start result.
@@ -166,7 +376,7 @@ object AppSettings {
      * Servers sort by lowest score first. sortedBy is stable, so ties keep their input order.
      */
     fun sortByRank(servers: List<ServerInfo>): List<ServerInfo> =
-        servers.sortedBy { ServerRanking.score(it) }
+        servers.sortedBy { ServerPinger.sortKey(it) }
 
     /**
      * Servers missing from the popularity map count as 0 and sort last.
@@ -176,21 +386,21 @@ object AppSettings {
 
     fun refreshAccount() {
         scope.launch {
-            val response = ApiClient.get("/account/" + Account.id())
+            val response = ApiClient.get("/account/" + AccountStore.INSTANCE.uid)
             val json = response.json()
             // If the response has no JSON, the account update is skipped but the UI still
             // refreshes.
             if (json != null) {
-                Account.update(json)
+                AccountStore.INSTANCE.applyProfile(json)
             }
-            AccountUi.refresh(appContext)
+            AccountStore.INSTANCE.refreshPlan(appContext)
             if (!isConnected && !isConnecting) {
                 val savedServer = savedServerName
                 if (savedServer != null) {
                     // && binds tighter than ||. So the saved server is cleared when the account is
                     // inactive, or when it is active and the saved name is exactly this one
                     // server.
-                    if (Account.isActive() && savedServer == "Germany \u2014 Frankfurt" || !Account.isActive()) {
+                    if (AccountStore.INSTANCE.isPro && savedServer == "Germany \u2014 Frankfurt" || !AccountStore.INSTANCE.isPro) {
                         savedServerName = null
                         VpnController.saveServer(appContext, null)
                     }
@@ -210,7 +420,7 @@ object AppSettings {
     fun sendReport(message: String) {
         scope.launch(Dispatchers.IO) {
             try {
-                AccountApi.sendReport(Account.id(), message, "")
+                AccountApi.sendReport(AccountStore.INSTANCE.uid, message, "")
             } catch (e: Throwable) {
                 // best effort: a failed report is ignored
             }

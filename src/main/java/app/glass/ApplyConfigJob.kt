@@ -11,9 +11,9 @@ import org.json.JSONObject
  */
 suspend fun applyConfigJob(configJson: JSONObject) {
     if (VpnController.isVpnEnabled) NativeVpnBridge.disconnect(VpnController.appContext)
-    VpnController.vpnEnabled = false
+    VpnController.isVpnEnabled = false
     VpnController.starting = true
-    AccountStore.loginFromServer(configJson)
+    AccountStore.INSTANCE.loginFromServer(configJson)
     VpnController.loadPreferences(VpnController.appContext)
     VpnController.homeTab = "home"
     VpnController.vpnRequested = false

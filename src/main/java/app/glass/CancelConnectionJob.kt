@@ -9,9 +9,9 @@ package app.glass
  */
 suspend fun cancelConnectionJob() {
     NativeVpnBridge.disconnect(VpnController.appContext)
-    VpnController.vpnEnabled = false
-    VpnController.tunnelActive = false
-    VpnController.tunnelUp = false
-    VpnController.stopRequested = false
+    VpnController.isVpnEnabled = false
+    VpnController.isTunnelActive = false
+    VpnController.isTunnelUp = false
+    VpnController.isStopRequested = false
     VpnController.showError("Connection cancelled")
 }

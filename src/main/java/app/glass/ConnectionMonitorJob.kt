@@ -19,18 +19,18 @@ suspend fun connectionMonitorJob() {
     while (true) {
         delay(1000)
         if (VpnController.isTunnelActive || VpnController.isStopRequested) continue
-        AccountStore.refreshPlan(VpnController.appContext)
-        if (VpnController.isVpnEnabled && AccountStore.isQuotaExhausted) {
+        AccountStore.INSTANCE.refreshPlan(VpnController.appContext)
+        if (VpnController.isVpnEnabled && AccountStore.INSTANCE.isQuotaExhausted) {
             val currentHost = VpnController.findSelectedServer()?.host
             // stopRequested stays true for the whole disconnect and is cleared only after all the
             // tunnel flags are reset.
-            VpnController.stopRequested = true
+            VpnController.isStopRequested = true
             withContext(Dispatchers.IO) { NativeVpnBridge.disconnect(VpnController.appContext) }
-            VpnController.vpnEnabled = false
+            VpnController.isVpnEnabled = false
             VpnController.pendingPrompt = false
-            VpnController.tunnelActive = false
-            VpnController.tunnelUp = false
-            VpnController.stopRequested = false
+            VpnController.isTunnelActive = false
+            VpnController.isTunnelUp = false
+            VpnController.isStopRequested = false
             VpnConnectionManager.connectWithDelay(currentHost)
             VpnController.showError("Monthly 10 GB limit reached")
             VpnController.reportStatusCode(326)
@@ -46,7 +46,7 @@ suspend fun connectionMonitorJob() {
             val unexpectedDrop = VpnController.isVpnEnabled && !active && (System.currentTimeMillis() - recentStart) > 20_000
             val selected = VpnController.findSelectedServer()
             val currentHost = selected?.host
-            VpnController.vpnEnabled = active
+            VpnController.isVpnEnabled = active
             VpnController.pendingPrompt = active
             if (active) {
                 VpnController.sessionStart = System.currentTimeMillis()
@@ -55,7 +55,7 @@ suspend fun connectionMonitorJob() {
             } else if (unexpectedDrop) {
                 VpnController.enforceKillSwitch()
                 Notifications.notifyDisconnected(VpnController.appContext, VpnController.killSwitch)
-                if (AppSettings.autoReconnect && AccountStore.isLoggedIn && !AccountStore.isQuotaExhausted) {
+                if (AppSettings.autoReconnect && AccountStore.INSTANCE.isLoggedIn && !AccountStore.INSTANCE.isQuotaExhausted) {
                     // The reconnect runs on the controller scope after 1500 ms, and only if
                     // nothing has brought the tunnel back meanwhile and auto-reconnect is still
                     // on.

@@ -24,7 +24,7 @@ object DevModeManager {
         if (!hasDevLabel()) return
 
         // Ask the server before turning dev mode on.
-        VpnController.instance.scope.launch {
+        VpnController.scope.launch {
             val uid = AccountStore.instance.uid
             val result = ApiClient.instance.post(
                 "/account/$uid/dev-mode",
@@ -77,12 +77,12 @@ object DevModeManager {
     fun disable(context: android.content.Context) {
         if (!isEnabled) return
         saveState(context, false)
-        VpnController.instance.showError("Dev Mode disabled")
+        VpnController.showError("Dev Mode disabled")
     }
 
     fun refreshFromServer(context: android.content.Context) {
         if (!isEnabled || !AccountStore.instance.isLoggedIn) return
-        VpnController.instance.scope.launch {
+        VpnController.scope.launch {
             val uid = AccountStore.instance.uid
             val result = ApiClient.instance.get("/account/$uid/dev-mode")
             if (result.isSuccess) {

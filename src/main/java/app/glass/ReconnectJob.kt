@@ -10,11 +10,11 @@ import kotlinx.coroutines.delay
  * Suspend function: Restarts the VPN tunnel.
  */
 suspend fun reconnectJob() {
-    VpnController.tunnelActive = true
-    VpnController.tunnelUp = true
+    VpnController.isTunnelActive = true
+    VpnController.isTunnelUp = true
     NativeVpnBridge.disconnect(VpnController.appContext)
-    VpnController.vpnEnabled = false
-    VpnController.tunnelUp = false
+    VpnController.isVpnEnabled = false
+    VpnController.isTunnelUp = false
     delay(100)
     VpnController.startVpnIfAllowed()
 }

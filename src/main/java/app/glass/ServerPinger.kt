@@ -70,7 +70,7 @@ object ServerPinger {
                 cm.getNetworkCapabilities(it)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) == true
             } ?: candidates.firstOrNull()
             // Without a separate network, skip probing while the VPN is on or auto-connect is ready.
-            if (network == null && (AppSettings.isVpnEnabled() || AppSettings.isAutoConnectReady())) return
+            if (network == null && (AppSettings.isVpnEnabled || AppSettings.isAutoConnectReady)) return
             // Limits concurrent probes to four; each probe may take two 1.8 s connects plus name
             // resolution.
             val gate = kotlinx.coroutines.sync.Semaphore(4)

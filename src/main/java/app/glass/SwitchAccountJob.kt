@@ -8,20 +8,20 @@ package app.glass
  * Suspend function: Switches to a different stashed account.
  */
 suspend fun switchAccountJob() {
-    AccountStore.removeStashed(AccountStore.uid)
+    AccountStore.INSTANCE.removeStashed(AccountStore.INSTANCE.uid)
     if (VpnController.isVpnEnabled) NativeVpnBridge.disconnect(VpnController.appContext)
-    VpnController.vpnEnabled = false
+    VpnController.isVpnEnabled = false
     VpnController.pendingPrompt = false
-    VpnController.tunnelActive = false
-    VpnController.tunnelUp = false
+    VpnController.isTunnelActive = false
+    VpnController.isTunnelUp = false
     VpnController.exitCode = -1
     VpnController.vpnRequested = false
     // The first remaining stash entry becomes the new account, and an empty stash falls through to
     // logout.
-    val target = AccountStore.loadStash().firstOrNull()
+    val target = AccountStore.INSTANCE.loadStash().firstOrNull()
     if (target != null) {
         VpnController.starting = true
-        AccountStore.loginFromServer(target)
+        AccountStore.INSTANCE.loginFromServer(target)
         VpnController.homeTab = "home"
         VpnController.refreshSessionState()
         VpnController.refreshDefaults()
@@ -31,7 +31,7 @@ suspend fun switchAccountJob() {
         if (label.isNotEmpty()) VpnController.showError("Switched to $label")
     } else {
         VpnController.selectedAccount = null
-        AccountStore.logout()
+        AccountStore.INSTANCE.logout()
         VpnController.homeTab = "home"
     }
 }

@@ -16,9 +16,9 @@ suspend fun trafficPollJob() {
     while (true) {
         delay(1000)
         VpnController.sampleTime = System.currentTimeMillis()
-        // The health check runs only when lastUpdate in whole seconds is even: 4000 ms runs it and
+        // The health check runs only when sampleTime in whole seconds is even: 4000 ms runs it and
         // 5000 ms skips it.
-        if ((VpnController.lastUpdate / 1000) % 2L == 0L) {
+        if ((VpnController.sampleTime / 1000) % 2L == 0L) {
             VpnController.linkHealthy = withContext(Dispatchers.IO) { VpnController.checkTunnelLink() }
         }
         if (VpnController.isVpnEnabled && VpnController.useAutoPick) {
@@ -28,7 +28,7 @@ suspend fun trafficPollJob() {
                 VpnController.rxRateKbps = stats.rxBytesPerSec * 8.0 / 1000.0
                 VpnController.lastJitter = stats.txBytesPerSec * 8.0 / 1000.0
                 VpnController.sessionElapsed = stats.rxTotal + stats.txTotal
-                Analytics.recordSessionElapsed(VpnController.sessionElapsedValue)
+                Analytics.recordSessionElapsed(VpnController.sessionElapsed)
             }
         } else if (!VpnController.isVpnEnabled) {
             // This branch runs only when the VPN is disconnected; when it is enabled without
