@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 import app.glass.ActiveVpnStore;
 import app.glass.ConnectedServerStore;
 import app.glass.IntegrityChecker;
-import app.glass.Location;
+import app.glass.ServerInfo;
 import app.glass.Logger;
 import app.glass.SelectedServerStore;
 import app.glass.ServerCatalog;
@@ -1120,7 +1120,7 @@ public class OpenVpnPlugin extends Plugin {
             // The connected server key takes precedence; the selected key is only a fallback.
             if (key == null) key = SelectedServerStore.getSelected(context);
             if (key != null) {
-                for (Location loc : ServerCatalog.listVisible()) {
+                for (ServerInfo loc : ServerCatalog.listVisible()) {
                     // Example: a key matching a visible location whose displayName is "Paris"
                     // gives "Paris — Connected". A key with no visible match falls through to the
                     // fixed title.
