@@ -8,7 +8,7 @@
 package com.elbefen.app
 
 import app.glass.AccountStore
-import core.AppSettings
+import app.glass.AppSettings
 import app.glass.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
