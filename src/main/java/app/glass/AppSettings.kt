@@ -47,6 +47,7 @@ object AppSettings {
     /** Takes the application context; later calls keep the first one. */
     fun attach(ctx: Context) {
         if (!::appContext.isInitialized) appContext = ctx.applicationContext
+        WorkScheduler.openSheet = { n -> (exitCode == -1).also { if (it) exitCode = n } }
     }
 
     // Connection flags, held as Compose state so screens recompose on change.
@@ -80,6 +81,8 @@ object AppSettings {
     var homeTab by mutableStateOf("home")
     /** Sheet channel: the open sheet's id, -1 for none. */
     var exitCode by mutableStateOf(-1)
+    /** Closes the notice sheet (340–342). */
+    fun dismissNotice() = hideSheet()
 
     // Selected server and protocol.
     var selectedKey by mutableStateOf<String?>(null)
@@ -99,6 +102,10 @@ object AppSettings {
     var rxRateKbps by mutableStateOf(0.0)
     var lastJitter by mutableStateOf(0.0)
     var lastLatencyMs by mutableStateOf(-1L)
+    /** Time since the tunnel came up, as h:mm:ss. */
+    fun getUptimeLabel(): String = ((System.currentTimeMillis() - connectedAt) / 1000).let { "%d:%02d:%02d".format(it / 3600, it / 60 % 60, it % 60) }
+    /** The cipher of the selected protocol: WireGuard's is fixed, the others run AES-256-GCM. */
+    fun getEncryption(): String = if (selectedProtocol.contains("wireguard", true)) "ChaCha20-Poly1305" else "AES-256-GCM"
     val receivedBytes: Long get() = sessionElapsed
 
     // Status line and error/toast text.

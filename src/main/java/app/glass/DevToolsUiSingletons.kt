@@ -24,7 +24,7 @@ object DevToolsUiSingletons {
     }
 
     private fun closeDevTools() {
-        AppSettings.disconnect()
+        AppSettings.hideSheet()
     }
 
     @Composable
@@ -43,9 +43,9 @@ object DevToolsUiSingletons {
             KeyValue("Server", findSelectedServer()?.name ?: "Auto")
             KeyValue("Protocol", selectedProtocol)
             KeyValue("Encryption", getEncryption())
-            KeyValue("Kill switch", ConfigFlags.getTunnelEnabled().toString())
-            KeyValue("Allow LAN", ConfigFlags.getServiceEnabled().toString())
-            KeyValue("Online", firstRun.toString())
+            KeyValue("Kill switch", ConfigFlags.INSTANCE.getTunnelEnabled().toString())
+            KeyValue("Allow LAN", ConfigFlags.INSTANCE.getServiceEnabled().toString())
+            KeyValue("Online", linkHealthy.toString())
         }
     }
 
@@ -62,7 +62,7 @@ object DevToolsUiSingletons {
                 BenchmarkState.fpsOverlay) { BenchmarkState.fpsOverlay = it }
             // Same switch as the one in Profile
             ToggleRow("Animations", "the same switch as in Profile",
-                ConfigFlags.animationsEnabled) { ConfigFlags.toggleAnimations() }
+                ConfigFlags.INSTANCE.getAnimations()) { ConfigFlags.INSTANCE.toggleAnimations() }
         }
     }
 
@@ -88,8 +88,8 @@ object DevToolsUiSingletons {
             AppSettings.showError("Open Home first"); return
         }
         if (BenchmarkState.mapBenchRunning) return
-        AppSettings.disconnect()
-        AppSettings.setHomeTab("home")
+        AppSettings.hideSheet()
+        AppSettings.homeTab = "home"
         // Set before the coroutine launches, so a tap that arrives before the run finishes hits
         // the check above and returns.
         BenchmarkState.mapBenchRunning = true
@@ -101,7 +101,7 @@ object DevToolsUiSingletons {
             BenchmarkState.mapBenchResult = report
             BenchmarkState.mapBenchRunning = false
             delay(300)
-            AppSettings.setExitCode(330)
+            AppSettings.exitCode = 330
             AppSettings.showError("Benchmark done")
         }
     }

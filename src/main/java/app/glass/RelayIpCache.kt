@@ -152,6 +152,7 @@ object RelayIpCache {
         return null
     }
 
+    val profileSource: String get() = describeStatus() // the developer tools' "Source" row
     fun describeStatus(): String {
         if (!started) return "not started"
         val r = loadJson(REMOTE)
