@@ -342,7 +342,7 @@ public final class ApiStubServer {
     private Reply route(Req r) throws Exception {
         String[] s = r.seg;
         // Outside addresses the app probes, served here.
-        if (r.is("GET", "time")) return ok("time", System.currentTimeMillis());
+        if (r.is("GET", "time")) return ok("time", System.currentTimeMillis() + clockSkewMs);
         if (r.is("GET", "generate_204")) return new Reply(204, new byte[0], "text/plain");
         if (r.is("GET", "cdn-cgi/trace")) return text(200, trace(r));
         if (r.is("GET", "ip")) return json(200, ipInfo(r.ip()));
@@ -802,6 +802,11 @@ public final class ApiStubServer {
             s.offer.putAll(Json.obj("discountPercent", discountPercent, "title", title, "until", endsAt));
         }
     }
+
+    static volatile long clockSkewMs;
+
+    /** TEST CODE ONLY: /time answers [ms] ahead of this machine's clock, as if the device's clock were behind. */
+    public static void setClockSkew(long ms) { clockSkewMs = ms; }
 
     private Map<String, Object> activeOrNull(Map<String, Object> m) {
         if (m.isEmpty() || ((Number) m.get("until")).longValue() <= now()) return null;

@@ -22,6 +22,7 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 /** A service notice; until is seconds since the epoch, 0 for no end. */
 class StatusNotice(val type: String, val title: String, val message: String, val until: Long)
@@ -49,7 +50,7 @@ object WorkScheduler {
     fun promoTitle(): String = offerTitle
     /** Seconds until the offer ends on the server's clock, 0 when none is running. */
     fun offerTimeLeft(): Long = if (offerPercent > 0) maxOf(0L, offerEndsAt - serverNowSec()) else 0L
-    fun clockOffsetMinutes(): Int = (offsetMs / 60_000L).toInt()
+    fun clockOffsetMinutes(): Int = (offsetMs / 60_000.0).roundToInt()
 
     /** The server's clock has been read at least once. */
     fun hasServerTime(): Boolean = serverTimeKnown
