@@ -83,7 +83,11 @@ object NativeVpnBridge {
 
     fun getConfig(ctx: Context): String? = ConfigStore.load(ctx)
 
-    fun listProfiles(): List<String> = ServerCatalog.all()
+    fun listProfiles(): List<ServerInfo> = ServerCatalog.listVisible()
+
+    fun listServers(): List<ServerInfo> = ServerCatalog.listVisible()
+
+    fun locations(): List<ServerInfo> = ServerCatalog.listVisible()
 
     fun saveProfile(ctx: Context, p: String) = ProfileStore.save(ctx, p)
 
@@ -96,7 +100,7 @@ object NativeVpnBridge {
      */
     fun getProtocolStats(protocolFull: String): TrafficSample? = try {
         when {
-            protocolFull.contains("OPENVPN") -> openVpnPlugin?.getTrafficStats()
+            protocolFull.contains("OPENVPN") -> openVpnPlugin?.getTrafficTotals()
             else -> wireGuardPlugin?.sampleStats()
         }
     } catch (_: Throwable) { null }
@@ -142,5 +146,5 @@ object NativeVpnBridge {
         return TrafficSample(rx - baseRxBytes, tx - baseTxBytes, rxRateKbps, txRateKbps)
     }
 
-    fun getSessionCount(): Long = VpnWidgetHelper.sessionCount
+    fun getSessionCount(): Long = VpnWidgetHelper.lastToggleTime
 }

@@ -199,7 +199,7 @@ public abstract class VpnWidgetHelper {
         return config;
     }
 
-    public static boolean connectVpn(Context context) {
+    public static boolean connect(Context context) {
         return connectVpn(context, false);
     }
 
@@ -236,7 +236,7 @@ public abstract class VpnWidgetHelper {
         errorMessage = null;
         // Refuses while an OpenVPN connect is still running, so two attempts never drive that
         // plugin at once. The check comes before the protocol choice, so it blocks every protocol.
-        if (OpenVpnPlugin.isConnectInProgress()) {
+        if (OpenVpnPlugin.hasPendingCalls()) {
             Log.w("VpnWidgetHelper", "OpenVPN connect already in progress -- refusing to race it");
             failReason = "ALREADY_CONNECTING";
             return false;
@@ -313,7 +313,7 @@ public abstract class VpnWidgetHelper {
                 }
                 // Waits for the service binding unless a separate main instance exists and is
                 // already bound.
-                if (!mainProcess || !ov.isServiceBound()) ov.waitForService(3000L);
+                if (!mainProcess || !ov.isStatusServiceBound()) ov.awaitStatusService(3000L);
                 // The callback may run on another thread, so the outcome comes back through
                 // one-element arrays and the latch, and the loop below reads them after each
                 // await.
@@ -321,7 +321,7 @@ public abstract class VpnWidgetHelper {
                 boolean[] succeeded = new boolean[] { false };
                 String[] failure = new String[] { null };
                 long waitStart = SystemClock.elapsedRealtime();
-                ov.startConnect(profile, new OpenVpnPlugin.ConnectCallback() {
+                ov.connectInBackground(profile, new OpenVpnPlugin.ConnectCallback() {
                     @Override public void onConnected() {
                         succeeded[0] = true;
                         latch.countDown();
@@ -772,7 +772,7 @@ public abstract class VpnWidgetHelper {
     /**
      * Disconnects every tunnel, releases the server peer and makes sure the tunnel is really gone.
      */
-    public static boolean disconnect(Context context) {
+    public static boolean disconnectVpn(Context context) {
         // Stamps the toggle time before the teardown. The peer release runs on its own delayed
         // thread. waitForTunnelDown blocks this caller for about 1.2 s plus any repeated
         // teardowns, and it ends the process if the tunnel survives on API 29 and above.
@@ -818,7 +818,7 @@ public abstract class VpnWidgetHelper {
         return ok;
     }
 
-    public static String getFailureMessage() {
+    public static String failureMessage() {
         // Reads failReason once, so the check and the text use the same value. Example: OV_TIMEOUT
         // yields the generic text ending in " (OV_TIMEOUT)", and a null reason adds no
         // parentheses.
@@ -833,7 +833,7 @@ public abstract class VpnWidgetHelper {
     public static ServerInfo findServerById(String id) {
         // Linear scan of the catalog. Returns the first server whose id equals the argument, or
         // null when none does.
-        for (ServerInfo server : (List<ServerInfo>) ServerCatalog.getServers()) {
+        for (ServerInfo server : (List<ServerInfo>) ServerCatalog.buildLocations()) {
             if (server.id.equals(id)) {
                 return server;
             }
@@ -1083,7 +1083,7 @@ public abstract class VpnWidgetHelper {
         }
     }
 
-    public static void scheduleTunnelDownCheck(Context context) {
+    public static void checkTunnelDownAsync(Context context) {
         // Runs the check with relaunch set on a daemon thread, so the caller does not block. The
         // application context is captured so the thread holds no shorter-lived context.
         Context appContext = context.getApplicationContext();

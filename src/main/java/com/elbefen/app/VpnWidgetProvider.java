@@ -25,6 +25,9 @@ public class VpnWidgetProvider extends AppWidgetProvider {
      * The tile service and stopWhenIdle call this, and this one call brings every widget size up
      * to date.
      */
+    public static void refresh(Context context) { updateAll(context); }
+    public static void updateAllWidgets(Context context) { updateAll(context); }
+
     public static void updateAll(Context context) {
         AppWidgetManager mgr = AppWidgetManager.getInstance(context.getApplicationContext());
         ComponentName cn = new ComponentName(context, VpnWidgetProvider.class);

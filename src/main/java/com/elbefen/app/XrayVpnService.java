@@ -298,7 +298,7 @@ public class XrayVpnService extends VpnService {
         String failure;
         try {
             failure = configureTunnel(new JSONObject(params));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.w("XrayVpnService", "bringUp failed", e);
             failure = "Failed to start tunnel: " + e.getMessage();
         }
