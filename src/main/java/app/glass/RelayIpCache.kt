@@ -10,10 +10,16 @@ package app.glass
 
 import android.content.Context
 import android.content.SharedPreferences
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+
+/** The relay cache under the name the connection code uses. */
+typealias ProfileSync = RelayIpCache
 
 object RelayIpCache {
     private const val PREF = "MxRelayIps"
@@ -42,6 +48,12 @@ object RelayIpCache {
         } catch (_: Exception) {
         }
         started = true
+    }
+
+    /** App start: loads the seed, then refreshes the server list in [scope]. */
+    fun start(ctx: Context, scope: CoroutineScope): Job {
+        loadSeed(ctx)
+        return scope.launch { refreshRemoteIps() }
     }
 
     // Accepts only dotted IPv4 addresses outside private, loopback, link-local, CGNAT,
@@ -180,9 +192,9 @@ object RelayIpCache {
             }
             // Prefers the list with "locations"; otherwise falls back to the flat list.
             val json = RelayIpFetcher.fetchJson(
-                "https://relay-list.example/relay-ips-v2.json"
+                ServerApi.relayListUrl("relay-ips-v2.json")
             )?.takeIf { it.has("locations") } ?: RelayIpFetcher.fetchJson(
-                "https://relay-list.example/relay-ips.json"
+                ServerApi.relayListUrl("relay-ips.json")
             ) ?: return@withContext
             // map holds one IP per location, ports holds one IP per key of the server's ports
             // object, and nodes holds every public IP per location.

@@ -62,6 +62,18 @@ public abstract class ServerCatalog
         return out;
     }
 
+    /** The whole catalog, as NativeVpnBridge lists its profiles. */
+    public static List<ServerInfo> all()
+    {
+        return buildLocations();
+    }
+
+    /** The whole catalog, as the widget helper looks servers up by id. */
+    public static List<ServerInfo> getServers()
+    {
+        return buildLocations();
+    }
+
     /**
      * Builds the full catalog. Each ServerInfo receives, by position: a region, a country name, a
      * city, a two-letter lowercase code, two ints, a display label, two booleans, a host name and
