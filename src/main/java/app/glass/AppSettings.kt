@@ -165,6 +165,8 @@ object AppSettings {
         autoReconnect = prefs.getBoolean("autoReconnect", false)
         selectedProtocol = prefs.getString("protocol", selectedProtocol) ?: selectedProtocol
         savedServerName = prefs.getString("server", null)
+        sortMode = prefs.getInt("sortMode", 0)
+        favorites.clear(); favorites.addAll(prefs.getStringSet("favorites", emptySet())!!)
     }
 
     /** Starts the session state afresh (after sign-in, switch or logout). */
@@ -426,6 +428,64 @@ object AppSettings {
             }
         }
     }
+
+    // Exit IP: VpnConnectionManager writes it, the home card reads it.
+    var vpnIp by mutableStateOf<IpInfo?>(null)
+    var homeIp by mutableStateOf<IpInfo?>(null)
+    /** Traffic leaves directly, what the exit-IP code calls proxy mode: the VPN is off. */
+    val isProxyRouting: Boolean get() = !isVpnEnabled
+    /** DNS provider key: cloudflare, google, adguard, opendns, nextdns or quad9. */
+    var dnsMode by mutableStateOf("cloudflare")
+
+    /** The last exit IP of a kind ("my" = home, "vpn"), kept across runs. */
+    fun storeIp(kind: String, info: IpInfo) {
+        appContext.getSharedPreferences("MetrixNativeApp", 0).edit().putString("ip_$kind", org.json.JSONObject()
+            .put("ip", info.ip).put("country", info.country).put("flag", info.flag)
+            .put("lat", info.lat).put("lon", info.lon).toString()).apply()
+    }
+
+    fun getCachedIp(kind: String): IpInfo? = try {
+        val o = org.json.JSONObject(appContext.getSharedPreferences("MetrixNativeApp", 0).getString("ip_$kind", null)!!)
+        IpInfo(o.getString("ip"), o.optString("country"), o.optString("flag"), o.optDouble("lat"), o.optDouble("lon"))
+    } catch (e: Exception) { null }
+
+    // Server list: search, sort mode (0 ping, 1 popular, 2 name), favourites and open regions.
+    var searchQuery by mutableStateOf("")
+    var focusSearch by mutableStateOf(false)
+    var sortMode by mutableStateOf(0)
+    val sortLabels = listOf("Ping", "Popular", "A\u2013Z")
+    val favorites = androidx.compose.runtime.mutableStateListOf<String>()
+    val regions = androidx.compose.runtime.mutableStateListOf<String>()
+    var isTourActive by mutableStateOf(false)
+    val tourAnchors = androidx.compose.runtime.mutableStateMapOf<String, androidx.compose.ui.geometry.Rect>()
+
+    fun cycleSortMode(ctx: Context) {
+        sortMode = (sortMode + 1) % sortLabels.size
+        ctx.getSharedPreferences("MetrixNativeApp", 0).edit().putInt("sortMode", sortMode).apply()
+    }
+
+    fun toggleFavorite(ctx: Context, key: String) {
+        if (!favorites.remove(key)) favorites.add(key)
+        ctx.getSharedPreferences("MetrixNativeApp", 0).edit().putStringSet("favorites", favorites.toSet()).apply()
+    }
+
+    /** Picks Auto (no fixed server) and connects. */
+    fun connectAuto(ctx: Context) {
+        selectedKey = null; selectedServerName = null
+        saveServer(ctx, null)
+        startVpnIfAllowed()
+    }
+
+    /** Picks [server] and connects to it. */
+    fun connectTo(ctx: Context, server: ServerInfo) {
+        selectedKey = server.key; selectedServerName = server.key
+        saveServer(ctx, server.key)
+        startVpnIfAllowed()
+    }
+
+    /** Popularity per server key, from the API's /server-popularity. */
+    fun popularSize(): Map<String, Int> = serverPopularity
+    fun refreshPopular() = loadServerPopularity()
 
     /** Clears the transient message after a few seconds unless it has been replaced meanwhile. */
     private fun clearMessageLater(message: String) {

@@ -92,6 +92,12 @@ object GlassIcons {
     fun named(name: String, c: Color): Badge = IconSpec(name, c, false)
     fun protocolIcon(key: String, c: Color): Badge = f.protocolItem(key, c.packed())
     fun dnsIcon(key: String, c: Color): Badge = f.dnsItem(key, c.packed())
+    fun search(c: Color): Badge = f.searchItem(c.packed())
+    fun sort(c: Color): Badge = f.sortItem(c.packed())
+    fun topServers(c: Color): Badge = f.trendingItem(c.packed())
+    fun globe(c: Color): Badge = f.autoItem(c.packed(), false)
+    fun star(c: Color, filled: Boolean): Badge = f.favoriteItem(c.packed(), filled)
+    fun region(name: String, c: Color): Badge = f.regionItem(name, c.packed())
 }
 
 object IconProvider {

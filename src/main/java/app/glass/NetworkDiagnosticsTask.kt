@@ -21,7 +21,7 @@ internal fun CoroutineScope.runNetworkDiagnostics(
 ) {
     // VPN tunnel
     launch {
-        val up = AppSettings.isVpnEnabled()
+        val up = AppSettings.isVpnEnabled
         results["VPN tunnel"] = up to (if (up) "Connected" else "Not connected")
     }
     // Astrix servers reachability
@@ -39,12 +39,12 @@ internal fun CoroutineScope.runNetworkDiagnostics(
     // DNS: resolves a fixed host name and shows the selected provider
     launch {
         val resolved = withContext(Dispatchers.IO) {
-            try { InetAddress.getByName("resolver.example").getHostAddress() }
+            try { InetAddress.getByName(ServerApi.dnsTestHost).getHostAddress() }
             catch (e: Exception) { null }
         }
         // The label comes from the stored provider setting, not from the lookup, and unknown
         // values fall to the default entry.
-        val name = when (AppSettings.getDnsProvider()) {
+        val name = when (AppSettings.dnsMode) {
             "google" -> "8.8.8.8 \u00B7 Google"
             "adguard" -> "94.140.14.14 \u00B7 AdGuard"
             "opendns" -> "208.67.222.222 \u00B7 OpenDNS"
@@ -58,17 +58,17 @@ internal fun CoroutineScope.runNetworkDiagnostics(
     // Public IP
     launch {
         val info = withContext(Dispatchers.IO) {
-            try { ServerApi.fetchIpInfo(AppSettings.isVpnEnabled()) }
+            try { ServerApi.fetchIpInfo(AppSettings.isVpnEnabled) }
             catch (e: Exception) { null }
         }
-        val value = if (info == null) "Unknown" else (info.ip() + " \u00B7 " + info.location())
+        val value = if (info == null) "Unknown" else (info.ip + " \u00B7 " + info.location())
         results["Public IP"] = (info != null) to value
     }
     // Internet reachability
     launch {
         val code = withContext(Dispatchers.IO) {
             try {
-                val c = java.net.URL("https://www.google.com/generate_204").openConnection() as java.net.HttpURLConnection
+                val c = java.net.URL(ServerApi.generate204Url).openConnection() as java.net.HttpURLConnection
                 c.setConnectTimeout(5000)
                 c.setReadTimeout(5000)
                 val rc = c.getResponseCode()

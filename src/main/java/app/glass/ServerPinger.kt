@@ -1,8 +1,8 @@
 /*
  * Measures TCP connect latency from the device to every profile host and exposes the results to
- * the UI through an observable map. restoreCache seeds the map and the throttle time from
- * SharedPreferences. refreshPings probes the hosts, up to four at once through probe, and writes
- * both the map and the cache. cachedPing, bucketFor and sortKey read the map to label and rank
+ * the UI through an observable map. attach seeds the map and the throttle time from
+ * SharedPreferences. refresh probes the hosts, up to four at once through probe, and writes
+ * both the map and the cache. cachedPing, signalLevel and sortKey read the map to label and rank
  * servers.
  */
 package app.glass
@@ -35,7 +35,7 @@ object ServerPinger {
     private var lastPingTime = 0L
     private var pingInProgress = false
 
-    fun restoreCache(ctx: Context) {
+    fun attach(ctx: Context) {
         try {
             // Cache layout is {"t": time, "res": {host: ms}}; a missing entry or bad JSON leaves
             // the current state as it is.
@@ -49,7 +49,7 @@ object ServerPinger {
 
     /** Re-pings every known host at most once per 90 s unless forced. The probes go over an
      *  internet-capable non-VPN network when one is available. */
-    suspend fun refreshPings(ctx: Context, force: Boolean = false) {
+    suspend fun refresh(ctx: Context, force: Boolean = false) {
         // A forced call still returns while another round is running. Example: the last round was
         // 60 s ago and force is false, so 60 000 < 90 000 and nothing is probed.
         if (pingInProgress || (!force && System.currentTimeMillis() - lastPingTime < 90_000L)) return
@@ -83,7 +83,7 @@ object ServerPinger {
             }
             // If no host answered, keep the older results when the VPN is on or results exist.
             if (measured.none { it.second >= 0 }
-                && (AppSettings.isVpnEnabled() || results.isNotEmpty())) return
+                && (AppSettings.isVpnEnabled || results.isNotEmpty())) return
             lastPingTime = System.currentTimeMillis()
             val resJson = JSONObject()
             // Hosts missing from this round keep their older entries in results, but the saved
@@ -103,7 +103,7 @@ object ServerPinger {
      */
     fun cachedPing(server: ServerInfo): Int? = server.host?.let { results[it] }?.takeIf { it > 0 }
 
-    fun bucketFor(server: ServerInfo): Int {
+    fun signalLevel(server: ServerInfo): Int {
         // Without a host or a result, the server's own default is used. Example: 200 ms gives 3,
         // 450 gives 2, and 600 or unreachable gives 1.
         val ms = server.host?.let { results[it] } ?: return server.defaultBucket
@@ -124,14 +124,17 @@ object ServerPinger {
     private fun probe(host: String, network: Network?): Int {
         return try {
             // Resolve on the chosen network when there is one.
-            val ip = (network?.getAllByName(host) ?: InetAddress.getAllByName(host)).first()
+            // The catalog's hosts are not dialled: the ping target setting (this machine in runs
+            // and tests) gives the host and port.
+            val target = ServerApi.pingTarget()
+            val ip = (network?.getAllByName(target.hostString) ?: InetAddress.getAllByName(target.hostString)).first()
             var best = Int.MAX_VALUE
             repeat(2) {
                 // A socket from the chosen network's factory is bound to that network rather than
                 // the VPN.
                 val socket = network?.socketFactory?.createSocket() ?: Socket()
                 val start = System.nanoTime()
-                socket.use { it.connect(InetSocketAddress(ip, 443), 1800) }
+                socket.use { it.connect(InetSocketAddress(ip, target.port), 1800) }
                 // Nanoseconds become whole milliseconds, raised to at least 1, so a
                 // sub-millisecond connect still counts as reachable.
                 val ms = ((System.nanoTime() - start) / 1_000_000L).toInt().coerceAtLeast(1)

@@ -54,6 +54,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
+import app.glass.GlassIcons as IconFactory
 
 // Locations shown as "Top Servers" when there are no matching favorites.
 private val topLocations = listOf(
@@ -102,11 +103,11 @@ fun ServersScreen() {
         when (AppSettings.sortMode) {
             1 -> compareByDescending<ServerInfo> { popular[it.key] ?: 0 }
                 .thenByDescending { ServerPinger.signalLevel(it) }
-                .thenBy { ServerPinger.pingOf(it) }
+                .thenBy { ServerPinger.sortKey(it) }
             // Mode 2 is alphabetical by country, then by city; any other mode value sorts by ping,
             // using the stronger signal to break ties.
             2 -> compareBy<ServerInfo> { it.country }.thenBy { it.city }
-            else -> compareBy<ServerInfo> { ServerPinger.pingOf(it) }
+            else -> compareBy<ServerInfo> { ServerPinger.sortKey(it) }
                 .thenByDescending { ServerPinger.signalLevel(it) }
         }
     }

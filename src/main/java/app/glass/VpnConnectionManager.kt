@@ -75,9 +75,9 @@ object VpnConnectionManager {
     private var sessionCounter = 0 // защита от гонки при быстрых переключениях
 
     /** Scale timeout by perf level: level 0 doubles it */
-    fun scaleTimeout(ms: Long): Long = if (ConfigFlags.getPerfLevel() == 0) ms * 2 else ms
+    fun scaleTimeout(ms: Long): Long = if (ConfigFlags.INSTANCE.getPerfLevel() == 0) ms * 2 else ms
 
-    private fun getScope(): CoroutineScope = AppSettings.getScope()
+    private fun getScope(): CoroutineScope = AppSettings.scope
 
     /** Задержка с ранним выходом при успешном ответе 2xx */
     private fun runAfterDelay(ms: Long, action: () -> Unit) {
@@ -92,7 +92,7 @@ object VpnConnectionManager {
             repeat(10) {
                 if (done) return@launch
                 val ok = try {
-                    val conn = URL("https://one.one.one.one/cdn-cgi/trace")
+                    val conn = URL(ServerApi.traceUrl)
                         .openConnection() as HttpURLConnection
                     conn.connectTimeout = 250
                     conn.readTimeout = 250
@@ -112,7 +112,7 @@ object VpnConnectionManager {
     /** Повтор, только если эта попытка ещё актуальна и VPN по-прежнему включён */
     private fun retryIfCurrent(myGeneration: Int) {
         // Passing null makes scheduleProbe open a fresh generation instead of reusing this one.
-        if (myGeneration == generation && AppSettings.isVpnEnabled()) scheduleProbe(0, null)
+        if (myGeneration == generation && AppSettings.isVpnEnabled) scheduleProbe(0, null)
     }
 
     /** Сбросить и запустить подключение */
@@ -123,7 +123,7 @@ object VpnConnectionManager {
 
     /** Автоматическое подключение */
     fun connectAutomatically() {
-        if (AppSettings.isVpnEnabled()) { connectToBest(); startHomeWatch() }
+        if (AppSettings.isVpnEnabled) { connectToBest(); startHomeWatch() }
         else { connectTo(null, 0) }
     }
 
@@ -132,9 +132,9 @@ object VpnConnectionManager {
         // Bumping the generation makes in-flight probes from earlier attempts discard their
         // results.
         generation++; ServerApi.clearCache()
-        vpnActive = false; AppSettings.setVpnIp(null) // очистить старый IP
+        vpnActive = false; AppSettings.vpnIp = null // очистить старый IP
         startDisconnectTimer()
-        val relay = resolveServer(AppSettings.getActiveKey())
+        val relay = resolveServer(AppSettings.activeKey)
         // When a relay is resolved, the next null-generation scheduleProbe skips restarting the
         // disconnect timer, once.
         skipNextProbe = relay != null
@@ -149,9 +149,9 @@ object VpnConnectionManager {
                 if (mySession != sessionCounter) return@launch
                 // The guessed IP is shown only if VPN is still on and no real result has been
                 // applied. Cancelling connectJob stops the 9-second fallback.
-                if (AppSettings.isVpnEnabled() && !vpnActive) {
-                    AppSettings.setVpnIp(r)
-                    AppSettings.setStarting(false)
+                if (AppSettings.isVpnEnabled && !vpnActive) {
+                    AppSettings.vpnIp = r
+                    AppSettings.starting = false
                     connectJob?.cancel()
                 }
             }
@@ -162,17 +162,17 @@ object VpnConnectionManager {
     }
 
     /** Сервер по известному IP выхода (или по профилю) с данными выбранного сервера */
-    private fun resolveServer(key: String): IpInfo? {
+    private fun resolveServer(key: String?): IpInfo? {
         // Порт берётся только если он состоит из одних цифр
         val port = AccountApi.lastEndpoint?.substringBefore(':')
             ?.takeIf { it.isNotEmpty() && it.all { c -> c.isDigit() } }
-        val ip = AccountApi.lastIp.takeIf { ProfileSync.isValidIp(it) }
-            ?: ProfileSync.findIp(key, port)
+        val ip = AccountApi.lastIp.takeIf { ProfileSync.isPublicIp(it) }
+            ?: ProfileSync.findRelayIp(key, port)
             ?: return null
         // Any missing piece makes the result null. Country and flag come from the profile, and
         // coordinates come from the selected server.
-        val geo = ProfileSync.findGeo(key) ?: return null
-        val selected = AppSettings.getSelectedServer() ?: return null
+        val geo = ProfileSync.geoLocationFor(key) ?: return null
+        val selected = AppSettings.findSelectedServer() ?: return null
         return IpInfo(ip, geo.first, geo.second, selected.lat, selected.lon)
     }
 
@@ -192,9 +192,9 @@ object VpnConnectionManager {
                 if (mySession != sessionCounter) return@launch
                 // Applies only with VPN off and proxy routing on. Clearing skipNextProbe lets a
                 // later retry restart the disconnect timer.
-                if (!AppSettings.isVpnEnabled() && AppSettings.isProxyRouting()) {
-                    AppSettings.setHomeIp(homeIp)
-                    AppSettings.setStarting(false)
+                if (!AppSettings.isVpnEnabled && AppSettings.isProxyRouting) {
+                    AppSettings.homeIp = homeIp
+                    AppSettings.starting = false
                     connectJob?.cancel()
                     skipNextProbe = false
                 }
@@ -208,6 +208,9 @@ object VpnConnectionManager {
         }
     }
 
+    /** After a disconnect: the VPN IP goes, and the home IP is looked up again. */
+    fun onDisconnected(reason: String) = connectWithDelay(null)
+
     /** Повтор подключения при ошибке */
     fun retryConnect() { scheduleProbe(0, null) }
 
@@ -215,11 +218,11 @@ object VpnConnectionManager {
     private fun startDisconnectTimer() {
         // Each call restarts the 9s window. On expiry it shows the fallback data and arms the
         // watchdog.
-        AppSettings.setStarting(true)
+        AppSettings.starting = true
         connectJob?.cancel()
         connectJob = getScope().launch {
             delay(9000)
-            AppSettings.setStarting(false)
+            AppSettings.starting = false
             restoreDefaultServer()
             scheduleWatchdog()
         }
@@ -231,19 +234,19 @@ object VpnConnectionManager {
      * При прокси — использовать кэшированный home IP.
      */
     private fun restoreDefaultServer() {
-        AppSettings.setStarting(false)
-        if (AppSettings.isVpnEnabled()) {
+        AppSettings.starting = false
+        if (AppSettings.isVpnEnabled) {
             // Fills only when nothing is shown yet. The VPN fallback carries an empty IP string,
             // with the selected server's country and coordinates.
-            if (AppSettings.getVpnIp() == null) {
-                AppSettings.getSelectedServer()?.let { s ->
-                    AppSettings.setVpnIp(IpInfo("", s.country, s.flag, s.lat, s.lon))
+            if (AppSettings.vpnIp == null) {
+                AppSettings.findSelectedServer()?.let { s ->
+                    AppSettings.vpnIp = IpInfo("", s.country, s.flag, s.lat, s.lon)
                 }
             }
         } else {
-            if (AppSettings.getHomeIp() == null) {
+            if (AppSettings.homeIp == null) {
                 val cached = AppSettings.getCachedIp("my")
-                if (cached != null) AppSettings.setHomeIp(cached)
+                if (cached != null) AppSettings.homeIp = cached
             }
         }
     }
@@ -258,7 +261,7 @@ object VpnConnectionManager {
             if (skipNextProbe) { skipNextProbe = false } else { startDisconnectTimer() }; generation
         }
         getScope().launch {
-            val isVpn = AppSettings.isVpnEnabled()
+            val isVpn = AppSettings.isVpnEnabled
             val timeout = connectTimeouts[classicStep.coerceAtMost(3)]
             val ip = ServerApi.resolveFallbackAsync(isVpn, timeout)
             // A result that arrives after a newer attempt has started is dropped.
@@ -301,18 +304,18 @@ object VpnConnectionManager {
         else
             server
         if (isVpn) {
-            AppSettings.setVpnIp(valid)
-            val key = AppSettings.getActiveKey()
+            AppSettings.vpnIp = valid
+            val key = AppSettings.activeKey
             // Remembers the IP per key, with the home IP and the endpoint prefix, for later use by
             // resolveServer.
             ProfileSync.rememberIp(key, valid.ip, valid.country, valid.flag,
-                AppSettings.getHomeIp()?.ip,
+                AppSettings.homeIp?.ip,
                 AccountApi.lastEndpoint?.substringBefore(':'))
             AppSettings.storeIp("vpn", valid)
             vpnActive = true
         } else {
-            AppSettings.setHomeIp(valid)
-            AppSettings.setVpnIp(null)
+            AppSettings.homeIp = valid
+            AppSettings.vpnIp = null
             // Stored only with a country, which connectTo's optimistic display requires.
             if (valid.country.isNotEmpty()) AppSettings.storeIp("my", valid)
         }
@@ -321,21 +324,21 @@ object VpnConnectionManager {
         // still runs.
         if (valid.ip.isNotEmpty()) {
             try {
-                WidgetHelper.updateIp(AppSettings.getAppContext(), valid.ip)
-                VpnWidgetProvider.updateAll(AppSettings.getAppContext())
+                WidgetHelper.updateIp(AppSettings.appContext, valid.ip)
+                VpnWidgetProvider.updateAll(AppSettings.appContext)
             } catch (e: Throwable) { }
         }
         // Stops the disconnect timer and resets the watchdog so its next run starts at 4s again.
-        connectJob?.cancel(); AppSettings.setStarting(false); retryStep = 0
+        connectJob?.cancel(); AppSettings.starting = false; retryStep = 0
     }
 
     /** Дополнить страну и флаг данными профиля, координаты — данными выбранного сервера */
     private fun fillFromSelected(server: IpInfo): IpInfo {
-        val geo = ProfileSync.findGeo(AppSettings.getActiveKey())
+        val geo = ProfileSync.geoLocationFor(AppSettings.activeKey)
         // Without a selected server, the input is returned unchanged. Otherwise existing country
         // and flag are kept, then the profile's, then the selected server's, and coordinates are
         // always replaced.
-        val selected = AppSettings.getSelectedServer() ?: return server
+        val selected = AppSettings.findSelectedServer() ?: return server
         val country = server.country.ifEmpty { geo?.first ?: selected.country }
         val flag = server.flag.ifEmpty { geo?.second ?: selected.flag }
         return server.copy(country = country, flag = flag, lat = selected.lat, lon = selected.lon)
@@ -382,9 +385,9 @@ object VpnConnectionManager {
             while (true) {
                 // Waits 8s, or 16s at performance level 0.
                 delay(scaleTimeout(8000))
-                if (!AppSettings.isVpnEnabled()) return@launch
+                if (!AppSettings.isVpnEnabled) return@launch
                 // Passes off the home tab still sleep but do no lookup.
-                if (AppSettings.getHomeTab() != "home") continue
+                if (AppSettings.homeTab != "home") continue
                 failCount++
                 // После 5 неизменных проверок — только каждая 3-я
                 if (homeCheckCount >= 5 && failCount % 3 != 0) continue
@@ -399,7 +402,7 @@ object VpnConnectionManager {
                 currentHost = ip; generation++
                 val myGen = generation
                 val relay = ServerApi.resolveWithDispatcher(ip, isVpn = true)
-                if (myGen != generation || !AppSettings.isVpnEnabled()) continue
+                if (myGen != generation || !AppSettings.isVpnEnabled) continue
                 applyServer(relay ?: IpInfo(ip, "", "", 0.0, 0.0), isVpn = true)
             }
         }
