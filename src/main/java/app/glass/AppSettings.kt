@@ -263,7 +263,7 @@ object AppSettings {
         val publicProbe = launch {
             // The public probe starts 120 ms late, which gives the backend probe a head start.
             delay(120L)
-            val latency = probeLatency("https://1.1.1.1/cdn-cgi/trace", false)
+            val latency = probeLatency(ServerApi.traceUrl, false)
             if (latency >= 0L) {
                 result.complete(latency)
             }

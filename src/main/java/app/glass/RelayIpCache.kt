@@ -164,6 +164,9 @@ object RelayIpCache {
         return null
     }
 
+    /** The status line as the dev tools show it. */
+    val profileSource: String get() = describeStatus()
+
     fun describeStatus(): String {
         if (!started) return "not started"
         val r = loadJson(REMOTE)
