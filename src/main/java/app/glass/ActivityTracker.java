@@ -10,6 +10,7 @@ package app.glass;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import kotlin.ranges.RangesKt;
 
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 

@@ -73,10 +73,15 @@ object AppSettings {
     var pendingPrompt by mutableStateOf(false)
     var killSwitch by mutableStateOf(false)
     var autoReconnect by mutableStateOf(false)
+    /** Set when the server answers 426 (app too old): the tunnel is kept blocked from the next boot on. */
+    var killOnBootFlag by mutableStateOf(false)
     var useAutoPick by mutableStateOf(true)
     var linkHealthy by mutableStateOf(true)
 
     /** Tab channel: "home", "servers", "plans", "protection", "profile". */
+    /** Points the selection at a server key (auto-connect's target). */
+    fun setSelectedServer(key: String) { selectedKey = key }
+
     var homeTab by mutableStateOf("home")
     /** Sheet channel: the open sheet's id, -1 for none. */
     var exitCode by mutableStateOf(-1)

@@ -21,10 +21,10 @@ import android.net.NetworkRequest;
 import android.net.VpnService;
 import android.util.Log;
 
-import com.elbefen.app.AccountStore;
+import com.elbefen.app.AccountApi;
 import com.elbefen.app.AutoConnectJobService;
 import com.elbefen.app.VpnForegroundService;
-import com.elbefen.app.VpnLauncher;
+import com.elbefen.app.VpnWidgetHelper;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -101,7 +101,7 @@ public final class AutoConnectManager {
         try {
             // Checked in order: the service flag, VpnLauncher's own test, then any network whose
             // capabilities report transport 4; an exception in any of them yields false.
-            if (VpnForegroundService.isServiceActive() || VpnLauncher.isVpnNetworkUp(ctx)) {
+            if (VpnForegroundService.isServiceActive() || VpnWidgetHelper.isVpnNetworkUp(ctx)) {
                 return true;
             }
             Object systemService = ctx.getSystemService("connectivity");
@@ -186,7 +186,7 @@ public final class AutoConnectManager {
             if (isVpnActive(ctx2)) {
                 return;
             }
-            if (AccountStore.getAccountId(ctx2) == null) {
+            if (AccountApi.getAccountId(ctx2) == null) {
                 return;
             }
             // A non-null result from VpnService.prepare means the user has not yet granted VPN
@@ -215,7 +215,7 @@ public final class AutoConnectManager {
             }
             Log.i("AutoConnectManager", "Auto-connecting VPN (mode=" + mode + ", wifi=" + hasWifi + ", mobile=" + hasCell + ", target=" + target + ")");
             try {
-                VpnLauncher.connect(ctx2);
+                VpnWidgetHelper.connect(ctx2);
                 return;
             } catch (Throwable t) {
                 Log.w("AutoConnectManager", "Auto-connect failed: " + t.getMessage());

@@ -146,5 +146,5 @@ object NativeVpnBridge {
         return TrafficSample(rx - baseRxBytes, tx - baseTxBytes, rxRateKbps, txRateKbps)
     }
 
-    fun getSessionCount(): Long = VpnWidgetHelper.lastToggleTime
+    val sessionCount: Long get() = VpnWidgetHelper.lastToggleTime
 }

@@ -9,6 +9,7 @@
  */
 package app.glass
 
+import app.WidgetHelper
 import com.elbefen.app.AccountApi
 import com.elbefen.app.VpnWidgetProvider
 import java.net.HttpURLConnection

@@ -69,7 +69,7 @@ object ApiClient {
                 val code = conn.responseCode
                 // Stored settings change before the body is read. The response is still returned
                 // to the caller as usual.
-                if (code == 426) { AppSettings.setAutoReconnect(true); AppSettings.setKillOnBootFlag(true) }
+                if (code == 426) { AppSettings.autoReconnect = true; AppSettings.killOnBootFlag = true }
                 if (code == 428) IntegrityChecker.clearCachedState()
                 // A non-2xx body is read from errorStream, which can be null; in that case the
                 // body becomes an empty string.

@@ -26,7 +26,7 @@ class AutoConnectJobService : JobService() {
         // handed off and true is returned; jobFinished is called when it ends.
         executor.execute {
             try {
-                AutoConnectManager.evaluateAutoConnect(applicationContext)
+                AutoConnectManager.INSTANCE.evaluateAutoConnect(applicationContext)
             } finally {
                 // This sits in finally, so it runs even when the evaluation throws and the job is
                 // always released. The false asks the scheduler for no retry.

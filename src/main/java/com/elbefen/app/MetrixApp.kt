@@ -48,6 +48,6 @@ class MetrixApp : Application() {
     override fun onCreate() {
         super.onCreate()
         // Failures are ignored.
-        runCatching { AutoConnectManager.registerWatcher(this) }
+        runCatching { AutoConnectManager.INSTANCE.registerWatcher(this) }
     }
 }
