@@ -60,8 +60,13 @@ class NoticeSheetsTest {
             assertEquals(-1, AppSettings.exitCode)
         } finally {
             loop.cancel()
+            // The loop's one-off offer load (5 s after the start) runs in the app scope: let it end here.
+            val looper = shadowOf(Looper.getMainLooper())
+            looper.idleFor(Duration.ofSeconds(6))
+            for (i in 0 until 50) { Thread.sleep(20); looper.idle() }
             ApiStubServer.setNotice("info", "", "", 0)
             server.stop()
+            System.clearProperty("elbefen.api.base")
         }
     }
 

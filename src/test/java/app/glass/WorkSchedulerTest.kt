@@ -8,12 +8,10 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,16 +19,7 @@ import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class WorkSchedulerTest {
-    companion object {
-        private lateinit var server: ApiStubServer
-
-        @BeforeClass @JvmStatic fun startServer() {
-            server = ApiStubServer.start(0)
-            System.setProperty("elbefen.api.base", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic fun stopServer() { server.stop() }
-    }
+    private lateinit var server: ApiStubServer
 
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     /** The app's sheet channel: the open sheet, -1 for none. */
@@ -38,6 +27,8 @@ class WorkSchedulerTest {
     private fun nowSec() = System.currentTimeMillis() / 1000
 
     @Before fun channel() {
+        server = ApiStubServer.start(0)
+        System.setProperty("elbefen.api.base", server.baseUrl())
         WorkScheduler.openSheet = { n -> (sheet == -1).also { if (it) sheet = n } }
         runBlocking { WorkScheduler.refresh() } // the clock as the stand-in reads it now
         sheet = -1
@@ -47,6 +38,8 @@ class WorkSchedulerTest {
         ApiStubServer.setClockSkew(0)
         ApiStubServer.setNotice("info", "", "", 0)
         ApiStubServer.setOffer(0, "", 0)
+        server.stop()
+        System.clearProperty("elbefen.api.base")
     }
 
     @Test fun statusOpensFirstThenThePromoOnceTheChannelIsFree() = runBlocking {
@@ -72,7 +65,7 @@ class WorkSchedulerTest {
     }
 
     @Test fun expiredNoticeAndOfferAreDroppedOnRefresh() = runBlocking {
-        val until = nowSec() + 1
+        val until = nowSec() + 2
         ApiStubServer.setNotice("issue", "Slow servers", "", until)
         ApiStubServer.setOffer(20, "Weekend", until)
         WorkScheduler.loadStatus(ctx)
