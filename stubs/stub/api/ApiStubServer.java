@@ -105,6 +105,7 @@ public final class ApiStubServer {
     final KeyPair caKey;
     final String caPem;
     volatile int minVersionCode = MIN_VERSION_CODE;
+    volatile boolean attestationRequired;
     int nextPeer = 2;
     int nextSession = 1;
     long nextMessage = 1;
@@ -297,6 +298,19 @@ public final class ApiStubServer {
         for (ApiStubServer s : RUNNING) s.minVersionCode = versionCode;
     }
 
+    /** TEST CODE ONLY: while on, account calls other than the integrity ones answer 428. */
+    public static void requireAttestation(boolean on) {
+        for (ApiStubServer s : RUNNING) s.attestationRequired = on;
+    }
+
+    /** TEST CODE ONLY: adds a tag (such as "dev") to an account's profile. */
+    public static void addTag(String uid, String tag) {
+        for (ApiStubServer s : RUNNING) synchronized (s) {
+            Account a = s.accounts.get(uid);
+            if (a != null) a.tags.add(tag);
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) {
@@ -307,6 +321,9 @@ public final class ApiStubServer {
             String vc = r.header("X-App-Version-Code");
             if (vc != null && vc.matches("\\d+") && Long.parseLong(vc) < minVersionCode) {
                 throw new Fail(426, Json.obj("error", "Please update the app", "minVersionCode", minVersionCode));
+            }
+            if (attestationRequired && r.seg.length > 2 && r.seg[0].equals("account") && !r.seg[2].equals("integrity")) {
+                throw new Fail(428, Json.obj("error", "Device attestation required"));
             }
             if (r.is("GET", "speedtest/download")) {
                 streamDownload(r);

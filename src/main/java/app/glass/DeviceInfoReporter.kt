@@ -16,7 +16,7 @@ suspend fun deviceInfoReporter(isLogin: Boolean) {
         // A key is sent only while the VPN is enabled, with the active key preferred over the
         // selected one.
         AccountApi.registerDevice(
-            AccountStore.uid,
+            AccountStore.INSTANCE.uid,
             DeviceIdentity.deviceId(VpnController.appContext),
             Build.MANUFACTURER.replaceFirstChar { it.uppercase(Locale.ROOT) } + " " + Build.MODEL,
             if (VpnController.isVpnEnabled) VpnController.activeKey ?: VpnController.selectedKey else null,

@@ -54,6 +54,12 @@ class EmailLoginViewModel(
         private set
     var countdownValue by mutableIntStateOf(0)
         private set
+    // The names LoginScreen reads: the current step, the edit callbacks and the empty-name flash.
+    val step: AuthMethod get() = method
+    val nameInvalid: Boolean get() = isProcessing
+    fun onEmailChange(value: String) { email = value }
+    fun onNameChange(value: String) { name = value }
+    fun onCodeChange(value: String) = updateCode(value)
     var toast by mutableStateOf<String?>(null)
         private set
     /**
@@ -266,7 +272,7 @@ class EmailLoginViewModel(
     private fun saveAccount(chosenName: String?) {
         val json = userJson ?: return
         val finalName = json.optString("name").ifEmpty { chosenName ?: "" }
-        AccountStore.login(json.optString("uid"), json.optString("deviceSecret"), finalName.ifEmpty { sentEmail.substringBefore('@') }, sentEmail, "email")
+        AccountStore.INSTANCE.login(json.optString("uid"), json.optString("deviceSecret"), finalName.ifEmpty { sentEmail.substringBefore('@') }, sentEmail, "email")
     }
 
 }

@@ -346,7 +346,7 @@ fun LoginScreen(vm: EmailLoginViewModel) {
         }
         // Drawn after the column inside the same box, so the error pill sits on top of the content
         // at the top centre. It is shown only while loginError is not null.
-        vm.loginError?.let { message ->
+        vm.toast?.let { message ->
             Box(
                 modifier = Modifier.align(Alignment.TopCenter).padding(top = 12.dp)
                     .glassPanel(CircleShape)
@@ -367,9 +367,9 @@ fun LoginScreen(vm: EmailLoginViewModel) {
 fun Methods(vm: EmailLoginViewModel) {
     val style = glassStyle()
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        GlassButton(label = "Continue with Google", icon = Icons.google(), loading = vm.method == "google", onClick = { vm.loginWithProvider("google") })
-        GlassButton(label = "Continue with Telegram", icon = Icons.telegram(), loading = vm.method == "telegram", onClick = { vm.loginWithProvider("telegram") })
-        GlassButton(label = "Continue with X", icon = Icons.x(style.textColor), loading = vm.method == "x", onClick = { vm.loginWithProvider("x") })
+        GlassButton(label = "Continue with Google", icon = Icons.google(), loading = vm.loginError == "google", onClick = { vm.loginWithProvider("google") })
+        GlassButton(label = "Continue with Telegram", icon = Icons.telegram(), loading = vm.loginError == "telegram", onClick = { vm.loginWithProvider("telegram") })
+        GlassButton(label = "Continue with X", icon = Icons.x(style.textColor), loading = vm.loginError == "x", onClick = { vm.loginWithProvider("x") })
         GlassButton(label = "Continue with Email", icon = IconFactory.mail(style.textColor), loading = false, onClick = { vm.selectEmailMethod() })
     }
 }
