@@ -101,6 +101,7 @@ public final class ApiStubServer {
     final Map<String, Object> notice = new LinkedHashMap<>();
     final Map<String, Object> offer = new LinkedHashMap<>();
     final List<Map<String, Object>> reports = new CopyOnWriteArrayList<>();
+    final Set<String> downGateways = ConcurrentHashMap.newKeySet();
     final KeyPair wgServerKey;
     final KeyPair caKey;
     final String caPem;
@@ -271,6 +272,11 @@ public final class ApiStubServer {
             return true;
         }
         return false;
+    }
+
+    /** TEST CODE ONLY: makes invoice creation on [gateway] answer 502, as when that gateway is down. */
+    public static void setGatewayDown(String gateway, boolean down) {
+        for (ApiStubServer s : RUNNING) if (down) s.downGateways.add(gateway); else s.downGateways.remove(gateway);
     }
 
     /** TEST CODE ONLY: registers a one-time access code worth [days] of Pro. */
@@ -688,7 +694,7 @@ public final class ApiStubServer {
         Map<String, Object> prices = new LinkedHashMap<>();
         for (String plan : PLAN_ORDER) {
             Map<String, Object> byGw = new LinkedHashMap<>();
-            for (String gw : GATEWAYS) if (!gw.equals("tetra_card")) byGw.put(gw, usdPrice(plan, gw));
+            for (String gw : GATEWAYS) if (!gw.equals("tetra_card")) byGw.put(gw, Math.round(USD.get(plan) * discount() * 100) / 100.0);
             prices.put(plan, byGw);
         }
         return Json.obj("gateways", GATEWAYS, "fees", FEES, "prices", prices, "tomanPrices", priced(TOMAN));
@@ -699,9 +705,12 @@ public final class ApiStubServer {
         return o == null ? 1 : 1 - ((Number) o.getOrDefault("discountPercent", 0)).doubleValue() / 100;
     }
 
-    /** The plan price with the gateway's fee on top, less any running offer. */
+    /**
+     * The invoice amount: the listed price less the gateway's fee percentage and any running offer,
+     * rounded to cents, the figure the app's price list shows (it takes the fee off the listed price).
+     */
     private double usdPrice(String plan, String gw) {
-        return Math.round(USD.get(plan) * (1 + FEES.getOrDefault(gw, 0.0) / 100) * discount() * 100) / 100.0;
+        return Math.round(USD.get(plan) * discount() * (1 - FEES.getOrDefault(gw, 0.0) / 100) * 100) / 100.0;
     }
 
     private Map<String, Object> priced(Map<String, Double> table) {
@@ -715,6 +724,7 @@ public final class ApiStubServer {
         String plan = r.str("plan"), gw = r.str("gateway");
         if (!USD.containsKey(plan)) throw fail(400, "Unknown plan");
         if (!GATEWAYS.contains(gw)) throw fail(400, "Unknown gateway");
+        if (downGateways.contains(gw)) throw fail(502, "The payment gateway did not answer");
         limit(r, "order:" + a.uid, 5, 600_000);
         Order o = new Order();
         o.id = "ord_" + hex(8);

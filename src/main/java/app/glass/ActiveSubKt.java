@@ -982,7 +982,7 @@ public abstract class ActiveSubKt {
      * panel changes directly on tap.
      */
     public static final ko8 onRenewClick() {
-        BillingManager.INSTANCE.resetAndInitialize();
+        AnalyticsTracker.INSTANCE.resetAndInitialize();
         return ko8.a;
     }
 

@@ -44,7 +44,7 @@ object AnalyticsTracker {
         // Plan is a plain class, so indexOf matches by identity and only instances taken from
         // PLANS are found; PLANS and PricingRepository.prices must therefore be in the same order.
         val i = PLANS.indexOf(p)
-        return PricingRepository.prices[i]
+        return PricingRepository.prices.value[i]
     }
 
     fun abandonOrder() {
@@ -95,7 +95,7 @@ object AnalyticsTracker {
         val o = orderId ?: return
         try {
             getPrefs().edit()
-                .putString("uid", AccountStore.uid)
+                .putString("uid", AccountStore.INSTANCE.uid)
                 .putString("order", o)
                 .putString("url", invoiceUrl ?: "")
                 .putInt("days", days)
@@ -107,7 +107,7 @@ object AnalyticsTracker {
     }
 
     fun restoreOrder() {
-        val u = AccountStore.uid
+        val u = AccountStore.INSTANCE.uid
         // Without a signed-in uid nothing is restored. If an order is already in memory, prefs are
         // skipped and only the status check and polling restart.
         if (u.isEmpty()) return
@@ -218,7 +218,7 @@ object AnalyticsTracker {
             // last4 keeps only digits and then the last four, so "12-34 5678" becomes "5678".
             val r = ApiClient.sendRequest(
                 "POST",
-                "/account/${AccountStore.uid}/purchase/card/${inv.id}/receipt",
+                "/account/${AccountStore.INSTANCE.uid}/purchase/card/${inv.id}/receipt",
                 JSONObject().put("image", dataUrl)
                     .put("last4", last4.filter { it.isDigit() }.takeLast(4)),
                 timeoutMs = 30_000,
@@ -255,7 +255,7 @@ object AnalyticsTracker {
         selectedInvoice = null
         AppController.refreshStatus()
         if (inv != null) AppController.scope.launch {
-            ApiClient.post("/account/${AccountStore.uid}/purchase/card/${inv.id}/cancel")
+            ApiClient.post("/account/${AccountStore.INSTANCE.uid}/purchase/card/${inv.id}/cancel")
         }
     }
 
@@ -273,7 +273,7 @@ object AnalyticsTracker {
             while (true) {
                 delay(8_000)
                 val inv = selectedInvoice ?: return@launch
-                val r = ApiClient.get("/account/${AccountStore.uid}/purchase/card/${inv.id}")
+                val r = ApiClient.get("/account/${AccountStore.INSTANCE.uid}/purchase/card/${inv.id}")
                 val s = r.json?.optString("status").orEmpty()
                 if (r.isSuccess && s.isNotEmpty() && s != "submitted") {
                     // Only the status is replaced; the other fields are copied from the current
@@ -439,7 +439,7 @@ object AnalyticsTracker {
     }
 
     fun checkOrderStatus(force: Boolean) {
-        val u = AccountStore.uid
+        val u = AccountStore.INSTANCE.uid
         val id = orderId ?: return
         AppController.scope.launch {
             // A forced check shows progress and feedback for results that are not final; polling
@@ -481,7 +481,7 @@ object AnalyticsTracker {
     }
 
     fun cancelOrder() {
-        val u = AccountStore.uid
+        val u = AccountStore.INSTANCE.uid
         val id = orderId
         // With no order there is nothing to cancel, so the app status is just refreshed.
         if (id == null) { AppController.refreshStatus(); return }
@@ -512,7 +512,7 @@ object AnalyticsTracker {
         }
     }
 
-    private fun startStatusPolling() {
+    fun startStatusPolling() {
         pollJob?.cancel()
         pollJob = AppController.scope.launch {
             // Gives up 1,800,000 ms after starting, or earlier once the status leaves "waiting" or
@@ -530,7 +530,7 @@ object AnalyticsTracker {
     fun createInvoice(gateway: String) {
         // The creatingInvoice guard stops a double tap from creating two invoices.
         if (creatingInvoice) return
-        val u = AccountStore.uid
+        val u = AccountStore.INSTANCE.uid
         if (u.isEmpty()) return
         creatingInvoice = true
         errorMessage = null

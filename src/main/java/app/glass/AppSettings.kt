@@ -222,6 +222,9 @@ object AppSettings {
     fun navigate(sheet: Int) { exitCode = sheet }
     fun hideSheet() { exitCode = -1 }
     fun showToast(message: String) = showError(message)
+    // Billing's names for an account refresh (plan and status come from the server).
+    fun refreshPlanState() = refreshAccount()
+    fun refreshStatus() = refreshAccount()
 
     /** The app's 1 s connection monitor (quota cut-off, state reconcile, kill switch, auto-reconnect). */
     fun startConnectionMonitor(): Job = scope.launch { connectionMonitorJob() }

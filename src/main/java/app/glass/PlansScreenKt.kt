@@ -43,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import java.util.Locale
 
 // Available size hint; extra perks and the support row only show when it is large enough.
@@ -60,7 +61,7 @@ fun defaultWidthDp(): Dp {
 fun PlansScreen() {
     // Keyed on Unit, so the load runs once when the screen enters composition and not again on
     // recomposition.
-    LaunchedEffect(Unit) { PricingRepository.loadPrices() }
+    LaunchedEffect(Unit) { AnalyticsTracker.loadPaymentOptions() }
     BoxWithConstraints(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.systemBars)) {
         Column {
             PlansTabs()
@@ -118,8 +119,8 @@ private fun PlansTabs() {
 @Composable
 private fun FreeTab() {
     val g = currentGlassStyle()
-    val usedM = FeatureFlags.usedMb()
-    val limitM = FeatureFlags.freeLimitMb()
+    val usedM = FeatureFlags.usedMb
+    val limitM = FeatureFlags.freeLimitMb
     // Falls back to 0 when the limit is 0 or negative, which keeps the division from running; for
     // example 3584 of 7168 MB gives 0.5.
     val pct = if (limitM > 0) (usedM / limitM) else 0.0
@@ -346,17 +347,18 @@ private fun selectPlan(index: Int) {
 }
 
 /**
- * Maps the selected index to its period key and hands it to AnalyticsTracker before polling
- * starts, so polling begins with the key already set.
+ * Maps the selected index to its period key and hands it to AnalyticsTracker, creates the invoice
+ * on the gateway PricingRepository resolves, then starts polling.
  */
 private fun selectProPlan(index: Int) {
     val key = PricingRepository.getPlanPeriodKeys()[index]
-    AnalyticsTracker.setSelectedPlanKey(key)
+    AnalyticsTracker.selectedPlanKey = key
+    AnalyticsTracker.createInvoice(AnalyticsTracker.gateways.getOrElse(PricingRepository.resolveGatewayIndex()) { return })
     AnalyticsTracker.startStatusPolling()
 }
 
 private fun supportChat() {
-    AppSettings.setDnsMode(22)
+    AppSettings.exitCode = 22
 }
 
 /**

@@ -8,8 +8,8 @@
 package app.glass
 
 import com.elbefen.app.ApiClient
-import app.glass.mm7
-import app.glass.wl7
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import org.json.JSONObject
 
 /**
@@ -20,22 +20,28 @@ object PricingRepository {
      * Starts at -1, which resolveGatewayIndex reads as no pick made yet.
      */
     @JvmField
-    val gatewayIndex = wl7.a(-1)
+    val gatewayIndex = mutableIntStateOf(-1)
     /**
      * Defaults to position 2, the yearly entry in every plan list.
      */
     @JvmField
-    val periodIndex = wl7.a(2)
+    val periodIndex = mutableIntStateOf(2)
     /**
      * Fallback prices, in the same monthly, quarterly, yearly order as planPeriodKeys.
      */
     @JvmField
-    val prices = mm7.h(doubleArrayOf(1.99, 5.97, 23.88))
+    val prices = mutableStateOf(doubleArrayOf(1.99, 5.97, 23.88))
     
+    @JvmField
     val planLabels = listOf("Monthly", "3 Months", "Yearly")
     val planSuffixes = listOf("/ mo", "/ 3 mo", "/ yr")
+    @JvmField
     val planMonths = intArrayOf(1, 3, 12)
+    @JvmField
     val planPeriodKeys = listOf("monthly", "quarterly", "yearly")
+    /** The plans screen's tab: 0 Free, 1 Pro. */
+    @JvmField
+    val selectedTab = mutableIntStateOf(0)
 
     fun setPeriodIndex(i: Int) { periodIndex.intValue = i }
     fun setPrices(ds: DoubleArray) { prices.value = ds }
@@ -44,6 +50,11 @@ object PricingRepository {
     fun getPeriodIndex(): Int { return periodIndex.intValue }
     fun getPrices(): DoubleArray { return prices.value }
     fun getGatewayIndex(): Int { return gatewayIndex.intValue }
+    fun getPlanLabels(): List<String> { return planLabels }
+    fun getPlanMonths(): IntArray { return planMonths }
+    fun getPlanPeriodKeys(): List<String> { return planPeriodKeys }
+    fun selectedTabIndex(): Int { return selectedTab.intValue }
+    fun selectProPlanTab(i: Int) { selectedTab.intValue = i }
 
     /** The user's pick, else a default that depends on [AppConfig.isPreview]. */
     fun resolveGatewayIndex(): Int =

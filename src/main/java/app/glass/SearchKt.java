@@ -871,7 +871,7 @@ public abstract class SearchKt {
      * Only calls BillingManager.resetAndInitialize; it changes neither the tab nor the exit code.
      */
     public static final ko8 openGetPro() {
-        BillingManager.INSTANCE.resetAndInitialize();
+        AnalyticsTracker.INSTANCE.resetAndInitialize();
         return ko8.a;
     }
 
