@@ -24,7 +24,7 @@ internal suspend fun deleteAccount(
         // Step 0 means no code has been requested yet, and a successful request moves the step to
         // 1 so the next call confirms instead.
         if (MoreSheets.readStep(codeState) == 0) {
-            val uid = AccountStore.getUid()
+            val uid = AccountStore.INSTANCE.getUid()
             val resp = ApiClient.request("/account/$uid/delete/request-otp")
             if (resp.isSuccess()) {
                 MoreSheets.writeInt(codeState, 1)
@@ -37,7 +37,7 @@ internal suspend fun deleteAccount(
                 )
             }
         } else {
-            val uid = AccountStore.getUid()
+            val uid = AccountStore.INSTANCE.getUid()
             val resp = ApiClient.post(
                 "/account/$uid/delete/confirm",
                 JSONObject().put("code", MoreSheets.readCodeText(codeText))
@@ -54,7 +54,7 @@ internal suspend fun deleteAccount(
             }
         }
     } else {
-        val uid = AccountStore.getUid()
+        val uid = AccountStore.INSTANCE.getUid()
         val resp = ApiClient.request("/account/$uid/delete")
         if (resp.isSuccess()) {
             AppSettings.signOut()

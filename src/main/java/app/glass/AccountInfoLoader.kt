@@ -9,5 +9,5 @@ import com.elbefen.app.AccountApi
  * Loads the account's devices. Returns null on any failure.
  */
 internal suspend fun loadAccountInfo(): List<AccountApi.Device>? {
-    return try { AccountApi.listDevices(AccountStore.getUid()) } catch (e: Exception) { null }
+    return try { AccountApi.listDevices(AccountStore.INSTANCE.getUid()) } catch (e: Exception) { null }
 }

@@ -15,7 +15,7 @@ internal suspend fun updateAvatar(
     pairIdx: MutableState<Int>,
     bgIdx: MutableState<Int>
 ) {
-    val uid = AccountStore.getUid()
+    val uid = AccountStore.INSTANCE.getUid()
     // Both values are read from the Compose states through MoreSheets helpers at call time.
     val body = JSONObject()
         .put("avatarPair", MoreSheets.readCurrentIndex(pairIdx))

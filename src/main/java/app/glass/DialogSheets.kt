@@ -19,12 +19,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /**
  * Marks status "done" even when the claim returns zero, but shows the banner only for a positive
  * bonus.
  */
-private fun claimAdBonus(scope: CoroutineScope, context: Context, source: String, gained: MutableState<Double>, status: MutableState<String>) {
+internal fun claimAdBonus(scope: CoroutineScope, context: Context, source: String, gained: MutableState<Double>, status: MutableState<String>) {
     scope.launch {
         val bonus = AdRewards.claim(context, source)
         gained.value = bonus
@@ -34,14 +35,14 @@ private fun claimAdBonus(scope: CoroutineScope, context: Context, source: String
 }
 
 // Polls the ad reward endpoint until the bonus grows; a "cancelled" ad result gets up to three attempts.
-private fun refreshAdReward(scope: CoroutineScope, adResult: String, gained: MutableState<Double>, status: MutableState<String>, errorText: MutableState<String>) {
+internal fun refreshAdReward(scope: CoroutineScope, adResult: String, gained: MutableState<Double>, status: MutableState<String>, errorText: MutableState<String>) {
     scope.launch {
-        val before = AccountStore.currentBonusMb()
+        val before = AccountStore.INSTANCE.adBonusMb
         val attempts = if (adResult.equals("cancelled", ignoreCase = true)) 3 else 1
         var after = before
         for (attempt in 0 until attempts) {
             val res = withContext(Dispatchers.IO) {
-                ApiClient.get("/account/${AccountStore.uid}/ad-reward")
+                ApiClient.get("/account/${AccountStore.INSTANCE.uid}/ad-reward")
             }
             // A missing body or field falls back to before, so that attempt counts as no growth.
             // For example, with before 100 and a response of 150 the loop breaks and gained
@@ -53,7 +54,7 @@ private fun refreshAdReward(scope: CoroutineScope, adResult: String, gained: Mut
             if (attempt + 1 < attempts) delay(1000)
         }
         if (after > before) {
-            AccountStore.updateBonusMb(after)
+            AccountStore.INSTANCE.setAdBonusClamped(after)
             gained.value = after - before
             status.value = "done"
             VpnController.showError("Bonus Data Unlocked")
@@ -71,7 +72,7 @@ private fun refreshAdReward(scope: CoroutineScope, adResult: String, gained: Mut
  * if status is not "done", the last ad error code is outside the listed set, and messaging is
  * currently allowed.
  */
-private fun DisposableEffectScope.onRewardSheetDispose(status: MutableState<String>): DisposableEffectResult = onDispose {
+internal fun DisposableEffectScope.onRewardSheetDispose(status: MutableState<String>): DisposableEffectResult = onDispose {
     RewardedAdManager.release()
     val code = VpnController.lastAdErrorCode()
     // These ad error codes suppress the reminder below.
@@ -81,9 +82,9 @@ private fun DisposableEffectScope.onRewardSheetDispose(status: MutableState<Stri
     }
 }
 
-private fun requestOtp(scope: CoroutineScope, loading: MutableState<Boolean>, step: MutableState<String>, error: MutableState<String>) {
+internal fun requestOtp(scope: CoroutineScope, loading: MutableState<Boolean>, step: MutableState<String>, error: MutableState<String>) {
     scope.launch {
-        val res = ApiClient.post("/account/login-code/request-otp", JSONObject().put("uid", AccountStore.uid))
+        val res = ApiClient.post("/account/login-code/request-otp", JSONObject().put("uid", AccountStore.INSTANCE.uid))
         // Cleared before branching, so both success and failure stop the loading state.
         loading.value = false
         // On failure a 429 status always gets the wait message, even if the body has an error.
@@ -93,9 +94,9 @@ private fun requestOtp(scope: CoroutineScope, loading: MutableState<Boolean>, st
     }
 }
 
-private fun confirmOtp(scope: CoroutineScope, codeState: MutableState<String>, loading: MutableState<Boolean>, otpCode: MutableState<String>, expires: MutableState<Int>, step: MutableState<String>, error: MutableState<String>) {
+internal fun confirmOtp(scope: CoroutineScope, codeState: MutableState<String>, loading: MutableState<Boolean>, otpCode: MutableState<String>, expires: MutableState<Int>, step: MutableState<String>, error: MutableState<String>) {
     scope.launch {
-        val res = ApiClient.post("/account/login-code/confirm", JSONObject().put("uid", AccountStore.uid).put("code", codeState.value))
+        val res = ApiClient.post("/account/login-code/confirm", JSONObject().put("uid", AccountStore.INSTANCE.uid).put("code", codeState.value))
         loading.value = false
         val body = res.json
         // Success also needs a non-empty code in the body. The expiry defaults to 300 seconds when
@@ -107,9 +108,9 @@ private fun confirmOtp(scope: CoroutineScope, codeState: MutableState<String>, l
 }
 
 // Redeems an access code for the current account.
-private fun submitRedeemCode(scope: CoroutineScope, codeState: MutableState<String>, loading: MutableState<Boolean>, result: MutableState<String>, step: MutableState<String>, error: MutableState<String>) {
+internal fun submitRedeemCode(scope: CoroutineScope, codeState: MutableState<String>, loading: MutableState<Boolean>, result: MutableState<String>, step: MutableState<String>, error: MutableState<String>) {
     scope.launch {
-        val res = ApiClient.post("/account/${AccountStore.uid}/redeem-code", JSONObject().put("code", codeState.value))
+        val res = ApiClient.post("/account/${AccountStore.INSTANCE.uid}/redeem-code", JSONObject().put("code", codeState.value))
         loading.value = false
         if (res.isSuccess()) {
             result.value = "correct"
@@ -129,7 +130,7 @@ private fun submitRedeemCode(scope: CoroutineScope, codeState: MutableState<Stri
 }
 
 // Share the diagnostic text through the system share sheet.
-private fun shareDiagnostics(text: String, context: Context) {
+internal fun shareDiagnostics(text: String, context: Context) {
     try {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain")
             .putExtra(Intent.EXTRA_SUBJECT, "Sample App diagnostic report")

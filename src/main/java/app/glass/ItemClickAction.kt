@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Click action for a pending item: a text item is replaced by a fresh copy and posted again;
     any other item is uploaded again. */
-private class ItemClickAction(
+internal class ItemClickAction(
     private val item: PendingMessage,
     private val messages: SnapshotStateList<Any>,
     private val scope: CoroutineScope,

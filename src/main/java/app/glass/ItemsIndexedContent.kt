@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
-private class ItemsIndexedContent(
+internal class ItemsIndexedContent(
     private val items: List<Any>,
     private val style: SpeedSheetStyle,
     private val scope: CoroutineScope,
@@ -40,7 +40,6 @@ private class ItemsIndexedContent(
                             item, 11, FontWeight.W600,
                             style.headerColor,
                             Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                            textColor = TextColor.defaultValue(),
                         )
         } else if (item is ChatMessage) {
             // The last three arguments are null, false and null for sent messages; the pending

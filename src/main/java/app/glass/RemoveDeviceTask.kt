@@ -19,7 +19,7 @@ internal suspend fun removeDevice(
     devList: MutableState<List<AccountApi.Device>>
 ) {
     // An exception counts as failure, the same as a false result.
-    val ok = try { AccountApi.removeDevice(AccountStore.getUid(), d.deviceId) } catch (e: Exception) { false }
+    val ok = try { AccountApi.removeDevice(AccountStore.INSTANCE.getUid(), d.deviceId) } catch (e: Exception) { false }
     if (!ok) {
         // The rollback and the error message both run on the main dispatcher.
         withContext(Dispatchers.Main) {

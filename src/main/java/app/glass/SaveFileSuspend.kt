@@ -4,7 +4,7 @@
 package app.glass
 
 /** Saves to Downloads under the given name and shows the result. */
-private suspend fun saveFileSuspend(id: Long, fileName: String) {
+internal suspend fun saveFileSuspend(id: Long, fileName: String) {
     val ok = downloadAndSave(id, fileName)
     AppSettings.showError(if (ok) "Saved to Downloads" else "Could not save the file")
 }
