@@ -1,0 +1,37 @@
+/*
+ * Sheets through the dispatcher: the redeem sheet (324) checks its field before calling the
+ * server, then shows the server's error text. Goes to src/test/java/app/glass with SheetContent.
+ */
+package app.glass
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.elbefen.app.NativeActivity
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stub.api.ApiStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class SheetContentTest {
+    @get:Rule val compose = createAndroidComposeRule<NativeActivity>()
+    private val server = ApiStubServer.start(0).also { System.setProperty("elbefen.api.base", it.baseUrl()) }
+
+    @After fun tearDown() { server.stop() }
+
+    @Test fun redeemSheet() {
+        compose.activityRule.scenario.onActivity { it.setContent { SheetContent(324) } }
+        compose.onNodeWithText("Redeem").performClick()
+        compose.onNodeWithText("Enter a code").assertExists()
+        // No account is signed in, so the server refuses and its text is shown.
+        compose.onNodeWithTag("code").performTextInput("ABC")
+        compose.onNodeWithText("Redeem").performClick()
+        compose.waitUntil(5000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Sign in again")).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
