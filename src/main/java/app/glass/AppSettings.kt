@@ -138,6 +138,15 @@ object AppSettings {
     /** Re-reads the exit IP after a connect. */
     fun checkHostIP() { VpnConnectionManager.resetAndProbe() }
 
+    /** Re-reads the IP shown on home, e.g. after the account is gone. */
+    fun loadCurrentIpInfo() = checkHostIP()
+
+    /** Ends the signed-in session: the tunnel goes down and the account is forgotten. */
+    fun signOut() {
+        if (isVpnEnabled) disconnect()
+        AccountStore.INSTANCE.logout()
+    }
+
     fun stopBlackholeService() {
         if (BlackholeVpnService.isRunning()) {
             appContext.startService(android.content.Intent(appContext, BlackholeVpnService::class.java).setAction("STOP"))
