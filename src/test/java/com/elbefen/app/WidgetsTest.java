@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuffColorFilter;
@@ -158,12 +157,12 @@ public class WidgetsTest {
     }
 
     private void toggle() throws Exception {
-        VpnWidgetToggleReceiver receiver = new VpnWidgetToggleReceiver();
-        // What the system hands a manifest receiver: goAsync takes it, the worker finishes it.
-        receiver.setPendingResult(new BroadcastReceiver.PendingResult(0, null, null, 2, false, false, null, 0, 0));
-        Intent tap = new Intent(ctx, VpnWidgetToggleReceiver.class).setAction("com.astrixvpn.app.WIDGET_TOGGLE_VPN");
-        receiver.onReceive(ctx, tap);
-        assertTrue(VpnWidgetHelper.stopRequested);
+        // The tap on the small widget's power circle sends its PendingIntent; Robolectric hands the
+        // broadcast to the manifest's receiver on the main looper, and the receiver's worker runs.
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+        int id = widgets.createWidget(VpnWidgetSmallProvider.class, R.layout.widget_vpn_small);
+        widgets.getViewFor(id).findViewById(R.id.widget_power_circle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         awaitWorker();
         assertFalse(VpnWidgetHelper.stopRequested);
     }
