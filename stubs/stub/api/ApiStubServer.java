@@ -299,6 +299,17 @@ public final class ApiStubServer {
         return null;
     }
 
+    /** TEST CODE ONLY: the unused code mailed for [purpose] ("delete", "login", ...) of account [uid], or null. */
+    public static String mailedCode(String purpose, String uid) {
+        for (ApiStubServer s : RUNNING) {
+            synchronized (s) {
+                Otp o = s.otps.get(purpose + ":" + uid);
+                if (o != null) return o.code();
+            }
+        }
+        return null;
+    }
+
     /** TEST CODE ONLY: the lowest app version code served; older apps get 426. */
     public static void requireVersionCode(int versionCode) {
         for (ApiStubServer s : RUNNING) s.minVersionCode = versionCode;
@@ -328,7 +339,7 @@ public final class ApiStubServer {
             if (vc != null && vc.matches("\\d+") && Long.parseLong(vc) < minVersionCode) {
                 throw new Fail(426, Json.obj("error", "Please update the app", "minVersionCode", minVersionCode));
             }
-            if (attestationRequired && r.seg.length > 2 && r.seg[0].equals("account") && !r.seg[2].equals("integrity")) {
+            if (attestationRequired && r.seg[0].equals("account") && !(r.seg.length > 2 && r.seg[2].equals("integrity"))) {
                 throw new Fail(428, Json.obj("error", "Device attestation required"));
             }
             if (r.is("GET", "speedtest/download")) {
