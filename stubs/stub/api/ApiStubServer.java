@@ -101,10 +101,12 @@ public final class ApiStubServer {
     final Map<String, Object> notice = new LinkedHashMap<>();
     final Map<String, Object> offer = new LinkedHashMap<>();
     final List<Map<String, Object>> reports = new CopyOnWriteArrayList<>();
+    final Set<String> downGateways = ConcurrentHashMap.newKeySet();
     final KeyPair wgServerKey;
     final KeyPair caKey;
     final String caPem;
     volatile int minVersionCode = MIN_VERSION_CODE;
+    volatile boolean attestationRequired;
     int nextPeer = 2;
     int nextSession = 1;
     long nextMessage = 1;
@@ -273,6 +275,11 @@ public final class ApiStubServer {
         return false;
     }
 
+    /** TEST CODE ONLY: makes invoice creation on [gateway] answer 502, as when that gateway is down. */
+    public static void setGatewayDown(String gateway, boolean down) {
+        for (ApiStubServer s : RUNNING) if (down) s.downGateways.add(gateway); else s.downGateways.remove(gateway);
+    }
+
     /** TEST CODE ONLY: registers a one-time access code worth [days] of Pro. */
     public static void addRedeemCode(String code, int days) {
         for (ApiStubServer s : RUNNING) s.redeemCodes.put(code.trim().toUpperCase(Locale.ROOT), days);
@@ -292,9 +299,33 @@ public final class ApiStubServer {
         return null;
     }
 
+    /** TEST CODE ONLY: the unused code mailed for [purpose] ("delete", "login", ...) of account [uid], or null. */
+    public static String mailedCode(String purpose, String uid) {
+        for (ApiStubServer s : RUNNING) {
+            synchronized (s) {
+                Otp o = s.otps.get(purpose + ":" + uid);
+                if (o != null) return o.code();
+            }
+        }
+        return null;
+    }
+
     /** TEST CODE ONLY: the lowest app version code served; older apps get 426. */
     public static void requireVersionCode(int versionCode) {
         for (ApiStubServer s : RUNNING) s.minVersionCode = versionCode;
+    }
+
+    /** TEST CODE ONLY: while on, account calls other than the integrity ones answer 428. */
+    public static void requireAttestation(boolean on) {
+        for (ApiStubServer s : RUNNING) s.attestationRequired = on;
+    }
+
+    /** TEST CODE ONLY: adds a tag (such as "dev") to an account's profile. */
+    public static void addTag(String uid, String tag) {
+        for (ApiStubServer s : RUNNING) synchronized (s) {
+            Account a = s.accounts.get(uid);
+            if (a != null) a.tags.add(tag);
+        }
     }
 
     // ------------------------------------------------------------------------------------------
@@ -307,6 +338,9 @@ public final class ApiStubServer {
             String vc = r.header("X-App-Version-Code");
             if (vc != null && vc.matches("\\d+") && Long.parseLong(vc) < minVersionCode) {
                 throw new Fail(426, Json.obj("error", "Please update the app", "minVersionCode", minVersionCode));
+            }
+            if (attestationRequired && r.seg[0].equals("account") && !(r.seg.length > 2 && r.seg[2].equals("integrity"))) {
+                throw new Fail(428, Json.obj("error", "Device attestation required"));
             }
             if (r.is("GET", "speedtest/download")) {
                 streamDownload(r);
@@ -688,7 +722,7 @@ public final class ApiStubServer {
         Map<String, Object> prices = new LinkedHashMap<>();
         for (String plan : PLAN_ORDER) {
             Map<String, Object> byGw = new LinkedHashMap<>();
-            for (String gw : GATEWAYS) if (!gw.equals("tetra_card")) byGw.put(gw, usdPrice(plan, gw));
+            for (String gw : GATEWAYS) if (!gw.equals("tetra_card")) byGw.put(gw, Math.round(USD.get(plan) * discount() * 100) / 100.0);
             prices.put(plan, byGw);
         }
         return Json.obj("gateways", GATEWAYS, "fees", FEES, "prices", prices, "tomanPrices", priced(TOMAN));
@@ -699,9 +733,12 @@ public final class ApiStubServer {
         return o == null ? 1 : 1 - ((Number) o.getOrDefault("discountPercent", 0)).doubleValue() / 100;
     }
 
-    /** The plan price with the gateway's fee on top, less any running offer. */
+    /**
+     * The invoice amount: the listed price less the gateway's fee percentage and any running offer,
+     * rounded to cents, the figure the app's price list shows (it takes the fee off the listed price).
+     */
     private double usdPrice(String plan, String gw) {
-        return Math.round(USD.get(plan) * (1 + FEES.getOrDefault(gw, 0.0) / 100) * discount() * 100) / 100.0;
+        return Math.round(USD.get(plan) * discount() * (1 - FEES.getOrDefault(gw, 0.0) / 100) * 100) / 100.0;
     }
 
     private Map<String, Object> priced(Map<String, Double> table) {
@@ -715,6 +752,7 @@ public final class ApiStubServer {
         String plan = r.str("plan"), gw = r.str("gateway");
         if (!USD.containsKey(plan)) throw fail(400, "Unknown plan");
         if (!GATEWAYS.contains(gw)) throw fail(400, "Unknown gateway");
+        if (downGateways.contains(gw)) throw fail(502, "The payment gateway did not answer");
         limit(r, "order:" + a.uid, 5, 600_000);
         Order o = new Order();
         o.id = "ord_" + hex(8);

@@ -145,6 +145,15 @@ object AppSettings {
     /** Re-reads the exit IP after a connect. */
     fun checkHostIP() { VpnConnectionManager.resetAndProbe() }
 
+    /** Re-reads the IP shown on home, e.g. after the account is gone. */
+    fun loadCurrentIpInfo() = checkHostIP()
+
+    /** Ends the signed-in session: the tunnel goes down and the account is forgotten. */
+    fun signOut() {
+        if (isVpnEnabled) disconnect()
+        AccountStore.INSTANCE.logout()
+    }
+
     fun stopBlackholeService() {
         if (BlackholeVpnService.isRunning()) {
             appContext.startService(android.content.Intent(appContext, BlackholeVpnService::class.java).setAction("STOP"))
@@ -236,6 +245,9 @@ object AppSettings {
     fun navigate(sheet: Int) { exitCode = sheet }
     fun hideSheet() { exitCode = -1 }
     fun showToast(message: String) = showError(message)
+    // Billing's names for an account refresh (plan and status come from the server).
+    fun refreshPlanState() = refreshAccount()
+    fun refreshStatus() = refreshAccount()
 
     /** The app's 1 s connection monitor (quota cut-off, state reconcile, kill switch, auto-reconnect). */
     fun startConnectionMonitor(): Job = scope.launch { connectionMonitorJob() }
