@@ -12,8 +12,8 @@
  * - Google and Telegram identities cannot be verified on this machine: register refuses (403) and
  *   a Telegram hand-off stays pending until it expires.
  * - Payments: invoices point at a page on this server that takes no payment, so orders and card
- *   invoices stay pending (or "submitted" after a receipt) for ever. Only test code may call
- *   markPaid. The integrity attestation endpoint never approves a device.
+ *   invoices stay pending (or "submitted" after a receipt) for ever. Only test code
+ *   (src/test/java/stub/api/TestPayments) marks one paid. The integrity attestation endpoint never approves a device.
  * - VPN configs are issued per account and server: free accounts get only the free server,
  *   banned accounts get 403. Chat messages and uploads are stored per session. The speed test
  *   streams and swallows real bytes.
@@ -254,25 +254,6 @@ public final class ApiStubServer {
         RUNNING.remove(this);
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    /**
-     * TEST CODE ONLY: marks one order paid (card invoices become "approved") and extends the
-     * owner's plan. Nothing in the server calls this; it never pays an order by itself.
-     */
-    public static boolean markPaid(String orderId) {
-        for (ApiStubServer s : RUNNING) {
-            Order o = s.orders.get(orderId);
-            if (o == null) continue;
-            synchronized (s) {
-                if (!o.status.equals("pending") && !o.status.equals("submitted")) return false;
-                o.status = o.card ? "approved" : "completed";
-                Account a = s.accounts.get(o.uid);
-                if (a != null) s.extendPlan(a, o.days);
-            }
-            return true;
-        }
-        return false;
     }
 
     /** TEST CODE ONLY: makes invoice creation on [gateway] answer 502, as when that gateway is down. */
@@ -607,7 +588,7 @@ public final class ApiStubServer {
                 "createdAt", a.createdAt, "lastLoginAt", a.lastLoginAt);
     }
 
-    private void extendPlan(Account a, int days) {
+    void extendPlan(Account a, int days) {
         long base = a.isPro() ? a.planExpiresAt : now();
         a.planExpiresAt = base + days * 86_400L;
         a.planDurationDays = days;

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.api.ApiStubServer
+import stub.api.TestPayments
 
 @RunWith(RobolectricTestRunner::class)
 class PlansBillingTest {
@@ -131,7 +132,7 @@ class PlansBillingTest {
         waitFor { AnalyticsTracker.notice == "Not confirmed yet." }
         assertFalse(AccountStore.INSTANCE.isPro)
 
-        assertTrue(ApiStubServer.markPaid(id))
+        assertTrue(TestPayments.markPaid(id))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
         waitFor { AccountStore.INSTANCE.isPro }
         assertEquals("success", AnalyticsTracker.status)
