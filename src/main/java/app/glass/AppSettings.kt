@@ -181,6 +181,7 @@ object AppSettings {
         savedServerName = prefs.getString("server", null)
         sortMode = prefs.getInt("sortMode", 0)
         favorites.clear(); favorites.addAll(prefs.getStringSet("favorites", emptySet())!!)
+        homeCat = prefs.getString("homeCategory", homeCat) ?: homeCat
     }
 
     /** Starts the session state afresh (after sign-in, switch or logout). */
@@ -503,6 +504,53 @@ object AppSettings {
     /** Popularity per server key, from the API's /server-popularity. */
     fun popularSize(): Map<String, Int> = serverPopularity
     fun refreshPopular() = loadServerPopularity()
+
+    // Home card and sheet members.
+    /** The kill switch's blackhole service holds traffic while the tunnel is down. */
+    fun isTrafficBlocked(): Boolean = BlackholeVpnService.isRunning()
+
+    /** Whole seconds as hh:mm:ss. */
+    fun formatDuration(seconds: Long): String = "%02d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
+
+    /** The home pill: disconnects when up, else connects unless a start is already running. */
+    fun toggleConnection() { if (isConnected) disconnect() else if (!isBusy) startVpnIfAllowed() }
+
+    /** Picks the server [key] (a recents chip, listed or not) and connects to it. */
+    fun startConnect(ctx: Context, key: String) {
+        selectedKey = key; selectedServerName = key
+        saveServer(ctx, key)
+        startVpnIfAllowed()
+    }
+
+    /** Home category (sheet 20): what the home card's recents row lists. */
+    private var homeCat by mutableStateOf("recent")
+    fun getHomeCategory(): String = homeCat
+    fun setHomeCategory(key: String) {
+        homeCat = key
+        appContext.getSharedPreferences("MetrixNativeApp", 0).edit().putString("homeCategory", key).apply()
+    }
+
+    /** The recents row's keys for the home category, at most ConfigFlags.LIMIT. */
+    fun sortedLocations(servers: List<ServerInfo>): List<String> = when (homeCat) {
+        "favorites" -> favorites.toList()
+        "ping" -> sortByRank(servers).map { it.key }
+        "popular" -> sortByPopularity(servers).map { it.key }
+        else -> ConnectionStats.recent().filter { it.ok && it.server != "Auto" }.map { it.server }.distinct()
+    }.take(ConfigFlags.LIMIT)
+
+    /** What the reconnect sheet (302) runs on Reconnect. */
+    var pendingAction: (() -> Unit)? = null
+
+    /** Restarts the tunnel so a changed protocol or DNS takes effect. */
+    fun reconnect() {
+        scope.launch {
+            isReconnecting = true
+            stop(appContext)
+            isVpnEnabled = false
+            isReconnecting = false
+            startVpnIfAllowed()
+        }
+    }
 
     /** Clears the transient message after a few seconds unless it has been replaced meanwhile. */
     private fun clearMessageLater(message: String) {

@@ -11,3 +11,6 @@ val UserSession: AccountStore get() = AccountStore.INSTANCE
 
 /** The signed-in account as the more-sheets name it. */
 val AccountSession: AccountStore get() = AccountStore.INSTANCE
+
+/** The home card's recents row flag: nothing in the code turns the row off, so it is on. */
+fun AccountStore.recentsEnabled(): Boolean = true

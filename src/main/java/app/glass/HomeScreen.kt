@@ -102,10 +102,10 @@ import kotlin.math.sin
 
 @Composable
 fun HomeScreen() {
-    defaultGlassStyle()
+    currentGlassStyle()
     LocalDensity.current.density
-    val connected = AppSettings.isConnected()
-    if (connected) AppSettings.vpnIp() else AppSettings.homeIp()
+    val connected = AppSettings.isConnected
+    if (connected) AppSettings.vpnIp else AppSettings.homeIp
     // The headline column and HomeCard share one full-size Box, so they overlay each other: one is
     // aligned to the top under the status bar and the other to the bottom, rather than stacked.
     Box(modifier = Modifier.fillMaxSize()) {
@@ -122,8 +122,8 @@ fun HomeScreen() {
                 // still reads true. The blocked-traffic text appears only when none of the tunnel
                 // states apply.
                 HeadlineText(
-                    text = if (AppSettings.isDisconnecting()) "Disconnecting\u2026"
-                    else if (AppSettings.isConnecting()) "Going Secure\u2026"
+                    text = if (AppSettings.isDisconnecting) "Disconnecting\u2026"
+                    else if (AppSettings.isConnecting) "Going Secure\u2026"
                     else if (connected) "You're In Secure"
                     else if (AppSettings.isTrafficBlocked()) "Traffic is blocked"
                     else "You're Not Protected",
@@ -140,14 +140,14 @@ fun HomeScreen() {
 
 @Composable
 fun CompactTimeCard(modifier: Modifier = Modifier) {
-    val d = defaultGlassStyle()
-    val connected = AppSettings.isConnected()
+    val d = currentGlassStyle()
+    val connected = AppSettings.isConnected
     val shape = RoundedCornerShape(Radii.card)
     // Whole seconds of the session, computed as sessionEnd minus sessionStart divided by 1000 and
     // clamped at zero. For example, a start of 10000 and an end of 75500 give 65. It is 0 when not
     // connected or when no start is recorded.
-    val elapsed: Long = if (connected && AppSettings.sessionStart() > 0L) {
-        max(0L, (AppSettings.sessionEnd() - AppSettings.sessionStart()) / 1000)
+    val elapsed: Long = if (connected && AppSettings.sessionStart > 0L) {
+        max(0L, (AppSettings.sampleTime - AppSettings.sessionStart) / 1000)
     } else 0L
     Row(
         modifier = modifier
@@ -176,7 +176,7 @@ fun CompactTimeCard(modifier: Modifier = Modifier) {
         // Repeats the elapsed guard, so an unset start shows all zeros rather than a formatted 0.
         // The value is dimmed to the secondary colour whenever the tunnel is down.
         MonoText(
-            text = if (connected && AppSettings.sessionStart() > 0L) AppSettings.formatDuration(elapsed) else "00:00:00",
+            text = if (connected && AppSettings.sessionStart > 0L) AppSettings.formatDuration(elapsed) else "00:00:00",
             fontSize = 12,
             fontWeight = FontWeight.Bold,
             color = if (connected) d.textPrimary else d.textSecondary,
@@ -190,15 +190,15 @@ fun CompactTimeCard(modifier: Modifier = Modifier) {
 
 @Composable
 fun CompactIpCard(modifier: Modifier = Modifier) {
-    val d = defaultGlassStyle()
-    val connected = AppSettings.isConnected()
-    val connecting = AppSettings.isConnecting()
-    val disconnecting = AppSettings.isDisconnecting()
+    val d = currentGlassStyle()
+    val connected = AppSettings.isConnected
+    val connecting = AppSettings.isConnecting
+    val disconnecting = AppSettings.isDisconnecting
     val shape = RoundedCornerShape(Radii.card)
     // True in any tunnel state. It picks both the "Virtual IP" label and the branch that reads the
     // VPN address instead of the home one.
     val virtual = connected || connecting || disconnecting
-    val masked = ConfigFlags.ipMaskedEnabled()
+    val masked = ConfigFlags.INSTANCE.getIpMasked()
 
     // Progress for the IP icon, where 1.5 is the finished state and 0 is rest. The initial value
     // matches the current connection, so the first composition shows the right frame without
@@ -209,7 +209,7 @@ fun CompactIpCard(modifier: Modifier = Modifier) {
     LaunchedEffect(connected, connecting, disconnecting) {
         // With animations off, the icon jumps straight to the end state for the current connection
         // and nothing loops.
-        if (!ConfigFlags.animationsEnabled()) {
+        if (!ConfigFlags.INSTANCE.getAnimations()) {
             flicker.snapTo(if (connected) 1.5f else 0f)
             return@LaunchedEffect
         }
@@ -241,14 +241,14 @@ fun CompactIpCard(modifier: Modifier = Modifier) {
             .onGloballyPositioned {
                 // Bounds are stored under "ip_pill" only while layout capture is on, so the map is
                 // not written during normal use.
-                if (AppSettings.isLayoutCaptureEnabled()) {
-                    AppSettings.capturedBounds().put("ip_pill", it.boundsInWindow())
+                if (AppSettings.isTourActive) {
+                    AppSettings.tourAnchors.put("ip_pill", it.boundsInWindow())
                 }
             }
             .clip(shape)
             .border(1.5.dp, d.border, shape)
             .background(glassSurfaceColor())
-            .glassClickable { ConfigFlags.toggleIpMask() }
+            .glassClickable { ConfigFlags.INSTANCE.toggleIpMasked() }
             .padding(horizontal = 10.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -274,11 +274,11 @@ fun CompactIpCard(modifier: Modifier = Modifier) {
                     // The shimmer shows only while no home IP exists yet. Once an address is
                     // known, a reload keeps showing the old address instead of flashing the
                     // shimmer.
-                    if (AppSettings.homeIp() == null && AppSettings.isIpLoading()) {
+                    if (AppSettings.homeIp == null && AppSettings.starting) {
                         ShimmerBar(width = 82, height = 12, rounded = true)
                     } else {
                         MonoText(
-                            text = maskIpAddress(AppSettings.homeIp()?.ip, masked),
+                            text = maskIpAddress(AppSettings.homeIp?.ip, masked),
                             fontSize = 12,
                             fontWeight = FontWeight.Bold,
                             color = d.textPrimary,
@@ -291,10 +291,10 @@ fun CompactIpCard(modifier: Modifier = Modifier) {
                         // Branch order matters: both transition states, and a connected state
                         // still loading its address, show the shimmer before the connected branch
                         // can print a possibly stale VPN address.
-                        connecting || disconnecting || (connected && AppSettings.isIpLoading()) ->
+                        connecting || disconnecting || (connected && AppSettings.starting) ->
                             ShimmerBar(width = 82, height = 12, rounded = true)
                         connected -> MonoText(
-                            text = maskIpAddress(AppSettings.vpnIp()?.ip, masked),
+                            text = maskIpAddress(AppSettings.vpnIp?.ip, masked),
                             fontSize = 12,
                             fontWeight = FontWeight.Bold,
                             color = d.textPrimary,
@@ -336,14 +336,14 @@ fun CompactIpRow() {
 
 @Composable
 fun ConnectPill(modifier: Modifier = Modifier) {
-    val d = defaultGlassStyle()
-    val connected = AppSettings.isConnected()
-    val connecting = AppSettings.isConnecting()
+    val d = currentGlassStyle()
+    val connected = AppSettings.isConnected
+    val connecting = AppSettings.isConnecting
     // The colour drives the border, the tinted background, the spinner and the label together. It
     // is warning while disconnecting, ok when connected and accent otherwise, with a 240 ms
     // crossfade between them.
     val pillColor by animateColorAsState(
-        targetValue = if (AppSettings.isDisconnecting()) d.warning else if (connected) d.ok else d.accent,
+        targetValue = if (AppSettings.isDisconnecting) d.warning else if (connected) d.ok else d.accent,
         animationSpec = tween(240),
         label = "pill",
     )
@@ -376,7 +376,7 @@ fun ConnectPill(modifier: Modifier = Modifier) {
         }
         // Same priority as the headline: disconnecting, then connecting, then connected. RECONNECT
         // replaces CONNECT only when traffic is blocked.
-        val label = if (AppSettings.isDisconnecting()) "DISCONNECTING"
+        val label = if (AppSettings.isDisconnecting) "DISCONNECTING"
         else if (connecting) "CONNECTING"
         else if (connected) "CONNECTED"
         else if (AppSettings.isTrafficBlocked()) "RECONNECT"
@@ -406,8 +406,8 @@ fun ConnectPill(modifier: Modifier = Modifier) {
 
 @Composable
 internal fun HomeCard(modifier: Modifier) {
-    val d = defaultGlassStyle()
-    val selected = AppSettings.selectedLocation()
+    val d = currentGlassStyle()
+    val selected = AppSettings.findSelectedServer()
     val density = LocalDensity.current.density
     // Runs after every successful composition of the card and reports zero header, banner and
     // sheet heights to HomeLayoutMetrics for this layout.
@@ -432,8 +432,8 @@ internal fun HomeCard(modifier: Modifier) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .onGloballyPositioned {
-                        if (AppSettings.isLayoutCaptureEnabled()) {
-                            AppSettings.capturedBounds().put("connect", it.boundsInWindow())
+                        if (AppSettings.isTourActive) {
+                            AppSettings.tourAnchors.put("connect", it.boundsInWindow())
                         }
                     },
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -460,7 +460,7 @@ internal fun HomeCard(modifier: Modifier) {
                     AnimatedContent(
                         targetState = selectedKey,
                         transitionSpec = {
-                            if (!ConfigFlags.animationsEnabled()) {
+                            if (!ConfigFlags.INSTANCE.getAnimations()) {
                                 // With animations off, the flag swaps instantly with no enter or
                                 // exit transition.
                                 EnterTransition.None togetherWith ExitTransition.None
@@ -498,7 +498,7 @@ internal fun HomeCard(modifier: Modifier) {
                         targetState = selectedKey,
                         modifier = Modifier.weight(1f),
                         transitionSpec = {
-                            if (!ConfigFlags.animationsEnabled()) {
+                            if (!ConfigFlags.INSTANCE.getAnimations()) {
                                 EnterTransition.None togetherWith ExitTransition.None
                             } else {
                                 (fadeIn(tween(420, delayMillis = 90)) +
@@ -551,7 +551,7 @@ internal fun HomeCard(modifier: Modifier) {
 
 @Composable
 internal fun Recents() {
-    val d = defaultGlassStyle()
+    val d = currentGlassStyle()
     val context = LocalContext.current
     val servers = NativeVpnBridge.locations()
     // The keys shown as recent chips, ordered by AppSettings. The row appears only when the
@@ -573,7 +573,7 @@ internal fun Recents() {
             val scope = rememberCoroutineScope()
             // Auto is active when there is no active server key. The chip then gets an accent
             // border and an accent badge.
-            val isAuto = AppSettings.activeServerKey() == null
+            val isAuto = AppSettings.selectedKey == null
             val autoEdge by animateColorAsState(
                 targetValue = if (isAuto) d.accent else border,
                 animationSpec = tween(240),
@@ -611,16 +611,16 @@ internal fun Recents() {
                 // The icon name comes straight from recentsMode. It is drawn filled only in
                 // "favorites" mode.
                 AnimatedIcon(
-                    name = AppSettings.recentsMode(),
+                    name = AppSettings.getHomeCategory(),
                     tint = d.accent,
                     size = 17.dp,
-                    fill = if (AppSettings.recentsMode() == "favorites") 1f else 0f,
+                    fill = if (AppSettings.getHomeCategory() == "favorites") 1f else 0f,
                 )
             }
             val listState = rememberLazyListState()
             // Scrolls back to the start whenever the first recent or the active server changes, so
             // the newest entry comes into view.
-            LaunchedEffect(recents.firstOrNull(), AppSettings.activeServerKey()) {
+            LaunchedEffect(recents.firstOrNull(), AppSettings.selectedKey) {
                 listState.animateScrollToItem(0)
             }
             LazyRow(
@@ -680,7 +680,7 @@ fun RecentsHost(visible: Boolean, content: @Composable () -> Unit) {
     // Keyed on visible, so toggling mid-animation cancels the running fade and starts the new
     // direction.
     LaunchedEffect(visible) {
-        if (!ConfigFlags.animationsEnabled()) {
+        if (!ConfigFlags.INSTANCE.getAnimations()) {
             progress.snapTo(if (visible) 1f else 0f)
             shown = visible
             return@LaunchedEffect
@@ -763,7 +763,7 @@ fun LiveClockIcon(tint: Color, size: Dp, elapsedSeconds: Long) {
     // backward spin.
     val secondAngle by animateFloatAsState(
         targetValue = seconds * 6f,
-        animationSpec = if (ConfigFlags.animationsEnabled()) tween(240, easing = FastOutSlowInEasing) else snap(),
+        animationSpec = if (ConfigFlags.INSTANCE.getAnimations()) tween(240, easing = FastOutSlowInEasing) else snap(),
         label = "clockSec",
     )
     // Also 6° per elapsed minute, with no animation: 65 s gives 65/60 × 6 = 6.5°.

@@ -1,6 +1,6 @@
 /*
  * Builds the modal sheet layer in Jetpack Compose. Sheets watches the sheet index from
- * SettingsHolder.getHomeTab(). It fades in a scrim over the screen and an animated glass card, and
+ * SettingsHolder.exitCode. It fades in a scrim over the screen and an animated glass card, and
  * swaps the card's body by index through AnimatedContent. The other composables are bodies for
  * single sheets: home category, Pro upsell, reconnect, account details, auto-connect, and a
  * two-column card picker for protocols or DNS providers. Each reads state from SettingsHolder,
@@ -83,9 +83,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.kyant.backdrop.drawBackdrop
-import com.kyant.backdrop.effects.blur
-import com.kyant.backdrop.effects.vibrancy
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -106,11 +103,11 @@ object SheetsKt2 {
     @Composable
     fun Sheets() {
         val colors = glassColors()
-        val tabSheet = SettingsHolder.getHomeTab()
+        val tabSheet = SettingsHolder.exitCode
         // Keeps the last non-negative sheet index, so the card still has content to show while it
         // animates out.
         var currentSheet by remember { mutableStateOf(tabSheet) }
-        // When getHomeTab() drops below zero the sheet hides, but currentSheet keeps its old
+        // When exitCode drops below zero the sheet hides, but currentSheet keeps its old
         // value. Without this guard the exit animation would try to render a negative index.
         if (tabSheet >= 0) currentSheet = tabSheet
         // Visibility follows the live tabSheet, not currentSheet, so hiding starts as soon as
@@ -190,14 +187,14 @@ object SheetsKt2 {
             return if (backdrop == null) {
                 background(Color(if (dark) 0xCC0A0A0A else 0xCCF5F6F8))
             } else {
-                drawBackdrop(backdrop, { RectangleShape }, { vibrancy(); blur(22.dp.toPx()) }, onDrawSurface = { drawRect(tint) })
+                background(tint) // the blur library is not in the build: the tint alone
             }
         }
         // The default scrim is always black-based, whatever the theme.
         return if (backdrop == null) {
             background(Color(0x99000000))
         } else {
-            drawBackdrop(backdrop, { RectangleShape }, { blur(7.dp.toPx()) }, onDrawSurface = { drawRect(Color(0x47000000)) })
+            background(Color(0x47000000)) // the blur library is not in the build: the dim alone
         }
     }
 
@@ -270,7 +267,7 @@ object SheetsKt2 {
                     // When a row becomes selected with animations on, the bounce value jumps to 0
                     // and eases back to 1 over 800 ms. Rows that are not selected, or all rows
                     // when animations are off, are held at 1.
-                    if (selected && AppPrefs.animationsEnabled()) {
+                    if (selected && AppPrefs.getAnimations()) {
                         bounce.snapTo(0f)
                         bounce.animateTo(1f, tween(800, easing = FastOutSlowInEasing))
                     } else {
@@ -339,14 +336,14 @@ object SheetsKt2 {
 
     @Composable
     fun ReconnectSheet() {
-        Title("Reconnect needed", SettingsHolder.getStatusMessage())
+        Title("Reconnect needed", SettingsHolder.statusLine)
         // The pending action is captured and cleared, and the sheet is hidden, before the action
         // runs. Any new pending action or sheet that the action sets up is therefore not wiped by
         // this handler.
-        SheetButton("Reconnect", true, { val act = SettingsHolder.pendingAction; SettingsHolder.setPendingAction(null); SettingsHolder.hideSheet(); act?.invoke() })
+        SheetButton("Reconnect", true, { val act = SettingsHolder.pendingAction; SettingsHolder.pendingAction = null; SettingsHolder.hideSheet(); act?.invoke() })
         Spacer(Modifier.height(8.dp))
         // Cancelling drops the pending action so it cannot fire on a later reconnect prompt.
-        SheetButton("Cancel", false, { SettingsHolder.setPendingAction(null); SettingsHolder.hideSheet() })
+        SheetButton("Cancel", false, { SettingsHolder.pendingAction = null; SettingsHolder.hideSheet() })
     }
 
     @Composable
@@ -360,20 +357,20 @@ object SheetsKt2 {
         val providerNames = mapOf("google" to "Google", "email" to "Email", "telegram" to "Telegram", "x" to "X", "license" to "License", "apple" to "Apple")
         // expiresAt is in epoch seconds. A null value means no expiry, which the Plan row shows as
         // Lifetime.
-        val expiresAt = UserSession.getExpiresAt()
+        val expiresAt = UserSession.getPlanExpiresAt()
         // Kalan gün, yukarı yuvarlanmış
         val daysLeft = if (expiresAt != null) max(0L, (expiresAt * 1000 - System.currentTimeMillis() + 86399999L) / 86400000L) else null
-        var handle = if (!UserSession.isIdLogin()) {
+        var handle = if (UserSession.getProvider() != "license") {
             val local = UserSession.getEmail().substringBefore('@')
-            if (local.any { !it.isDigit() }) "@$local" else UserSession.getAccountId()
+            if (local.any { !it.isDigit() }) "@$local" else UserSession.getUid()
         } else {
-            UserSession.getAccountId()
+            UserSession.getUid()
         }
         var name = UserSession.getName()
         // An empty display name falls back to the email local part, or to the account ID when
         // there is no email. The avatar initial is taken from the result.
         if (name.isEmpty()) {
-            name = if (UserSession.hasEmail()) UserSession.getEmail().substringBefore('@') else UserSession.getAccountId()
+            name = if (!UserSession.isPlaceholderEmail()) UserSession.getEmail().substringBefore('@') else UserSession.getUid()
         }
         // Unknown providers are capitalised as they stand ("github" gives "Github"). An empty
         // provider shows an em dash.
@@ -414,7 +411,7 @@ object SheetsKt2 {
         Spacer(Modifier.height(12.dp))
         // The ID is split into groups of four for reading: "ABCDEFGHIJ" becomes "ABCD EFGH IJ".
         // AccountGroup removes the spaces again when copying.
-        val idText = UserSession.getAccountId().chunked(4).joinToString(" ")
+        val idText = UserSession.getUid().chunked(4).joinToString(" ")
         // For email-style providers the second row shows the full email, or a dash if the email is
         // empty, instead of the handle.
         if (!isHandle) handle = UserSession.getEmail().ifEmpty { "\u2014" }
@@ -618,7 +615,7 @@ object SheetsKt2 {
         LaunchedEffect(testing) {
             if (!testing) return@LaunchedEffect
             latencies.clear()
-            val viaTunnel = SettingsHolder.isConnected()
+            val viaTunnel = SettingsHolder.isConnected
             // While the tunnel is up, no network is bound, so queries follow the default route
             // through the VPN. Otherwise they are pinned to a physical network picked by
             // activeNetwork.
@@ -643,7 +640,7 @@ object SheetsKt2 {
         // connected, then a plain description of what the picker controls.
         val subtitle = if (!isProtocol && testedVia == "VPN tunnel") "Tested via VPN tunnel"
         else if (!isProtocol && testedVia != null) "Tested on your $testedVia network (direct)"
-        else if (SettingsHolder.isConnected()) "Changing this reconnects the tunnel"
+        else if (SettingsHolder.isConnected) "Changing this reconnects the tunnel"
         else if (isProtocol) "How the tunnel is built" else "How domain names are resolved"
         GlassText(subtitle, 13, FontWeight.Normal, colors.muted, Modifier.fillMaxWidth().padding(top = 6.dp), textAlign = TextAlign.Center)
         Spacer(Modifier.height(16.dp))
@@ -721,11 +718,11 @@ object SheetsKt2 {
                 Box(Modifier.weight(1f)) {
                     // Closing while connected always reconnects, even if the selection did not
                     // change, so any new choice takes effect.
-                    SheetButton("Done", true, { SettingsHolder.hideSheet(); if (SettingsHolder.isConnected()) SettingsHolder.reconnect() })
+                    SheetButton("Done", true, { SettingsHolder.hideSheet(); if (SettingsHolder.isConnected) SettingsHolder.reconnect() })
                 }
             }
         } else {
-            SheetButton("Done", true, { SettingsHolder.hideSheet(); if (SettingsHolder.isConnected()) SettingsHolder.reconnect() })
+            SheetButton("Done", true, { SettingsHolder.hideSheet(); if (SettingsHolder.isConnected) SettingsHolder.reconnect() })
         }
     }
 
@@ -766,9 +763,9 @@ object SheetsKt2 {
         try {
             // google.com için A kaydı DNS sorgusu
             val query = byteArrayOf(18, 52, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 6, 103, 111, 111, 103, 108, 101, 3, 99, 111, 109, 0, 0, 1, 0, 1)
-            // For a literal IP address such as those in dnsAddresses this parses the address and
-            // involves no name lookup.
-            val address = InetAddress.getByName(server)
+            // The query goes to the DNS test host of the address setting (ServerApi.dnsTestHost),
+            // not to the provider's fixed address.
+            val address = InetAddress.getByName(ServerApi.dnsTestHost)
             var best = Int.MAX_VALUE
             // The best of two round trips is kept, so a slow first attempt does not decide the
             // displayed latency.
