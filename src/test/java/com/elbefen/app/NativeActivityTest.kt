@@ -1,18 +1,47 @@
+/*
+ * The launcher's first screens: the splash (version line), then sign-in while signed out, or the
+ * tab screens once an account is signed in.
+ */
 package com.elbefen.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.glass.AccountStore
+import app.glass.AppSettings
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The launcher starts and shows the app's first screen. */
 @RunWith(RobolectricTestRunner::class)
 class NativeActivityTest {
-    @get:Rule val compose = createAndroidComposeRule<NativeActivity>()
+    @get:Rule(order = 0) val engine = EngineHost()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<NativeActivity>()
 
-    @Test fun showsFirstScreen() {
-        compose.onNodeWithText("Elbefen").assertExists()
+    /** The splash's version line is there from the start; the intro and the splash end within 4.3 s. */
+    private fun finishSplash() {
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText("Ver", useUnmergedTree = true).assertExists()
+        compose.mainClock.advanceTimeBy(5_000)
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithText("Ver", useUnmergedTree = true).assertDoesNotExist()
+    }
+
+    @Test fun splashThenSignInWhileSignedOut() {
+        AccountStore.INSTANCE.logout() // the store is process-wide: no account from an earlier test
+        finishSplash()
+        compose.onNodeWithText("Continue with Email", substring = true, ignoreCase = true).assertExists()
+    }
+
+    @Test fun splashThenTabsWhenSignedIn() {
+        AccountStore.INSTANCE.login("u-1001", "secret-1", "Ana", "ana@mail.org", "email")
+        finishSplash()
+        compose.onNodeWithText("You're Not Protected").assertExists()
+        compose.onNodeWithText("Servers").performClick()
+        assertEquals("servers", AppSettings.homeTab)
+        compose.onNodeWithText("Plans").performClick()
+        assertEquals("plans", AppSettings.homeTab)
     }
 }

@@ -36,7 +36,8 @@ class StartApp {
         }
     }
 
-    @get:Rule val compose = createAndroidComposeRule<NativeActivity>()
+    @get:Rule(order = 0) val engine = EngineHost()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<NativeActivity>()
 
     @Test fun start() {
         compose.mainClock.advanceTimeBy(4_000)

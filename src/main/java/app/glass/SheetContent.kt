@@ -54,8 +54,8 @@ fun SheetContent(index: Int) {
         when (index) {
             0 -> SheetsKt2.AccountSheet()
             2 -> DevicesSheet()
-            5 -> SheetsKt2.CardPicker("DNS Mode", SheetsKt2.dnsProviders, AppSettings.getDnsMode(), false) { AppSettings.setDnsMode(it) }
-            6 -> SheetsKt2.CardPicker("Protocol", SheetsKt2.protocolItems, AppSettings.selectedProtocol, true) { AppSettings.setProtocol(it) }
+            5 -> SheetsKt2.CardPicker("DNS Mode", SheetsKt2.dnsProviders, AppSettings.dnsMode, false) { AppSettings.dnsMode = it }
+            6 -> SheetsKt2.CardPicker("Protocol", SheetsKt2.protocolItems, AppSettings.selectedProtocol, true) { AppSettings.selectedProtocol = it }
             17 -> SheetsKt2.AutoConnectSheet()
             20 -> SheetsKt2.HomeCatSheet()
             22 -> ChatSheet()

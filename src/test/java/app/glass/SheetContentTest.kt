@@ -1,11 +1,12 @@
 /*
  * Sheets through the dispatcher: the redeem sheet (324) checks its field before calling the
- * server, then shows the server's error text. Goes to src/test/java/app/glass with SheetContent.
+ * server, then shows the server's error text.
  */
 package app.glass
 
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.elbefen.app.EngineHost
 import com.elbefen.app.NativeActivity
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -20,7 +21,8 @@ import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class SheetContentTest {
-    @get:Rule val compose = createAndroidComposeRule<NativeActivity>()
+    @get:Rule(order = 0) val engine = EngineHost()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<NativeActivity>()
     private val server = ApiStubServer.start(0).also { System.setProperty("elbefen.api.base", it.baseUrl()) }
 
     @After fun tearDown() { server.stop() }
