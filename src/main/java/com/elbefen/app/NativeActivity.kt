@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -159,6 +160,20 @@ class NativeActivity : ComponentActivity() {
                 TabBar(Modifier.align(Alignment.BottomCenter))
                 SheetsKt2.Sheets()
             }
+            Toast(Modifier.align(Alignment.TopCenter))
+        }
+    }
+
+    /** The error and toast text (AppSettings.showError/showToast) until it clears itself. */
+    @Composable
+    private fun Toast(modifier: Modifier) {
+        val message = AppSettings.transientMessage
+        if (message.isEmpty()) return
+        Box(
+            modifier.windowInsetsPadding(WindowInsets.statusBars).padding(14.dp)
+                .glassSurface(RoundedCornerShape(GlassRadius.card)).padding(horizontal = 16.dp, vertical = 10.dp)
+        ) {
+            GlassText(message, 13, FontWeight.Medium, currentGlassStyle().textColor)
         }
     }
 

@@ -9,11 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.glass.AccountStore
 import app.glass.AppSettings
+import android.os.Looper
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NativeActivityTest {
@@ -43,5 +46,18 @@ class NativeActivityTest {
         assertEquals("servers", AppSettings.homeTab)
         compose.onNodeWithText("Plans").performClick()
         assertEquals("plans", AppSettings.homeTab)
+    }
+
+    /** The home pill runs the real connect path; the genuine-build check refuses here, and the toast says so. */
+    @Test fun connectFromHomeIsRefusedAndSaysSo() {
+        AccountStore.INSTANCE.login("u-1001", "secret-1", "Ana", "ana@mail.org", "email")
+        finishSplash()
+        compose.onNodeWithText("CONNECT").performClick()
+        // The connect waits on the main looper's clock (the capped integrity check, the engine's timers): let it run.
+        repeat(60) {
+            if (AppSettings.transientMessage.isEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        }
+        compose.onNodeWithText("Could not connect, try again").assertExists()
+        assertEquals(false, AppSettings.isVpnEnabled)
     }
 }
