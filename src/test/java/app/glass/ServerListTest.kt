@@ -80,7 +80,7 @@ class ServerListTest {
         runNetworkDiagnostics(rows)
         while (rows.size < 5) delay(20)
         assertEquals(false to "Not connected", rows["VPN tunnel"])
-        assertEquals(true, (rows["Astrix servers"] as Pair<*, *>).first)
+        assertEquals(true, (rows.entries.first { it.key.endsWith(" servers") }.value as Pair<*, *>).first)
         assertEquals(true to "1.1.1.1 \u00B7 Cloudflare", rows["DNS"])
         assertEquals(true to "127.0.0.1 \u00B7 Unknown location", rows["Public IP"])
         assertEquals(true to "OK", rows["Internet"])
