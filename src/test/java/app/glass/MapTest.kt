@@ -13,17 +13,18 @@ import androidx.compose.ui.graphics.toArgb
 import kotlinx.coroutines.runBlocking
 import org.json.JSONException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
 import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MapTest {
 
     @Test
@@ -63,17 +64,15 @@ class MapTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(android.graphics.Canvas(bitmap))
+        val canvas = android.graphics.Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
+        view.draw(canvas)
 
-        // Screen point of a longitude/latitude, as MapView places it.
-        val tilePx = 512f * view.resources.displayMetrics.density
-        fun px(lon: Double, lat: Double) = Pair(
-            (view.width / 2f + (MercatorProjection.toTileX(lon) - MercatorProjection.toTileX(10.0)) * tilePx).toInt(),
-            (view.height / 2f + (MercatorProjection.toTileY(lat) - MercatorProjection.toTileY(45.0)) * tilePx).toInt())
-        val (gx, gy) = px(10.4, 51.0)     // inside Germany: the highlight fill
-        val (ox, oy) = px(-30.0, 40.0)    // the Atlantic: the light background
-        assertEquals(Color.Red.toArgb(), bitmap.getPixel(gx, gy))
-        assertEquals(Color(0xFFDCE3EA).toArgb(), bitmap.getPixel(ox, oy))
+        // The default (legacy) canvas records what was drawn: the light background, and Germany's outline
+        // and fill in the highlight colour.
+        val drawn = Shadow.extract<ShadowLegacyCanvas>(canvas)
+        val pathColors = (0 until drawn.pathPaintHistoryCount).map { drawn.getDrawnPathPaint(it).color }
+        val rectColors = (0 until drawn.rectPaintHistoryCount).map { drawn.getDrawnRect(it).paint.color }
+        assertTrue(Color(0xFFDCE3EA).toArgb() in rectColors)
+        assertTrue(Color.Red.toArgb() in pathColors)
     }
 }

@@ -1,7 +1,8 @@
 /*
  * The README's start command (`mvn test -Dtest=StartApp`): runs the app's launcher, NativeActivity, in Robolectric,
  * with the API stand-in started in process unless -Delbefen.api.base points at a running one. It prints what the
- * screen shows (texts and clickable labels from the semantics tree) and saves a screenshot under target/screenshots/.
+ * screen shows (texts and clickable labels from the semantics tree) and, in native graphics mode, saves a screenshot
+ * under target/screenshots/.
  * Not part of the default test run (surefire only picks *Test classes).
  */
 package com.elbefen.app
@@ -22,11 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     companion object {
         init {
@@ -44,6 +43,9 @@ class StartApp {
         compose.waitForIdle()
         println("=== screen ===")
         dump(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
+        // Robolectric draws pixels only in its native graphics mode (-Drobolectric.graphicsMode=NATIVE), whose
+        // runtime ships for x86_64 Linux; elsewhere the screen is printed only.
+        if (System.getProperty("robolectric.graphicsMode") != "NATIVE") return
         System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
         val window = compose.activity.window
         val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
