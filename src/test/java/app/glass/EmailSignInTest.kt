@@ -12,6 +12,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.elbefen.app.ApiClient
 import com.elbefen.app.IntegrityChecker
@@ -23,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -164,5 +167,23 @@ class LoginScreenTest {
             compose.onNodeWithText(label).assertExists()
         }
         compose.onNodeWithText("Continue with Email").assertExists()
+    }
+
+    @Config(qualifiers = "w360dp-h800dp") // the whole provider list on screen, the email button included
+    @Test fun emailStepSendsTheCodeAndMovesOn() {
+        val uiVm = EmailLoginViewModel(CoroutineScope(SupervisorJob() + Dispatchers.Main), {}, {})
+        compose.mainClock.autoAdvance = false
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { LoginScreen(uiVm) }
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNodeWithText("Continue with Email").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("Enter your email").assertExists()
+        uiVm.onEmailChange("ana@mail.org")
+        compose.mainClock.advanceTimeBy(100)
+        compose.onNodeWithText("Send code").performClick()
+        repeat(50) { if (uiVm.step != AuthMethod.CODE) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        compose.mainClock.advanceTimeBy(1_000)
+        assertEquals(AuthMethod.CODE, uiVm.step)
+        assertNotNull(ApiStubServer.mailedCode("ana@mail.org"))
     }
 }
