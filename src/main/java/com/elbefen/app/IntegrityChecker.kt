@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import app.glass.AccountStore.INSTANCE as FeatureFlags
+import common.FeatureFlags
 import app.glass.Logger
 import java.security.KeyPairGenerator
 import java.security.KeyStore
