@@ -16,26 +16,25 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTasksTest {
-    private lateinit var server: ApiStubServer
+    @get:Rule val api = ApiStandIn()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private lateinit var uid: String
 
     @Before fun setUp() {
-        server = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", server.baseUrl())
         AccountStore.INSTANCE.init(ctx)
         AppSettings.attach(ctx)
         val email = "eve@mail.org"
@@ -46,11 +45,6 @@ class AccountTasksTest {
             uid = j.getString("uid")
             AccountStore.INSTANCE.login(uid, j.getString("deviceSecret"), "Eve", email, "email")
         }
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        System.clearProperty("elbefen.api.base")
     }
 
     private fun profile() = runBlocking { ApiClient.get("/account/$uid") }.json!!

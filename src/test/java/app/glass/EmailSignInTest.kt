@@ -34,19 +34,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class EmailSignInTest {
-    private lateinit var server: ApiStubServer
+    @get:Rule val api = ApiStandIn()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var vibrations = 0
     private val vm = EmailLoginViewModel(scope, { vibrations++ }, {})
 
     @Before fun setUp() {
-        server = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", server.baseUrl())
         AccountStore.INSTANCE.init(ctx)
         AccountStore.INSTANCE.logout()
         AppSettings.attach(ctx)
@@ -54,8 +53,6 @@ class EmailSignInTest {
 
     @After fun tearDown() {
         scope.cancel()
-        server.stop()
-        System.clearProperty("elbefen.api.base")
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
@@ -146,17 +143,7 @@ class EmailSignInTest {
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var server: ApiStubServer
-
-    @Before fun setUp() {
-        server = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", server.baseUrl())
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        System.clearProperty("elbefen.api.base")
-    }
+    @get:Rule val api = ApiStandIn()
 
     @Test fun methodsStepShowsItsButtons() {
         val uiVm = EmailLoginViewModel(CoroutineScope(SupervisorJob() + Dispatchers.Main), {}, {})

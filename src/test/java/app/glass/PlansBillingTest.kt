@@ -30,18 +30,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 import stub.api.TestPayments
 
 @RunWith(RobolectricTestRunner::class)
 class PlansBillingTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var server: ApiStubServer
+    @get:Rule val api = ApiStandIn()
+    private val server get() = api.server
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
     @Before fun setUp() {
-        server = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", server.baseUrl())
         // Each test has a new application; attach would keep the first test's.
         AppSettings.appContext = ctx
         AccountStore.INSTANCE.init(ctx)
@@ -56,8 +56,6 @@ class PlansBillingTest {
     @After fun tearDown() {
         AnalyticsTracker.pollJob?.cancel()
         ApiStubServer.setGatewayDown("nowpayments", false)
-        server.stop()
-        System.clearProperty("elbefen.api.base")
     }
 
     private fun signIn(email: String) = runBlocking {

@@ -8,31 +8,24 @@ package app.glass
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stub.api.ApiStubServer
+import stub.api.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ServerApiTest {
-    private lateinit var stub: ApiStubServer
+    @get:Rule val api = ApiStandIn()
+    private val stub get() = api.server
 
     @Before
     fun start() {
-        stub = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", stub.baseUrl())
         ServerApi.clearCache()
-    }
-
-    @After
-    fun stop() {
-        stub.stop()
-        System.clearProperty("elbefen.api.base")
     }
 
     @Test

@@ -18,7 +18,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,26 +26,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import stub.api.ApiStubServer
+import stub.api.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ServerListTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var stub: ApiStubServer
+    @get:Rule val api = ApiStandIn()
     private val ctx get() = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
     fun start() {
-        stub = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", stub.baseUrl())
         AppSettings.attach(ctx)
         ServerPinger.results.clear()
-    }
-
-    @After
-    fun stop() {
-        stub.stop()
-        System.clearProperty("elbefen.api.base")
     }
 
     private fun server(host: String?, rank: Int, bucket: Int) =

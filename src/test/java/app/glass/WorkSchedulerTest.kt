@@ -12,14 +12,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class WorkSchedulerTest {
-    private lateinit var server: ApiStubServer
+    @get:Rule val api = ApiStandIn()
 
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     /** The app's sheet channel: the open sheet, -1 for none. */
@@ -27,8 +29,6 @@ class WorkSchedulerTest {
     private fun nowSec() = System.currentTimeMillis() / 1000
 
     @Before fun channel() {
-        server = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", server.baseUrl())
         WorkScheduler.openSheet = { n -> (sheet == -1).also { if (it) sheet = n } }
         runBlocking { WorkScheduler.refresh() } // the clock as the stand-in reads it now
         sheet = -1
@@ -38,8 +38,6 @@ class WorkSchedulerTest {
         ApiStubServer.setClockSkew(0)
         ApiStubServer.setNotice("info", "", "", 0)
         ApiStubServer.setOffer(0, "", 0)
-        server.stop()
-        System.clearProperty("elbefen.api.base")
     }
 
     @Test fun statusOpensFirstThenThePromoOnceTheChannelIsFree() = runBlocking {

@@ -9,29 +9,19 @@ import androidx.test.core.app.ApplicationProvider
 import app.glass.AccountStore
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class AccountApiTest {
-    private lateinit var server: ApiStubServer
-
-    @Before fun setUp() {
-        server = ApiStubServer.start(0)
-        System.setProperty("elbefen.api.base", server.baseUrl())
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        System.clearProperty("elbefen.api.base")
-    }
+    @get:Rule val api = ApiStandIn()
 
     private fun post(path: String, body: JSONObject) = runBlocking { ApiClient.post(path, body) }
 
