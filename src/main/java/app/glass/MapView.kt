@@ -168,30 +168,38 @@ private fun blendColors(base: Color, added: Color, alpha: Float): Color = Color(
     1f
 )
 
-// Labelled tile layer: a missing tile is filled from its part of the tile one zoom coarser (not below 2).
-private fun DrawScope.drawTileLayer(
-    tiles: (String, Int, Int, Int) -> ImageBitmap?, style: String, tz: Int, tilePx: Float, baseOx: Float, baseOy: Float
+// Each visible tile at zoom z: its column wrapped round the world, its row, and where it lands, snapped to
+// whole pixels so neighbouring tiles meet without gaps.
+private inline fun DrawScope.forEachVisibleTile(
+    z: Int, tilePx: Float, baseOx: Float, baseOy: Float, draw: (wrappedTx: Int, ty: Int, dstOffset: IntOffset, dstSize: IntSize) -> Unit
 ) {
-    val n = 1 shl tz
+    val n = 1 shl z
     val drawPx = tilePx / n
     val txL = floor(-baseOx / drawPx).toInt()
     val txR = floor((size.width - baseOx) / drawPx).toInt()
     val tyT = maxOf(0, floor(-baseOy / drawPx).toInt())
     val tyB = minOf(n - 1, floor((size.height - baseOy) / drawPx).toInt())
+    for (ty in tyT..tyB) for (tx in txL..txR) {
+        val px = tx * drawPx + baseOx; val py = ty * drawPx + baseOy
+        val dstOffset = IntOffset(floor(px).toInt(), floor(py).toInt())
+        val dstSize = IntSize(maxOf(floor(px + drawPx).toInt() - dstOffset.x, 1), maxOf(floor(py + drawPx).toInt() - dstOffset.y, 1))
+        draw(((tx % n) + n) % n, ty, dstOffset, dstSize)
+    }
+}
+
+// Labelled tile layer: a missing tile is filled from its part of the tile one zoom coarser (not below 2).
+private fun DrawScope.drawTileLayer(
+    tiles: (String, Int, Int, Int) -> ImageBitmap?, style: String, tz: Int, tilePx: Float, baseOx: Float, baseOy: Float
+) {
     val fz = maxOf(tz - 1, 2)
     val shift = tz - fz
     val fn = 1 shl fz
-    for (ty in tyT..tyB) for (tx in txL..txR) {
-        val wrappedTx = ((tx % n) + n) % n
-        val px = tx * drawPx + baseOx; val py = ty * drawPx + baseOy
-        // Snapped to whole pixels so neighbouring tiles meet without gaps.
-        val dstOffset = IntOffset(floor(px).toInt(), floor(py).toInt())
-        val dstSize = IntSize(maxOf(floor(px + drawPx).toInt() - dstOffset.x, 1), maxOf(floor(py + drawPx).toInt() - dstOffset.y, 1))
+    forEachVisibleTile(tz, tilePx, baseOx, baseOy) { wrappedTx, ty, dstOffset, dstSize ->
         val tile = tiles(style, tz, wrappedTx, ty)
         if (tile != null) {
             drawImage(tile, IntOffset.Zero, IntSize(tile.width, tile.height), dstOffset, dstSize, filterQuality = FilterQuality.Medium)
         } else if (shift > 0) {
-            val parent = tiles(style, fz, (((wrappedTx shr shift) % fn) + fn) % fn, ty shr shift) ?: continue
+            val parent = tiles(style, fz, (((wrappedTx shr shift) % fn) + fn) % fn, ty shr shift) ?: return@forEachVisibleTile
             val partW = parent.width shr shift; val partH = parent.height shr shift
             val mask = (1 shl shift) - 1
             drawImage(parent, IntOffset((wrappedTx and mask) * partW, (ty and mask) * partH), IntSize(maxOf(partW, 1), maxOf(partH, 1)),
@@ -205,19 +213,9 @@ private fun DrawScope.drawTilesAtZoom(
     tiles: (String, Int, Int, Int) -> ImageBitmap?, style: String, z: Int, tilePx: Float, baseOx: Float, baseOy: Float,
     filter: ColorFilter, quality: FilterQuality
 ) {
-    val n = 1 shl z
-    val drawPx = tilePx / n
-    val txL = floor(-baseOx / drawPx).toInt()
-    val txR = floor((size.width - baseOx) / drawPx).toInt()
-    val tyT = maxOf(0, floor(-baseOy / drawPx).toInt())
-    val tyB = minOf(n - 1, floor((size.height - baseOy) / drawPx).toInt())
-    for (ty in tyT..tyB) for (tx in txL..txR) {
-        val tile = tiles(style, z, ((tx % n) + n) % n, ty) ?: continue
-        val px = tx * drawPx + baseOx; val py = ty * drawPx + baseOy
-        val left = floor(px).toInt(); val top = floor(py).toInt()
-        drawImage(tile, IntOffset.Zero, IntSize(tile.width, tile.height), IntOffset(left, top),
-            IntSize(maxOf(floor(px + drawPx).toInt() - left, 1), maxOf(floor(py + drawPx).toInt() - top, 1)),
-            colorFilter = filter, filterQuality = quality)
+    forEachVisibleTile(z, tilePx, baseOx, baseOy) { wrappedTx, ty, dstOffset, dstSize ->
+        val tile = tiles(style, z, wrappedTx, ty) ?: return@forEachVisibleTile
+        drawImage(tile, IntOffset.Zero, IntSize(tile.width, tile.height), dstOffset, dstSize, colorFilter = filter, filterQuality = quality)
     }
 }
 
