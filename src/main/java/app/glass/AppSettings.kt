@@ -80,9 +80,6 @@ object AppSettings {
     var linkHealthy by mutableStateOf(true)
 
     /** Tab channel: "home", "servers", "plans", "protection", "profile". */
-    /** Points the selection at a server key (auto-connect's target). */
-    fun setSelectedServer(key: String) { selectedKey = key }
-
     var homeTab by mutableStateOf("home")
     /** Sheet channel: the open sheet's id, -1 for none. */
     var exitCode by mutableStateOf(-1)
@@ -91,6 +88,8 @@ object AppSettings {
 
     // Selected server and protocol.
     var selectedKey by mutableStateOf<String?>(null)
+    /** Points the selection at a server key (auto-connect's target). */
+    fun setSelectedServer(key: String) { selectedKey = key }
     var activeKey by mutableStateOf<String?>(null)
     var selectedProtocol by mutableStateOf("wireguard")
     var selectedAccount by mutableStateOf<String?>(null)
