@@ -3,7 +3,8 @@
  * order the code needs (settings, account, API, the AppSettings hub, caches, engines, ad lifecycle),
  * starts the loops nothing else starts (connection monitor, traffic poll, chat monitor, notice
  * updates) and shows the root: the splash, then sign-in while signed out, else the tab screens
- * (home, servers, plans by AppSettings.homeTab) with a small tab bar and the sheet layer on top.
+ * (home, servers, plans by AppSettings.homeTab) with a small tab bar, the search panel and the
+ * sheet layer on top.
  * It also receives the elbefen:// deep links (home, update, inbox, x-auth, telegram-auth) that the
  * notifications and sign-in flows open; it is singleTask, so later links arrive in onNewIntent.
  */
@@ -58,6 +59,8 @@ import app.glass.RelayIpCache
 import app.glass.RewardedAdManager
 import app.glass.ServerPinger
 import app.glass.ServersScreen
+import app.glass.SearchResults
+import app.glass.SearchState
 import app.glass.SheetsKt2
 import app.glass.SplashScreen
 import app.glass.createGlassStyle
@@ -158,6 +161,7 @@ class NativeActivity : ComponentActivity() {
                     else -> HomeScreen()
                 }
                 TabBar(Modifier.align(Alignment.BottomCenter))
+                SearchResults()
                 SheetsKt2.Sheets()
             }
             Toast(Modifier.align(Alignment.TopCenter))
@@ -177,7 +181,7 @@ class NativeActivity : ComponentActivity() {
         }
     }
 
-    /** Three labelled tabs inside the 86 dp HomeCard leaves free at the bottom. */
+    /** Three labelled tabs and Search (the search panel) inside the 86 dp HomeCard leaves free at the bottom. */
     @Composable
     private fun TabBar(modifier: Modifier) {
         val style = currentGlassStyle()
@@ -188,9 +192,9 @@ class NativeActivity : ComponentActivity() {
                 .glassSurface(RoundedCornerShape(GlassRadius.card)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            for ((tab, label) in listOf("home" to "Home", "servers" to "Servers", "plans" to "Plans")) {
+            for ((tab, label) in listOf("home" to "Home", "servers" to "Servers", "plans" to "Plans", "search" to "Search")) {
                 val selected = AppSettings.homeTab == tab
-                Box(Modifier.weight(1f).fillMaxHeight().glassClickable { AppSettings.navigateTo(tab) }, contentAlignment = Alignment.Center) {
+                Box(Modifier.weight(1f).fillMaxHeight().glassClickable { if (tab == "search") SearchState.isVisible = true else AppSettings.navigateTo(tab) }, contentAlignment = Alignment.Center) {
                     GlassText(label, 13, if (selected) FontWeight.Bold else FontWeight.Medium, if (selected) style.accent else style.textSecondary)
                 }
             }

@@ -1,0 +1,65 @@
+/*
+ * The search panel from the tab bar's Search: an empty query shows the suggestions, a result
+ * opens its sheet, and a toggle flips its setting and says so.
+ */
+package com.elbefen.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import app.glass.AccountStore
+import app.glass.AppSettings
+import app.glass.ConfigFlags
+import app.glass.SearchState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stub.api.ApiStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class SearchPanelTest {
+    @get:Rule(order = 0) val engine = EngineHost()
+    @get:Rule(order = 1) val api = ApiStandIn()
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<NativeActivity>()
+
+    /** Signed in, on Home with no sheet, past the splash, with the panel opened from the tab bar. */
+    @Before fun openSearch() {
+        AccountStore.INSTANCE.login("u-1001", "secret-1", "Ana", "ana@mail.org", "email")
+        AppSettings.exitCode = -1 // the hub is process-wide: no sheet or tab from an earlier test
+        AppSettings.homeTab = "home"
+        compose.mainClock.autoAdvance = false
+        compose.mainClock.advanceTimeBy(5_000)
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithText("Search").performClick()
+    }
+
+    @Test fun emptyQueryShowsSuggestions() {
+        compose.onNodeWithText("Suggestions").assertExists()
+        for (title in listOf("Speed test", "Protocol", "Appearance", "Kill switch", "Split tunneling", "Help & FAQ")) {
+            compose.onNodeWithText(title).assertExists()
+        }
+    }
+
+    @Test fun dnsResultOpensTheDnsSheet() {
+        compose.onNode(hasSetTextAction()).performTextInput("dns")
+        compose.onNodeWithText("Results").assertExists()
+        compose.onNodeWithText("DNS Mode").performClick()
+        assertEquals(5, AppSettings.exitCode)
+        assertFalse(SearchState.isVisible)
+        compose.onNodeWithText("DNS Mode").assertExists() // now the sheet's title
+    }
+
+    @Test fun killSwitchTogglesAndSaysSo() {
+        compose.onNode(hasSetTextAction()).performTextInput("kill")
+        compose.onNodeWithText("Kill switch").performClick()
+        assertEquals(true, ConfigFlags.INSTANCE.getTunnelEnabled())
+        compose.onNodeWithText("Kill switch is on").assertExists()
+        assertEquals("profile", AppSettings.homeTab)
+    }
+}
