@@ -17,6 +17,8 @@
  * - VPN configs are issued per account and server: free accounts get only the free server,
  *   banned accounts get 403. Chat messages and uploads are stored per session. The speed test
  *   streams and swallows real bytes.
+ * - The DNS test's resolver: UDP on the same port number as the HTTP server answers each A query
+ *   with this machine's address (127.0.0.1), other query types with no answer.
  *
  * Start: java -cp target/classes stub.api.ApiStubServer [port]   (default 8787)
  */
@@ -30,6 +32,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -89,6 +93,7 @@ public final class ApiStubServer {
     final SecureRandom rnd = new SecureRandom();
     final HttpServer http;
     final ExecutorService pool;
+    DatagramSocket dns;
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     final Map<String, String> uidByEmail = new ConcurrentHashMap<>();
     final Map<String, Otp> otps = new ConcurrentHashMap<>();
@@ -228,6 +233,31 @@ public final class ApiStubServer {
         http.createContext("/", this::handle);
     }
 
+    /** Answers DNS queries on UDP at the HTTP port number until the socket closes. */
+    private void serveDns() {
+        byte[] buf = new byte[512];
+        while (!dns.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                dns.receive(p);
+                // The question ends after its name's labels and the 4 bytes of type and class.
+                int end = 12;
+                while (end < p.getLength() && buf[end] != 0) end += (buf[end] & 0xff) + 1;
+                end += 5;
+                if (p.getLength() < 12 || end > p.getLength()) continue;
+                boolean a = buf[end - 4] == 0 && buf[end - 3] == 1;
+                byte[] reply = java.util.Arrays.copyOf(buf, end + (a ? 16 : 0));
+                reply[2] = (byte) (0x80 | (buf[2] & 0x01)); reply[3] = (byte) 0x80; // response, recursion available
+                reply[6] = 0; reply[7] = (byte) (a ? 1 : 0);
+                reply[8] = reply[9] = reply[10] = reply[11] = 0;
+                if (a) System.arraycopy(new byte[] { (byte) 0xc0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 127, 0, 0, 1 }, 0, reply, end, 16);
+                dns.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+            } catch (IOException e) {
+                if (!dns.isClosed()) log("dns: " + e.getMessage());
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8787;
         ApiStubServer s = start(port);
@@ -239,6 +269,12 @@ public final class ApiStubServer {
         try {
             ApiStubServer s = new ApiStubServer(port);
             s.http.start();
+            try {
+                s.dns = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), s.getPort()));
+                s.pool.execute(s::serveDns);
+            } catch (IOException e) {
+                log("DNS test resolver not started: " + e.getMessage());
+            }
             RUNNING.add(s);
             return s;
         } catch (Exception e) {
@@ -253,6 +289,7 @@ public final class ApiStubServer {
     public void stop() {
         RUNNING.remove(this);
         http.stop(0);
+        if (dns != null) dns.close();
         pool.shutdownNow();
     }
 

@@ -1,12 +1,14 @@
 /*
  * The server ids the widget picker offers: the one saved in the selected-server store
- * (common.ServerStore), or none.
+ * (common.ServerStore) first, then the app's favourites (pref "favorites", AppSettings.toggleFavorite).
  */
 package shared;
 
 import android.content.Context;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import common.ServerStore;
 
@@ -15,7 +17,11 @@ public final class SavedServers {
     }
 
     public static Iterable<String> load(Context context) {
+        Set<String> ids = new LinkedHashSet<>();
         String id = ServerStore.getServer(context);
-        return id == null ? Collections.<String>emptyList() : Collections.singletonList(id);
+        if (id != null) ids.add(id);
+        ids.addAll(context.getApplicationContext().getSharedPreferences("MetrixNativeApp", 0)
+                .getStringSet("favorites", Collections.<String>emptySet()));
+        return ids;
     }
 }

@@ -16,6 +16,7 @@ import com.elbefen.app.AccountApi
 import com.elbefen.app.ApiClient
 import com.elbefen.app.IntegrityChecker
 import com.elbefen.app.BlackholeVpnService
+import common.ProtocolStore
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -91,7 +92,16 @@ object AppSettings {
     /** Points the selection at a server key (auto-connect's target). */
     fun setSelectedServer(key: String) { selectedKey = key }
     var activeKey by mutableStateOf<String?>(null)
-    var selectedProtocol by mutableStateOf("wireguard")
+    var selectedProtocol by mutableStateOf("WIREGUARD")
+    /** The protocol picker's choice (a SheetsKt2.protocolItems key), kept where the next start and the connect read it. */
+    fun setProtocol(key: String) {
+        selectedProtocol = key
+        appContext.getSharedPreferences("MetrixNativeApp", 0).edit().putString("protocol", key).apply()
+        // The connect's store knows one OPENVPN; UDP or TCP goes under its transport key.
+        ProtocolStore.setProtocol(appContext, if (key.startsWith("OPENVPN")) "OPENVPN" else key)
+        if (key.startsWith("OPENVPN_")) appContext.getSharedPreferences("MetrixSelectedProtocol", 0).edit().putString("transport", key.substringAfter('_').lowercase()).apply()
+        askReconnect()
+    }
     var selectedAccount by mutableStateOf<String?>(null)
     var selectedServerName by mutableStateOf<String?>(null)
     var savedServerName by mutableStateOf<String?>(null)
@@ -100,7 +110,8 @@ object AppSettings {
 
     // Session times and traffic.
     var sessionStart by mutableStateOf(0L)
-    var connectedAt by mutableStateOf(0L)
+    /** The session's start, one value under both names: set when the tunnel comes up. */
+    var connectedAt by ::sessionStart
     var sampleTime by mutableStateOf(0L)
     var sessionElapsed by mutableStateOf(0L)
     var rxRateKbps by mutableStateOf(0.0)
@@ -155,7 +166,7 @@ object AppSettings {
 
     fun stopBlackholeService() {
         if (BlackholeVpnService.isRunning()) {
-            appContext.startService(android.content.Intent(appContext, BlackholeVpnService::class.java).setAction("STOP"))
+            appContext.startService(android.content.Intent(appContext, BlackholeVpnService::class.java).setAction("com.elbefen.app.BLACKHOLE_STOP"))
         }
     }
 
@@ -188,6 +199,7 @@ object AppSettings {
         sortMode = prefs.getInt("sortMode", 0)
         favorites.clear(); favorites.addAll(prefs.getStringSet("favorites", emptySet())!!)
         homeCat = prefs.getString("homeCategory", homeCat) ?: homeCat
+        dnsKey = SheetsKt2.dnsAddresses.entries.firstOrNull { it.value == common.DnsSettings.getCustomDns(ctx) }?.key ?: dnsKey
     }
 
     /** Starts the session state afresh (after sign-in, switch or logout). */
@@ -307,11 +319,13 @@ object AppSettings {
 
     fun connect() {
         scope.launch {
+            isConnecting = true
             val startedAt = System.currentTimeMillis()
             // The check is capped at 6 s and its result is discarded. A timeout simply lets the
             // start go ahead.
             withTimeoutOrNull(6000L) { IntegrityChecker.runIntegrityCheck(appContext) }
             val started = VpnController.start(appContext)
+            isConnecting = false
 
             // A stop requested while the start was in flight overrides the start result.
             if (!isStopRequested) {
@@ -458,8 +472,15 @@ object AppSettings {
     var homeIp by mutableStateOf<IpInfo?>(null)
     /** Traffic leaves directly, what the exit-IP code calls proxy mode: the VPN is off. */
     val isProxyRouting: Boolean get() = !isVpnEnabled
-    /** DNS provider key: cloudflare, google, adguard, opendns, nextdns or quad9. */
-    var dnsMode by mutableStateOf("cloudflare")
+    /** DNS provider key: cloudflare, google, adguard, opendns, nextdns or quad9. Set, its resolver becomes the tunnels' custom DNS (common.DnsSettings). */
+    private var dnsKey by mutableStateOf("cloudflare")
+    var dnsMode: String
+        get() = dnsKey
+        set(key) {
+            dnsKey = key
+            appContext.getSharedPreferences("MetrixNativeApp", 0).edit().putString("customDns", SheetsKt2.dnsAddresses[key]).apply()
+            askReconnect()
+        }
 
     /** The last exit IP of a kind ("my" = home, "vpn"), kept across runs. */
     fun storeIp(kind: String, info: IpInfo) {
@@ -546,6 +567,9 @@ object AppSettings {
 
     /** What the reconnect sheet (302) runs on Reconnect. */
     var pendingAction: (() -> Unit)? = null
+
+    /** A protocol or DNS change takes effect on a new tunnel: while connected, sheet 302 offers the reconnect. */
+    private fun askReconnect() { if (isConnected) { pendingAction = ::reconnect; exitCode = 302 } }
 
     /** Restarts the tunnel so a changed protocol or DNS takes effect. */
     fun reconnect() {

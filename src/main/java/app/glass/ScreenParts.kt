@@ -89,10 +89,19 @@ fun ShimmerBar(width: Int, height: Int, rounded: Boolean = false) {
     }
 }
 
-/** The strip under the Home card; it only reserves its row (36 dp compact, 48 dp otherwise). */
+/** The strip under the Home card (36 dp compact, 48 dp otherwise): TrafficPollJob's download rate, jitter and session data. */
 @Composable
 fun StatsStrip(compact: Boolean = false) {
-    Box(Modifier.fillMaxWidth().height(if (compact) 36.dp else 48.dp).glassCard(RoundedCornerShape(GlassRadius.card)))
+    Row(
+        Modifier.fillMaxWidth().height(if (compact) 36.dp else 48.dp).glassCard(RoundedCornerShape(GlassRadius.card)).padding(horizontal = 12.dp),
+        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically,
+    ) {
+        val bytes = AppSettings.sessionElapsed
+        val session = if (bytes < 1048576L) "Session %.1f KB".format(bytes / 1024.0) else "Session %.1f MB".format(bytes / 1048576.0)
+        for (figure in listOf("Down %.1f kbps".format(AppSettings.rxRateKbps), "Jitter %.1f".format(AppSettings.lastJitter), session)) {
+            GlassText(figure, 11, FontWeight.Medium, currentGlassStyle().textSecondary, tabular = true, maxLines = 1)
+        }
+    }
 }
 
 /**

@@ -34,6 +34,8 @@ object ServerApi {
     fun relayListUrl(file: String): String = "$base/$file"
     /** The host name the diagnostics resolve. */
     val dnsTestHost: String get() = URL(base).host
+    /** The DNS test's UDP port: the base URL's port, 53 when it names none. */
+    val dnsTestPort: Int get() = URL(base).port.takeIf { it > 0 } ?: 53
     /** Where a server's TCP ping goes: the base URL's host and port. */
     fun pingTarget(): InetSocketAddress = URL(base).let {
         InetSocketAddress.createUnresolved(it.host, if (it.port > 0) it.port else it.defaultPort)

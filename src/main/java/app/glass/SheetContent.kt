@@ -55,7 +55,7 @@ fun SheetContent(index: Int) {
             0 -> SheetsKt2.AccountSheet()
             2 -> DevicesSheet()
             5 -> SheetsKt2.CardPicker("DNS Mode", SheetsKt2.dnsProviders, AppSettings.dnsMode, false) { AppSettings.dnsMode = it }
-            6 -> SheetsKt2.CardPicker("Protocol", SheetsKt2.protocolItems, AppSettings.selectedProtocol, true) { AppSettings.selectedProtocol = it }
+            6 -> SheetsKt2.CardPicker("Protocol", SheetsKt2.protocolItems, AppSettings.selectedProtocol, true) { AppSettings.setProtocol(it) }
             17 -> SheetsKt2.AutoConnectSheet()
             20 -> SheetsKt2.HomeCatSheet()
             22 -> ChatSheet()

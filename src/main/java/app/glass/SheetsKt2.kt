@@ -578,7 +578,7 @@ object SheetsKt2 {
                         Row(
                             Modifier.fillMaxWidth()
                                 .background(if (sel) colors.accent.copy(alpha = 0.12f) else Color.Transparent)
-                                .glassClickable { AppPrefs.setAutoConnectServer(key) }
+                                .glassClickable { AppPrefs.updateAutoConnectServer(key) }
                                 .padding(horizontal = 14.dp, vertical = 10.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
@@ -763,7 +763,7 @@ object SheetsKt2 {
         try {
             // google.com için A kaydı DNS sorgusu
             val query = byteArrayOf(18, 52, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 6, 103, 111, 111, 103, 108, 101, 3, 99, 111, 109, 0, 0, 1, 0, 1)
-            // The query goes to the DNS test host of the address setting (ServerApi.dnsTestHost),
+            // The query goes to the DNS test host and port of the address setting (ServerApi.dnsTestHost),
             // not to the provider's fixed address.
             val address = InetAddress.getByName(ServerApi.dnsTestHost)
             var best = Int.MAX_VALUE
@@ -777,7 +777,7 @@ object SheetsKt2 {
                     // measurement -1.
                     socket.soTimeout = 1600
                     val start = System.nanoTime()
-                    socket.send(DatagramPacket(query, 28, address, 53))
+                    socket.send(DatagramPacket(query, 28, address, ServerApi.dnsTestPort))
                     val buffer = ByteArray(512)
                     socket.receive(DatagramPacket(buffer, 512))
                     // Very fast replies that round to 0 ms are raised to 1. This keeps success

@@ -35,6 +35,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalView
@@ -60,13 +61,17 @@ import app.glass.ServerPinger
 import app.glass.ServersScreen
 import app.glass.SheetsKt2
 import app.glass.SplashScreen
+import app.glass.VpnConnectionManager
 import app.glass.createGlassStyle
 import app.glass.currentGlassStyle
+import app.glass.deviceInfoReporter
 import app.glass.glassBackground
 import app.glass.glassClickable
 import app.glass.glassSurface
 import app.glass.runNoticeUpdates
 import app.glass.startChatMonitor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collectIndexed
 import kotlinx.coroutines.launch
 
 class NativeActivity : ComponentActivity() {
@@ -89,6 +94,13 @@ class NativeActivity : ComponentActivity() {
             AppSettings.startConnectionMonitor()
             AppSettings.startTrafficPoll()
             startChatMonitor()
+            VpnConnectionManager.connectAutomatically()
+            // The account's dates and this device's entry: at start when signed in, then after each sign-in.
+            AppSettings.scope.launch {
+                snapshotFlow { AccountStore.INSTANCE.uid }.collectIndexed { i, uid ->
+                    if (uid.isNotEmpty()) { AppSettings.refreshAccount(); launch(Dispatchers.IO) { deviceInfoReporter(i > 0) } }
+                }
+            }
         }
         lifecycleScope.launch { runNoticeUpdates(this@NativeActivity) }
         openLink(intent)

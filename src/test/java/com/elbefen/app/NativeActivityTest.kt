@@ -48,16 +48,18 @@ class NativeActivityTest {
         assertEquals("plans", AppSettings.homeTab)
     }
 
-    /** The home pill runs the real connect path; the genuine-build check refuses here, and the toast says so. */
+    /** The home pill runs the real connect path, CONNECTING meanwhile; the genuine-build check refuses here, and the toast says so. */
     @Test fun connectFromHomeIsRefusedAndSaysSo() {
         AccountStore.INSTANCE.login("u-1001", "secret-1", "Ana", "ana@mail.org", "email")
         finishSplash()
         compose.onNodeWithText("CONNECT").performClick()
+        assertEquals(true, AppSettings.isConnecting) // the pill and headline show CONNECTING and "Going Secure…" from it
         // The connect waits on the main looper's clock (the capped integrity check, the engine's timers): let it run.
         repeat(60) {
             if (AppSettings.transientMessage.isEmpty()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         }
         compose.onNodeWithText("Could not connect, try again").assertExists()
         assertEquals(false, AppSettings.isVpnEnabled)
+        assertEquals(false, AppSettings.isConnecting)
     }
 }

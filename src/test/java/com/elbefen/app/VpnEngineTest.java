@@ -3,7 +3,8 @@
  * comes up; a server saved through the widget picker's store is the one the connect reads;
  * WireGuard comes up through the plugin and goes down from the notification's disconnect receiver
  * and from stopAllTunnels; usage ticks read the tunnel counters; the OpenVPN plugin runs its state
- * machine through the engine stand-in; the kill-switch blackhole starts and stops.
+ * machine through the engine stand-in; the kill-switch blackhole starts and stops, also on the
+ * app's stop (AppSettings.stopBlackholeService).
  */
 package com.elbefen.app;
 
@@ -181,5 +182,18 @@ public class VpnEngineTest {
         controller.withIntent(new Intent("com.elbefen.app.BLACKHOLE_STOP")).startCommand(0, 2);
         assertFalse(BlackholeVpnService.isRunning());
         assertNull(controller.get().vpnInterface);
+    }
+
+    @Test
+    public void killSwitchStopFromTheAppReachesTheBlackhole() {
+        ServiceController<BlackholeVpnService> controller = Robolectric.buildService(BlackholeVpnService.class);
+        controller.create().startCommand(0, 1);
+        BlackholeVpnService.running = true; // establish() gives no interface under Robolectric; on a device it is up
+        app.glass.AppSettings.INSTANCE.setAppContext(ctx);
+        app.glass.AppSettings.INSTANCE.stopBlackholeService();
+        Intent sent = shadowOf((android.app.Application) ctx).getNextStartedService();
+        controller.withIntent(sent).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertFalse(BlackholeVpnService.isRunning());
     }
 }

@@ -3,7 +3,8 @@
  * Robolectric: each widget size drawn by VpnWidgetProvider.updateAll for disconnected/connected in the
  * light and dark theme (texts, colours, backgrounds on the applied views); a widget tap and a tile tap
  * run the connect to the genuine-build refusal and then open the app; a widget tap while connected
- * brings the tunnel down; the picker lists the saved server and stores the one tapped.
+ * brings the tunnel down; the picker lists the saved server and the app's favourites and stores the
+ * one tapped.
  */
 package com.elbefen.app;
 
@@ -232,5 +233,19 @@ public class WidgetsTest {
         assertEquals("Japan \u2014 Tokyo", VpnWidgetHelper.getSelectedServer(ctx));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Couldn't connect"));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void pickerOffersTheAppsFavourites() throws Exception {
+        app.glass.AppSettings.INSTANCE.getFavorites().clear();
+        app.glass.AppSettings.INSTANCE.toggleFavorite(ctx, "Japan \u2014 Tokyo");
+        app.glass.AppSettings.INSTANCE.toggleFavorite(ctx, "Netherlands \u2014 Amsterdam");
+        WidgetServerPickerActivity picker = Robolectric.buildActivity(WidgetServerPickerActivity.class).setup().get();
+        ListView list = picker.findViewById(R.id.server_list);
+        assertEquals(2, list.getAdapter().getCount());
+        int amsterdam = "Netherlands \u2014 Amsterdam".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(amsterdam, null, list), amsterdam, 0);
+        awaitWorker();
+        assertEquals("Netherlands \u2014 Amsterdam", ServerStore.getServer(ctx));
     }
 }
