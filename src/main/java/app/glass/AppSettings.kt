@@ -73,7 +73,8 @@ object AppSettings {
     var vpnRequested by mutableStateOf(false)
     /** True while the connected notification/prompt for the running session is pending. */
     var pendingPrompt by mutableStateOf(false)
-    var killSwitch by mutableStateOf(false)
+    /** The kill switch is the saved tunnelEnabled flag, read live so a toggle takes effect at once. */
+    val killSwitch get() = ::appContext.isInitialized && FeatureStore.isTunnelEnabled(appContext)
     var autoReconnect by mutableStateOf(false)
     /** Set when the server answers 426 (app too old): the tunnel is kept blocked from the next boot on. */
     var killOnBootFlag by mutableStateOf(false)
@@ -192,7 +193,6 @@ object AppSettings {
     /** Reads the user's connection settings into memory. */
     fun loadPreferences(ctx: Context) {
         val prefs = ctx.getSharedPreferences("MetrixNativeApp", 0)
-        killSwitch = FeatureStore.isTunnelEnabled(ctx)
         autoReconnect = prefs.getBoolean("autoReconnect", false)
         selectedProtocol = prefs.getString("protocol", selectedProtocol) ?: selectedProtocol
         savedServerName = prefs.getString("server", null)
