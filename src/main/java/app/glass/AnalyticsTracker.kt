@@ -2,8 +2,8 @@
  * Holds the Compose-observable purchase state behind the plan store: it loads gateways and price
  * tables, creates a payment invoice for the selected plan, saves that order to SharedPreferences
  * and polls its status until it completes, is cancelled or times out. A separate card-to-card flow
- * works on selectedInvoice: submitReceipt shrinks and uploads a receipt photo, and
- * startCardPolling then waits for review. Each flow has its own job, pollJob for orders and
+ * works on selectedInvoice, which a card-to-card (tetra_card) order's reply fills: submitReceipt
+ * shrinks and uploads a receipt photo, and startCardPolling then waits for review. Each flow has its own job, pollJob for orders and
  * refreshJob for card invoices, and every starter cancels the previous job, so at most one loop of
  * each kind runs. Network calls run on AppController.scope. loadPaymentOptions fills the tables
  * the UI offers before createInvoice is called, and restoreOrder resumes a saved order.
@@ -527,6 +527,16 @@ object AnalyticsTracker {
         }
     }
 
+    /** The name of a gateway in the error messages and the payment-method sheet. */
+    fun gatewayLabel(gateway: String): String = when (gateway) {
+        "plisio" -> "Plisio"
+        "tetra" -> "The online gateway"
+        "nowpayments" -> "NOWPayments"
+        "cryptomus" -> "Cryptomus"
+        "tetra_card" -> "Card to card"
+        else -> "This provider"
+    }
+
     fun createInvoice(gateway: String) {
         // The creatingInvoice guard stops a double tap from creating two invoices.
         if (creatingInvoice) return
@@ -541,6 +551,15 @@ object AnalyticsTracker {
             )
             creatingInvoice = false
             val j = r.json
+            // A card-to-card reply has no pay page: it is the invoice to pay by card, shown by 312.
+            val card = if (r.isSuccess && gateway == "tetra_card") parseInvoice(j) else null
+            if (card != null) {
+                unavailableGateways = unavailableGateways - gateway
+                selectedInvoice = card
+                receiptError = null
+                AppController.exitCode = 312
+                return@launch
+            }
             // Success needs a non-empty invoiceUrl. The gateway's unavailable mark is removed,
             // days falls back to the plan's days, and the order is saved, opened and polled.
             if (r.isSuccess && j != null && j.optString("invoiceUrl").isNotEmpty()) {
@@ -558,15 +577,7 @@ object AnalyticsTracker {
                 startStatusPolling()
                 return@launch
             }
-            // The label is only used in the error messages below.
-            val label = when (gateway) {
-                "plisio" -> "Plisio"
-                "tetra" -> "The online gateway"
-                "nowpayments" -> "NOWPayments"
-                "cryptomus" -> "Cryptomus"
-                "tetra_card" -> "Card to card"
-                else -> "This provider"
-            }
+            val label = gatewayLabel(gateway)
             errorMessage = when {
                 r.statusCode == 429 -> "Too many attempts. Please try again in a little while."
                 r.statusCode == -1 -> "No connection to the server. Check your internet and try again."

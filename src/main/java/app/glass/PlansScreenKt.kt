@@ -305,6 +305,13 @@ private fun ProTab() {
         Spacer(Modifier.width(6.dp))
         GlassText("Secure payment \u00b7 crypto, card and Rial", 12, FontWeight.Normal, g.textMuted)
     }
+    // Why the last Get Pro failed (a gateway that is down asks for another method), and the
+    // method Get Pro uses, which opens the payment-method sheet (311).
+    AnalyticsTracker.errorMessage?.let { GlassText(it, 13, FontWeight.SemiBold, g.danger, Modifier.fillMaxWidth(), textAlign = TextAlign.Center) }
+    AnalyticsTracker.gateways.getOrNull(PricingRepository.resolveGatewayIndex())?.let { gw ->
+        GlassText("Pay with " + AnalyticsTracker.gatewayLabel(gw) + " \u00b7 Change", 13, FontWeight.SemiBold, g.accent,
+            Modifier.fillMaxWidth().glassClickable({ AppSettings.exitCode = 311 }), textAlign = TextAlign.Center)
+    }
 }
 
 @Composable
@@ -348,9 +355,9 @@ private fun selectPlan(index: Int) {
 
 /**
  * Maps the selected index to its period key and hands it to AnalyticsTracker, creates the invoice
- * on the gateway PricingRepository resolves, then starts polling.
+ * on the gateway PricingRepository resolves, then starts polling. The buy sheet (310) pays with it too.
  */
-private fun selectProPlan(index: Int) {
+fun selectProPlan(index: Int) {
     val key = PricingRepository.getPlanPeriodKeys()[index]
     AnalyticsTracker.selectedPlanKey = key
     AnalyticsTracker.createInvoice(AnalyticsTracker.gateways.getOrElse(PricingRepository.resolveGatewayIndex()) { return })

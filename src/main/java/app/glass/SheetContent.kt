@@ -74,6 +74,9 @@ fun SheetContent(index: Int) {
             340 -> StatusSheet()
             341 -> PromoSheet()
             342 -> ClockSheet()
+            310 -> BuySheet()
+            311 -> PayMethodSheet()
+            312 -> PayAwaitSheet()
         }
     }
 }
@@ -415,5 +418,112 @@ private fun DevToolsSheet() {
         DevToolsUiSingletons.mapBenchmarkSection()
         DevToolsUiSingletons.sourceSection()
         DevToolsUiSingletons.doneButton()
+    }
+}
+
+/* ── Payments: buy (310), payment method (311), the order (312) over AnalyticsTracker ── */
+
+@Composable
+private fun BuySheet() {
+    val style = currentGlassStyle()
+    val period = PricingRepository.getPeriodIndex()
+    SheetsKt2.Title("Get Pro", "Choose a period and how to pay")
+    val gateway = AnalyticsTracker.gateways.getOrNull(PricingRepository.resolveGatewayIndex())
+    // Card to card is paid in toman; the other gateways take the dollar prices the Plans tab shows.
+    val price = { i: Int ->
+        AnalyticsTracker.rialPrices[PricingRepository.getPlanPeriodKeys()[i]]?.takeIf { gateway == "tetra_card" }
+            ?.let(AnalyticsTracker::formatToman) ?: AnalyticsTracker.formatUsd(PricingRepository.getPrices()[i])
+    }
+    PricingRepository.getPlanLabels().forEachIndexed { i, label ->
+        val color = if (i == period) style.accent else style.text
+        Row(Modifier.fillMaxWidth().padding(bottom = 8.dp).glassCard(RoundedCornerShape(GlassRadius.field))
+            .glassClickable { PricingRepository.setPeriodIndex(i) }.padding(14.dp)) {
+            glassText(label, 15, FontWeight.W600, color, Modifier.weight(1f))
+            glassText(price(i), 15, FontWeight.W600, color)
+        }
+    }
+    Row(Modifier.fillMaxWidth().padding(vertical = 8.dp).glassClickable { AppSettings.exitCode = 311 }) {
+        glassText("Payment method", 14, FontWeight.Normal, style.textSecondary, Modifier.weight(1f))
+        glassText(if (gateway == null) "…" else AnalyticsTracker.gatewayLabel(gateway) + " · Change", 14, FontWeight.W600, style.accent)
+    }
+    ErrorLine(if (AnalyticsTracker.gatewayError) "Could not load the payment methods" else AnalyticsTracker.errorMessage)
+    GlassButton(if (AnalyticsTracker.creatingInvoice) "Creating the invoice…" else "Pay " + price(period), true) {
+        selectProPlan(period)
+    }
+}
+
+@Composable
+private fun PayMethodSheet() {
+    val style = currentGlassStyle()
+    val chosen = PricingRepository.resolveGatewayIndex()
+    SheetsKt2.Title("Payment method")
+    AnalyticsTracker.gateways.forEachIndexed { i, gw ->
+        Row(Modifier.fillMaxWidth().padding(bottom = 8.dp).glassCard(RoundedCornerShape(GlassRadius.field))
+            .glassClickable { PricingRepository.setGatewayIndex(i); AnalyticsTracker.resetAndInitialize() }.padding(14.dp)) {
+            glassText(AnalyticsTracker.gatewayLabel(gw), 15, FontWeight.W600, modifier = Modifier.weight(1f))
+            // A gateway that failed in the last ten minutes is marked, not hidden.
+            if (AnalyticsTracker.isCheckedRecently(gw)) glassText("Unavailable", 13, FontWeight.W600, style.danger)
+            else if (i == chosen) glassText("Selected", 13, FontWeight.W600, style.accent)
+        }
+    }
+}
+
+@Composable
+private fun PayAwaitSheet() {
+    val t = AnalyticsTracker
+    val inv = t.selectedInvoice
+    if (inv != null) { CardInvoice(inv); return }
+    when (t.status) {
+        "success" -> {
+            SheetsKt2.Title("Payment received", "Pro is on for ${t.days} days")
+            GlassButton("Done", true) { t.abandonOrder(); AppSettings.hideSheet() }
+        }
+        "cancelled" -> {
+            SheetsKt2.Title("Order cancelled")
+            GlassButton("Close", true) { t.abandonOrder(); AppSettings.hideSheet() }
+        }
+        else -> {
+            SheetsKt2.Title("Waiting for payment", "Pay on the payment page; Pro turns on once it is confirmed")
+            if (t.usdAmount > 0) ResultLine("${t.formatUsd(t.usdAmount)} · ${t.days} days")
+            if (t.notice.isNotEmpty()) ResultLine(t.notice)
+            GlassButton("Open the payment page", true) { t.openInvoiceUrl() }
+            Spacer(Modifier.height(8.dp))
+            GlassButton("Check now", false) { t.checkOrderStatus(true) }
+            Spacer(Modifier.height(8.dp))
+            GlassButton("Cancel", false) { t.cancelOrder() }
+        }
+    }
+}
+
+/** A card-to-card invoice: the card to pay to, then the receipt photo and the card's last four digits. */
+@Composable
+private fun CardInvoice(inv: AnalyticsTracker.Invoice) {
+    val t = AnalyticsTracker
+    val receipt = remember { mutableStateOf<Uri?>(null) }
+    val last4 = remember { mutableStateOf("") }
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> if (uri != null) receipt.value = uri }
+    SheetsKt2.Title("Card to card", "Pay ${t.formatToman(inv.amount)} to this card, then send the receipt")
+    glassText(inv.number, 20, FontWeight.Bold, modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp))
+    ResultLine("${inv.owner} · ${inv.bank}")
+    if (inv.expiresAt > 0) ResultLine("Pay before ${t.formatDate(inv.expiresAt)}")
+    when (inv.status) {
+        "pending" -> {
+            GlassButton(if (receipt.value == null) "Pick the receipt photo" else "Receipt photo picked", false) { picker.launch("image/*") }
+            Spacer(Modifier.height(10.dp))
+            SheetField(last4, "Last 4 digits of your card", "last4")
+            ErrorLine(t.receiptError)
+            GlassButton(if (t.receiptSubmitting) "Sending…" else "Send receipt", true) { t.submitReceipt(receipt.value, last4.value) }
+            Spacer(Modifier.height(8.dp))
+            GlassButton("Cancel", false) { t.cancelCardInvoice(); AppSettings.hideSheet() }
+        }
+        "submitted" -> {
+            // The review keeps being polled after the sheet closes.
+            ResultLine("Receipt sent. We are checking it.")
+            GlassButton("Close", true) { AppSettings.hideSheet() }
+        }
+        else -> {
+            ResultLine(if (inv.status == "approved") "Payment approved: Pro is on" else "Status: ${inv.status}")
+            GlassButton("Close", true) { t.stopPollingAndClear(); AppSettings.hideSheet() }
+        }
     }
 }

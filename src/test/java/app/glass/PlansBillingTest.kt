@@ -2,19 +2,29 @@
  * The plans and payment flow against the in-process API stand-in: prices and invoices with each
  * gateway's fee taken off, the invoice errors the billing code tells apart, an order that survives
  * a restart and completes once test code marks it paid, and the plans screen's Free and Pro tabs
- * with "Get Pro" creating the invoice for the period on show.
+ * with "Get Pro" creating the invoice for the period on show. From the running app (NativeActivity,
+ * Plans tab): the order sheet (312) after Get Pro, its "Cancel" and "Check now", a gateway that is
+ * down and the payment-method sheet (311) back to the buy sheet (310), and a card-to-card invoice
+ * taking its receipt.
  */
 package app.glass
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.elbefen.app.ApiClient
+import com.elbefen.app.EngineHost
+import com.elbefen.app.NativeActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -36,6 +46,7 @@ import stub.api.TestPayments
 
 @RunWith(RobolectricTestRunner::class)
 class PlansBillingTest {
+    @get:Rule val engine = EngineHost()
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val api = ApiStandIn()
     private val server get() = api.server
@@ -45,16 +56,22 @@ class PlansBillingTest {
         // Each test has a new application; attach would keep the first test's.
         AppSettings.appContext = ctx
         AccountStore.INSTANCE.init(ctx)
+        AccountStore.INSTANCE.logout() // the store is process-wide: no plan from an earlier test
         AnalyticsTracker.orderId = null
         AnalyticsTracker.status = "waiting"
         AnalyticsTracker.errorMessage = null
         AnalyticsTracker.creatingInvoice = false
         AnalyticsTracker.unavailableGateways = emptyMap()
+        AnalyticsTracker.selectedInvoice = null
+        AppSettings.exitCode = -1
         PricingRepository.selectProPlanTab(0)
+        PricingRepository.setGatewayIndex(-1)
+        PricingRepository.setPeriodIndex(2)
     }
 
     @After fun tearDown() {
         AnalyticsTracker.pollJob?.cancel()
+        AnalyticsTracker.refreshJob?.cancel()
         ApiStubServer.setGatewayDown("nowpayments", false)
     }
 
@@ -154,5 +171,102 @@ class PlansBillingTest {
         // The invoice page is opened for the new order.
         val page = shadowOf(ctx as android.app.Application).nextStartedActivity.data.toString()
         assertEquals(server.baseUrl() + "/pay/" + AnalyticsTracker.orderId, page)
+    }
+
+    /** Signs in, starts the app, lets the splash end and opens the Plans tab's Pro prices. */
+    private fun openProPlans(email: String): NativeActivity {
+        signIn(email)
+        val activity = Robolectric.buildActivity(NativeActivity::class.java).setup().get()
+        compose.mainClock.autoAdvance = false
+        compose.mainClock.advanceTimeBy(5_000)
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithText("Plans").performClick()
+        compose.onNodeWithText("Pro").performClick()
+        waitFor { AnalyticsTracker.gateways.isNotEmpty() }
+        return activity
+    }
+
+    /** Picks a method on sheet 311, which reopens 310 and reloads the payment options: waits for that load. */
+    private fun pickMethod(label: String) {
+        compose.onNodeWithText(label).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { !AnalyticsTracker.loading }
+    }
+
+    private fun getPro() {
+        compose.onNodeWithText("Get Pro").performClick()
+        waitFor { !AnalyticsTracker.creatingInvoice && AppSettings.exitCode == 312 }
+    }
+
+    @Config(qualifiers = "w400dp-h1200dp")
+    @Test fun getProShowsTheWaitingOrder() {
+        openProPlans("wait@mail.org")
+        getPro()
+        compose.onNodeWithText("Waiting for payment").assertExists()
+        compose.onNodeWithText("$23.76 · 366 days").assertExists()
+    }
+
+    @Config(qualifiers = "w400dp-h1200dp")
+    @Test fun cancelEndsTheOrder() {
+        openProPlans("cancel@mail.org")
+        getPro()
+        val id = AnalyticsTracker.orderId!!
+        compose.onNodeWithText("Cancel").performClick()
+        waitFor { AnalyticsTracker.status == "cancelled" }
+        compose.onNodeWithText("Order cancelled").assertExists()
+        // Cancelled on the server too: it can no longer be paid.
+        assertFalse(TestPayments.markPaid(id))
+    }
+
+    @Config(qualifiers = "w400dp-h1200dp")
+    @Test fun checkNowAfterPaymentShowsSuccess() {
+        openProPlans("check@mail.org")
+        getPro()
+        compose.onNodeWithText("Check now").performClick()
+        waitFor { AnalyticsTracker.notice == "Not confirmed yet." }
+        compose.onNodeWithText("Not confirmed yet.").assertExists()
+        assertTrue(TestPayments.markPaid(AnalyticsTracker.orderId!!))
+        compose.onNodeWithText("Check now").performClick()
+        waitFor { AnalyticsTracker.status == "success" }
+        waitFor { AccountStore.INSTANCE.isPro }
+        compose.onNodeWithText("Payment received").assertExists()
+    }
+
+    @Config(qualifiers = "w400dp-h1200dp")
+    @Test fun aDownGatewayShowsItsErrorAndAnotherMethodIsPicked() {
+        openProPlans("down@mail.org")
+        ApiStubServer.setGatewayDown("plisio", true)
+        compose.onNodeWithText("Get Pro").performClick()
+        waitFor { AnalyticsTracker.errorMessage != null }
+        compose.onNodeWithText("Plisio is not responding right now. Please pick another method.").assertExists()
+        compose.onNodeWithText("Pay with Plisio · Change").performClick()
+        compose.onNodeWithText("Unavailable").assertExists()
+        pickMethod("NOWPayments")
+        assertEquals(310, AppSettings.exitCode)
+        compose.onNodeWithText("NOWPayments · Change").assertExists()
+        compose.onNodeWithText("Pay $23.76").performClick()
+        waitFor { AppSettings.exitCode == 312 }
+        compose.onNodeWithText("Waiting for payment").assertExists()
+        assertTrue(AnalyticsTracker.invoiceUrl!!.endsWith("/pay/" + AnalyticsTracker.orderId))
+    }
+
+    @Config(qualifiers = "w400dp-h1200dp")
+    @Test fun aCardOrderShowsItsInvoiceAndSendsTheReceipt() {
+        val activity = openProPlans("card@mail.org")
+        compose.onNodeWithText("Pay with Plisio · Change").performClick()
+        pickMethod("Card to card")
+        compose.onNodeWithText("Pay 2,490,000 T").performClick()
+        waitFor { AnalyticsTracker.selectedInvoice != null }
+        compose.onNodeWithText("0000 0000 0000 0000").assertExists()
+        // The receipt photo comes back from the picker the sheet starts.
+        val photo = java.io.File.createTempFile("receipt", ".jpg")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        compose.onNodeWithText("Pick the receipt photo").performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        compose.onNodeWithTag("last4").performTextInput("12-34")
+        compose.onNodeWithText("Send receipt").performClick()
+        waitFor { AnalyticsTracker.selectedInvoice?.status == "submitted" }
+        compose.onNodeWithText("Receipt sent. We are checking it.").assertExists()
     }
 }
