@@ -63,6 +63,7 @@ class PlansBillingTest {
         AnalyticsTracker.creatingInvoice = false
         AnalyticsTracker.unavailableGateways = emptyMap()
         AnalyticsTracker.selectedInvoice = null
+        AnalyticsTracker.gateways = emptyList()
         AppSettings.exitCode = -1
         PricingRepository.selectProPlanTab(0)
         PricingRepository.setGatewayIndex(-1)
