@@ -572,6 +572,7 @@ object AnalyticsTracker {
                 status = "waiting"
                 notice = ""
                 saveOrder()
+                selectedInvoice = null // 312 shows this order, not a card invoice left from before
                 AppController.exitCode = 312
                 openInvoiceUrl()
                 startStatusPolling()
