@@ -16,6 +16,10 @@ public final class ResultUtils {
         return value;
     }
 
+    public static Object box(Object value) {
+        return ResultBox.boxResult(value);
+    }
+
     public static boolean isFailure(Object result) {
         return result instanceof Result.Failure;
     }
