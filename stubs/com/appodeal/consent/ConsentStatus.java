@@ -1,8 +1,9 @@
 /*
- * Stand-in for the Appodeal consent SDK's ConsentStatus. Only the value the code names is declared.
+ * Stand-in for the Appodeal consent SDK's ConsentStatus. Only the values the code names are declared.
  */
 package com.appodeal.consent;
 
 public enum ConsentStatus {
+    NotRequired,
     Obtained
 }

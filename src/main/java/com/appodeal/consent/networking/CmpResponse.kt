@@ -1,0 +1,7 @@
+/*
+ * The consent server's answer, as the consent loaders name it: the first commit's
+ * InfoUpdateResponse.
+ */
+package com.appodeal.consent.networking
+
+typealias CmpResponse = InfoUpdateResponse
