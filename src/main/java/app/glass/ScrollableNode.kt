@@ -1,13 +1,15 @@
 /*
- * The scroll node of ScrollModifierElement and ScrollableElement2, in two forms.
- * Layout form (state, reverseScrolling, isVertical): measures its content unbounded along the
- * scroll axis, tells the ScrollState its range and viewport, and places the content moved by the
- * scroll value. Gesture form (the eight-argument constructor): drags along the orientation scroll
- * the state (reversed when reverseDirection) and, with a fling behaviour, a release flings it; a
- * disabled node ignores drags and lays its content out as given.
+ * The scroll node of ScrollModifierElement, ScrollableElement2 and (as o07) ScrollableElement, in
+ * two forms. Layout form (state, reverseScrolling, isVertical): measures its content unbounded
+ * along the scroll axis, tells the ScrollState its range and viewport, and places the content
+ * moved by the scroll value. Gesture form (the eight-argument constructor, on any
+ * ScrollableState): drags along the orientation scroll the state (reversed when
+ * reverseDirection) and, with a fling behaviour, a release flings it; a disabled node ignores
+ * drags and lays its content out as given.
  */
 package app.glass
 
+import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.ui.input.pointer.PointerInputChange
@@ -21,12 +23,17 @@ import androidx.compose.ui.node.LayoutModifierNode
 import androidx.compose.ui.unit.Constraints
 import kotlinx.coroutines.launch
 
-internal class ScrollableNode(
-    var state: ScrollState,
+internal open class ScrollableNode private constructor(
+    private var scrollable: ScrollableState,
     var reverseScrolling: Boolean,
-    var isVertical: Boolean
+    var isVertical: Boolean,
+    private val gestures: Boolean
 ) : DelegatingNode(), LayoutModifierNode {
-    private var gestures = false
+    var state: ScrollState
+        get() = scrollable as ScrollState
+        set(value) {
+            scrollable = value
+        }
     private var orientation = if (isVertical) Orientation.Vertical else Orientation.Horizontal
     private var overscrollEffect: OverscrollEffect? = null
     private var enabled = true
@@ -34,8 +41,11 @@ internal class ScrollableNode(
     private var interactionSource: InteractionSource? = null
     private var bringIntoViewSpec: BringIntoViewSpec? = null
 
+    constructor(state: ScrollState, reverseScrolling: Boolean, isVertical: Boolean) :
+        this(state, reverseScrolling, isVertical, false)
+
     constructor(
-        state: ScrollState,
+        state: ScrollableState,
         overscrollEffect: OverscrollEffect?,
         flingBehavior: FlingBehavior?,
         orientation: Orientation,
@@ -43,8 +53,7 @@ internal class ScrollableNode(
         reverseDirection: Boolean,
         interactionSource: InteractionSource?,
         bringIntoViewSpec: BringIntoViewSpec?
-    ) : this(state, reverseDirection, orientation == Orientation.Vertical) {
-        gestures = true
+    ) : this(state, reverseDirection, orientation == Orientation.Vertical, true) {
         updateParams(state, orientation, overscrollEffect, enabled, reverseDirection, flingBehavior, interactionSource, bringIntoViewSpec)
         delegate(pointerInput)
     }
@@ -54,7 +63,7 @@ internal class ScrollableNode(
         val tracker = VelocityTracker()
         val onDrag = { change: PointerInputChange, delta: Float ->
             tracker.addPosition(change.uptimeMillis, change.position)
-            state.dispatchRawDelta(if (reverseScrolling) -delta else delta)
+            scrollable.dispatchRawDelta(if (reverseScrolling) -delta else delta)
             Unit
         }
         val onDragEnd = {
@@ -64,7 +73,7 @@ internal class ScrollableNode(
             if (fling != null) {
                 val along = if (orientation == Orientation.Vertical) velocity.y else velocity.x
                 coroutineScope.launch {
-                    state.scroll { with(fling) { performFling(if (reverseScrolling) -along else along) } }
+                    scrollable.scroll { with(fling) { performFling(if (reverseScrolling) -along else along) } }
                 }
             }
         }
@@ -73,7 +82,7 @@ internal class ScrollableNode(
     }
 
     fun updateParams(
-        state: ScrollState,
+        state: ScrollableState,
         orientation: Orientation,
         overscrollEffect: OverscrollEffect?,
         enabled: Boolean,
@@ -82,9 +91,9 @@ internal class ScrollableNode(
         interactionSource: InteractionSource?,
         bringIntoViewSpec: BringIntoViewSpec?
     ) {
-        val restart = state != this.state || orientation != this.orientation || enabled != this.enabled ||
+        val restart = state != scrollable || orientation != this.orientation || enabled != this.enabled ||
             reverseDirection != reverseScrolling
-        this.state = state
+        this.scrollable = state
         this.orientation = orientation
         this.overscrollEffect = overscrollEffect
         this.enabled = enabled
