@@ -5,7 +5,8 @@
  * moved by the scroll value. Gesture form (the eight-argument constructor, on any
  * ScrollableState): drags along the orientation scroll the state (reversed when
  * reverseDirection) and, with a fling behaviour, a release flings it; a disabled node ignores
- * drags and lays its content out as given.
+ * drags and lays its content out as given. It draws no overscroll and emits no interactions, so
+ * the overscroll effect, interaction source and bring-into-view spec are taken and not used.
  */
 package app.glass
 
@@ -35,11 +36,8 @@ internal open class ScrollableNode private constructor(
             scrollable = value
         }
     private var orientation = if (isVertical) Orientation.Vertical else Orientation.Horizontal
-    private var overscrollEffect: OverscrollEffect? = null
     private var enabled = true
     private var flingBehavior: FlingBehavior? = null
-    private var interactionSource: InteractionSource? = null
-    private var bringIntoViewSpec: BringIntoViewSpec? = null
 
     constructor(state: ScrollState, reverseScrolling: Boolean, isVertical: Boolean) :
         this(state, reverseScrolling, isVertical, false)
@@ -95,13 +93,10 @@ internal open class ScrollableNode private constructor(
             reverseDirection != reverseScrolling
         this.scrollable = state
         this.orientation = orientation
-        this.overscrollEffect = overscrollEffect
         this.enabled = enabled
         this.reverseScrolling = reverseDirection
         this.isVertical = orientation == Orientation.Vertical
         this.flingBehavior = flingBehavior
-        this.interactionSource = interactionSource
-        this.bringIntoViewSpec = bringIntoViewSpec
         if (restart) pointerInput.resetPointerInputHandler()
     }
 
