@@ -63,6 +63,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -101,7 +102,7 @@ import kotlin.math.sin
 /* ── Home screen ── */
 
 @Composable
-fun HomeScreen() {
+fun HomeScreen(map: State<MapState>? = null) {
     currentGlassStyle()
     LocalDensity.current.density
     val connected = AppSettings.isConnected
@@ -109,6 +110,8 @@ fun HomeScreen() {
     // The headline column and HomeCard share one full-size Box, so they overlay each other: one is
     // aligned to the top under the status bar and the other to the bottom, rather than stacked.
     Box(modifier = Modifier.fillMaxSize()) {
+        // The map the root keeps, behind the headline and the card.
+        if (map != null) MapLayer(map.value)
         Column(
             modifier = Modifier
                 .align(Alignment.TopCenter)

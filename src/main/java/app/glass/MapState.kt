@@ -6,6 +6,7 @@
  */
 package app.glass
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 
@@ -36,10 +37,12 @@ class MapState(
     private val padding: FloatArray = floatArrayOf(0f, 0f, 360f, 360f),
     private val loaded: Boolean = true,
     private val interactive: Boolean = false,
-    private val animating: Boolean = false
+    private val animating: Boolean = false,
+    /** A state whose loaded parts this one shares, so shapes loaded into either reach both. */
+    shared: MapState? = null
 ) {
-    private val countries = mutableStateOf(emptyList<GeoShape>())
-    private val dotTiles = mutableStateOf(emptyMap<String, TileSet>())
+    private val countries: MutableState<List<GeoShape>> = shared?.countries ?: mutableStateOf(emptyList())
+    private val dotTiles: MutableState<Map<String, TileSet>> = shared?.dotTiles ?: mutableStateOf(emptyMap())
 
     fun isLoaded() = loaded
     fun camera() = camera

@@ -2,7 +2,9 @@
  * The map canvas in Kotlin, under the names NativeMap.kt calls (MapView, LocalTileProvider); the
  * colours, sizes, projection and drawing order are those of the compiled-style MapCanvasKt.java,
  * which cannot compile and stays excluded. The camera, the animating flag and the live fill/line
- * values are read through lambdas at draw time. One world copy is 2^zoom × 512 dp wide and is
+ * values are read through lambdas at draw time. The second parameter is the caller's interactive
+ * flag (NativeMap.kt passes MapState.isInteractive); this canvas takes no gestures, and the dark or
+ * light look follows the glass style in force. One world copy is 2^zoom × 512 dp wide and is
  * repeated across the width. With labels (hex mode) it draws raster tiles, then each country's
  * dot cells blended toward the background; without labels it draws filtered tiles at zoom 1 and
  * a finer zoom, then every highlighted country's fill, then every border.
@@ -41,7 +43,7 @@ val LocalTileProvider = compositionLocalOf<(String, Int, Int, Int) -> ImageBitma
 @Composable
 fun MapView(
     cameraOf: () -> MapPosition,
-    dark: Boolean,
+    interactive: Boolean,
     geo: List<GeoShape>,
     highlights: List<TileStyle>,
     modifier: Modifier = Modifier,
@@ -51,6 +53,7 @@ fun MapView(
     lives: () -> FloatArray? = { null }
 ) {
     val tiles = LocalTileProvider.current
+    val dark = currentGlassStyle().isDark
     // The style is the tile set key handed to the provider.
     val style = if (loadLabels) (if (dark) "dark_hexb" else "light_hexb") else (if (dark) "dark_nolabels" else "light_nolabels")
     val geoByName = remember(geo) { geo.associateBy { it.name } }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import kotlinx.coroutines.runBlocking
@@ -60,14 +61,16 @@ class MapTest {
 
         val camera = MapPosition(0.0, 45.0, 10.0)
         activity.setContent {
-            MapView({ camera }, false, CountryBorders.countries, listOf(TileStyle("de", Color.Red, 1f, Color.Red, 1f)))
+            CompositionLocalProvider(GlassStyleLocal provides createGlassStyle(false)) {
+                MapView({ camera }, false, CountryBorders.countries, listOf(TileStyle("de", Color.Red, 1f, Color.Red, 1f)))
+            }
         }
         shadowOf(Looper.getMainLooper()).idle()
         val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         val canvas = android.graphics.Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
         view.draw(canvas)
 
-        // The default (legacy) canvas records what was drawn: the light background, and Germany's outline
+        // The default (legacy) canvas records what was drawn: the light style's background, and Germany's outline
         // and fill in the highlight colour.
         val drawn = Shadow.extract<ShadowLegacyCanvas>(canvas)
         val pathColors = (0 until drawn.pathPaintHistoryCount).map { drawn.getDrawnPathPaint(it).color }

@@ -29,6 +29,8 @@ import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,6 +46,7 @@ import androidx.lifecycle.lifecycleScope
 import app.glass.AccountStore
 import app.glass.AnalyticsTracker
 import app.glass.AppSettings
+import app.glass.BenchmarkState
 import app.glass.ConfigFlags
 import app.glass.DevModeManager
 import app.glass.EmailLoginViewModel
@@ -152,14 +155,26 @@ class NativeActivity : ComponentActivity() {
                     EmailLoginViewModel(scope, { view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP) }, ::signInWith)
                 })
             } else {
+                val homeMap = rememberHomeMap()
+                // Dev mode is asked for once the account's profile (its tags) is in.
+                LaunchedEffect(AccountStore.INSTANCE.uid, AccountStore.INSTANCE.tags) { DevModeManager.enableIfAllowed(this@NativeActivity) }
                 when (AppSettings.homeTab) {
                     "servers" -> ServersScreen()
                     "plans" -> PlansScreen()
-                    else -> HomeScreen()
+                    else -> {
+                        HomeScreen(homeMap)
+                        // The developer tools' map benchmark flies this map while Home shows it.
+                        DisposableEffect(homeMap) {
+                            BenchmarkState.homeMapHolder = homeMap
+                            onDispose { BenchmarkState.homeMapHolder = null }
+                        }
+                    }
                 }
                 TabBar(Modifier.align(Alignment.BottomCenter))
+                if (DevModeManager.isEnabled) DevToolsControl(Modifier.align(Alignment.TopEnd))
                 SheetsKt2.Sheets()
             }
+            if (BenchmarkState.fpsOverlay) FrameRateLine(Modifier.align(Alignment.TopStart))
             Toast(Modifier.align(Alignment.TopCenter))
         }
     }
