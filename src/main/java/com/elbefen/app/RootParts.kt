@@ -37,7 +37,8 @@ import java.util.Locale
 /**
  * The Home map's one state holder: the origin is the country of the looked-up exit IP (home IP),
  * the destination the selected server's country, and the camera is over the destination, else the
- * origin. The map covers the screen, shifted up into the half the home card leaves free. Each new
+ * origin. The map covers the screen with its centre moved up into the part the home card leaves
+ * free (a fifth of the height up, 1.4 heights tall so it still reaches the bottom). Each new
  * state shares the country shapes and dot tiles the first one loads.
  */
 @Composable
@@ -54,7 +55,7 @@ internal fun rememberHomeMap(): MutableState<MapState> {
             home != null -> MapPosition(1.0, home.lat, home.lon)
             else -> old.camera()
         }
-        holder.value = MapState(camera, region(home?.flag), region(server?.flag), floatArrayOf(0f, -height / 5f, width, height), shared = old)
+        holder.value = MapState(camera, region(home?.flag), region(server?.flag), floatArrayOf(0f, -height / 5f, width, height * 1.4f), shared = old)
     }
     return holder
 }

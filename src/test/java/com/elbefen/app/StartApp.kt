@@ -1,8 +1,9 @@
 /*
  * The README's start command (`mvn test -Dtest=StartApp`): runs the app's launcher, NativeActivity, in Robolectric,
  * with the API stand-in started in process unless -Delbefen.api.base points at a running one. It prints what the
- * screen shows (texts and clickable labels from the semantics tree) and, in native graphics mode, saves a screenshot
- * under target/screenshots/.
+ * screen shows (texts and clickable labels from the semantics tree); with the stand-in in process it then signs in
+ * with the mailed code, picks a German server in Servers and prints Home. In native graphics mode it saves a screenshot of the last screen under
+ * target/screenshots/.
  * Not part of the default test run (surefire only picks *Test classes).
  */
 package com.elbefen.app
@@ -16,13 +17,24 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import java.io.File
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import app.glass.AccountStore
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +55,20 @@ class StartApp {
         compose.waitForIdle()
         println("=== screen ===")
         dump(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
+        if (!AccountStore.INSTANCE.isLoggedIn && signIn("demo@mail.org")) {
+            // A German server picked in Servers, so Home's map fills Germany. The row's tap selects it and connects,
+            // which the genuine-build check refuses; the looper runs until that has settled.
+            compose.onNodeWithText("Servers").performClick()
+            compose.onNodeWithText("Europe").performClick()
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Germany"))
+            compose.onAllNodesWithText("Germany").onFirst().performClick()
+            repeat(40) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+            compose.onNodeWithText("Home").performClick()
+            compose.mainClock.advanceTimeBy(2_000)
+            compose.waitForIdle()
+            println("=== screen, signed in as demo@mail.org, a German server picked ===")
+            dump(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
+        }
         // Robolectric draws pixels only in its native graphics mode (-Drobolectric.graphicsMode=NATIVE), whose
         // runtime ships for x86_64 Linux; elsewhere the screen is printed only.
         if (System.getProperty("robolectric.graphicsMode") != "NATIVE") return
@@ -54,6 +80,16 @@ class StartApp {
         val png = File("target/screenshots/start.png").apply { parentFile.mkdirs() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screenshot: $png ===")
+    }
+
+    /** Signs in with the code the in-process stand-in mailed, as the email step does; false with an outside one. */
+    private fun signIn(email: String): Boolean = runBlocking {
+        ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
+        val code = ApiStubServer.mailedCode(email) ?: return@runBlocking false
+        val j = ApiClient.post("/account/email-otp/verify", JSONObject().put("email", email).put("code", code)).json
+            ?: return@runBlocking false
+        AccountStore.INSTANCE.login(j.getString("uid"), j.getString("deviceSecret"), "Demo", email, "email")
+        true
     }
 
     private fun dump(node: SemanticsNode, depth: Int) {
