@@ -48,7 +48,7 @@ internal fun rememberHomeMap(): MutableState<MapState> {
     val server = AppSettings.findSelectedServer()
     val config = LocalConfiguration.current
     val width = config.screenWidthDp.toFloat(); val height = config.screenHeightDp.toFloat()
-    LaunchedEffect(home, server, width, height) {
+    LaunchedEffect(home, server?.key, width, height) {
         val old = holder.value
         val camera = when {
             server != null -> MapPosition(1.0, server.lat, server.lon)
@@ -68,11 +68,12 @@ private fun region(code: String?) =
 @Composable
 internal fun DevToolsControl(modifier: Modifier) {
     Box(
-        modifier.windowInsetsPadding(WindowInsets.statusBars).padding(14.dp)
+        // Small and in the corner, clear of Home's headline 34 dp down.
+        modifier.windowInsetsPadding(WindowInsets.statusBars).padding(top = 4.dp, end = 10.dp)
             .glassSurface(RoundedCornerShape(GlassRadius.card)).glassClickable { AppSettings.navigate(330) }
-            .padding(horizontal = 14.dp, vertical = 8.dp)
+            .padding(horizontal = 10.dp, vertical = 4.dp)
     ) {
-        GlassText("Dev tools", 13, FontWeight.Medium, currentGlassStyle().textColor)
+        GlassText("Dev tools", 11, FontWeight.Medium, currentGlassStyle().textColor)
     }
 }
 
@@ -94,8 +95,8 @@ internal fun FrameRateLine(modifier: Modifier) {
         }
     }
     if (line.isEmpty()) return
-    Box(modifier.windowInsetsPadding(WindowInsets.statusBars).padding(14.dp)
-        .glassSurface(RoundedCornerShape(GlassRadius.card)).padding(horizontal = 12.dp, vertical = 6.dp)) {
-        GlassText(line, 12, FontWeight.Medium, currentGlassStyle().textColor, tabular = true)
+    Box(modifier.windowInsetsPadding(WindowInsets.statusBars).padding(top = 4.dp, start = 10.dp)
+        .glassSurface(RoundedCornerShape(GlassRadius.card)).padding(horizontal = 10.dp, vertical = 4.dp)) {
+        GlassText(line, 11, FontWeight.Medium, currentGlassStyle().textColor, tabular = true)
     }
 }
