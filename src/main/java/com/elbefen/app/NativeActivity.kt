@@ -88,6 +88,7 @@ class NativeActivity : ComponentActivity() {
         AccountApi.init(this)
         AppSettings.attach(this)
         AppSettings.loadPreferences(this)
+        AppSettings.refreshDefaults()
         ServerPinger.attach(this)
         DevModeManager.restoreState(this)
         AnalyticsTracker.restoreOrder()
