@@ -372,7 +372,7 @@ private fun formatPrice(value: Double): String {
  * Switches to gigabytes at 1024 MB; 7168 becomes "7.0 GB". Below that it rounds to whole
  * megabytes, so 1023.6 prints as "1024 MB".
  */
-private fun formatDataSize(mb: Double): String {
+internal fun formatDataSize(mb: Double): String {
     return if (mb >= 1024.0) {
         String.format(Locale.ENGLISH, "%.1f GB", mb / 1024)
     } else {

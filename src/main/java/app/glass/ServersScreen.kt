@@ -410,10 +410,10 @@ private fun ServerRow(server: ServerInfo, highlighted: Boolean = false) {
         base.glassSurface(RoundedCornerShape(Radii.row))
             .selectedBorder(selected, 1.dp, colors.accent, RoundedCornerShape(Radii.row))
     }
-    // The connect tap sits on the whole row and is attached for locked rows as well;
-    // AppSettings.connectTo receives every tap.
+    // The connect tap sits on the whole row; a locked row opens the Pro sheet (300) instead and
+    // leaves the selection as it was.
     Row(
-        modifier = card.glassClickable { AppSettings.connectTo(context, server) }
+        modifier = card.glassClickable { if (locked) AppSettings.navigate(300) else AppSettings.connectTo(context, server) }
             .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -9,10 +9,13 @@ package app.glass
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -34,7 +37,9 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -44,6 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elbefen.app.AccountApi
 import com.elbefen.app.ApiClient
+import common.SplitTunnelSettings
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
@@ -61,14 +67,18 @@ fun SheetContent(index: Int) {
             22 -> ChatSheet()
             30 -> SpeedSheet()
             31 -> DiagSheet()
+            32 -> SplitSheet()
             100 -> AvatarSheet()
             101 -> SwitchSheet()
             201 -> EmailSheet()
             202 -> DeleteSheet()
             300 -> SheetsKt2.ProSheet()
             302 -> SheetsKt2.ReconnectSheet()
+            321 -> SignOutSheet()
+            323 -> ThemeSheet()
             324 -> RedeemSheet()
             325 -> LoginCodeSheet()
+            326 -> DataLimitSheet()
             327 -> AdGateSheet()
             330 -> DevToolsSheet()
             340 -> StatusSheet()
@@ -102,6 +112,25 @@ private fun ErrorLine(text: String?) {
 @Composable
 private fun ResultLine(text: String) {
     glassText(text, 14, FontWeight.Normal, currentGlassStyle().textSecondary, Modifier.fillMaxWidth().padding(bottom = 10.dp))
+}
+
+/** A choice row as the auto-connect sheet draws them: accent border and a tick when [selected]. */
+@Composable
+private fun ChoiceRow(label: String, desc: String?, selected: Boolean, onClick: () -> Unit) {
+    val colors = glassColors()
+    val shape = RoundedCornerShape(GlassRadius.tile)
+    Row(
+        Modifier.fillMaxWidth().padding(bottom = 8.dp).clip(shape).border(1.5.dp, if (selected) colors.accent else colors.border, shape)
+            .background(if (selected) colors.accent.copy(alpha = 0.12f) else tileColor())
+            .glassClickable(onClick).padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(Modifier.weight(1f)) {
+            GlassText(label, 14, FontWeight.SemiBold, if (selected) colors.accent else colors.text)
+            if (desc != null) GlassText(desc, 11, FontWeight.Normal, colors.muted)
+        }
+        if (selected) GlassIcon(GlassIcons.check(colors.accent), 18.dp)
+    }
 }
 
 /* ── Account sheets ── */
@@ -226,7 +255,7 @@ private fun ChatSheet() {
         }
     }
     SheetsKt2.Title("Support", session?.title)
-    val list = remember(messages.size) { messages.toList() }
+    val list = messages.toList()
     val rows = ItemsIndexedContent(list, style, scope, subject, context, messages, sending, attachments, uploading)
     LazyColumn(Modifier.fillMaxWidth().heightIn(max = 360.dp), state = rememberLazyListState()) {
         items(list.size) { i -> rows.drawItem(this, i) }
@@ -402,6 +431,84 @@ private fun AdGateSheet() {
     }
     glassText("Not now", 14, FontWeight.W600, currentGlassStyle().textSecondary,
         Modifier.fillMaxWidth().padding(top = 12.dp).glassClickable { AppSettings.hideSheet() })
+}
+
+/* ── Sign out (321) ── */
+
+@Composable
+private fun SignOutSheet() {
+    SheetsKt2.Title("Sign out?", "The VPN disconnects and this device forgets the account")
+    GlassButton("Sign out", true) { AppSettings.hideSheet(); AppSettings.signOut() }
+    Spacer(Modifier.height(8.dp))
+    GlassButton("Cancel", false) { AppSettings.hideSheet() }
+}
+
+/* ── Appearance (323): the root follows AccountStore's theme mode and dark flag ── */
+
+@Composable
+private fun ThemeSheet() {
+    val mode = AccountStore.INSTANCE.themeMode
+    SheetsKt2.Title("Appearance")
+    for ((key, label, desc) in listOf(Triple("system", "System", "Follow the device setting"), Triple("light", "Light", null), Triple("dark", "Dark", null))) {
+        ChoiceRow(label, desc, mode == key) { AccountStore.INSTANCE.updateThemeMode(key) }
+    }
+    GlassButton("Done", true) { AppSettings.hideSheet() }
+}
+
+/* ── Data limit (326): opened when the free monthly quota is used up ── */
+
+@Composable
+private fun DataLimitSheet() {
+    val account = AccountStore.INSTANCE
+    SheetsKt2.Title("Data limit reached", "${formatDataSize(account.usedMb)} of ${formatDataSize(account.freeQuotaMb)} used this month")
+    GlassButton("Watch an ad", true) { AppSettings.navigate(327) }
+    Spacer(Modifier.height(8.dp))
+    GlassButton("Get Pro", false) { AppSettings.hideSheet(); AppSettings.navigateTo("plans") }
+}
+
+/* ── Split tunnelling (32): the preferences common.SplitTunnelSettings reads ── */
+
+@Composable
+private fun SplitSheet() {
+    val context = LocalContext.current
+    val prefs = remember { context.applicationContext.getSharedPreferences("MetrixNativeApp", 0) }
+    val enabled = remember { mutableStateOf(SplitTunnelSettings.isEnabled(context)) }
+    val include = remember { mutableStateOf(SplitTunnelSettings.isIncludeMode(context)) }
+    val apps = remember { mutableStateOf<Set<String>>(SplitTunnelSettings.getApps(context)) }
+    val installed = remember { launcherApps(context) }
+    // Sheet 32 does not scroll: the app list takes the height left and the Done button stays in view.
+    Column(Modifier.fillMaxWidth()) {
+        SheetsKt2.Title("Split tunneling", "Choose which apps use the VPN")
+        val modes = listOf(Triple("off", "Off", "All apps use the VPN"), Triple("include", "Only these apps", "Only the ticked apps use the VPN"),
+            Triple("bypass", "Bypass", "The ticked apps go around the VPN"))
+        for ((key, label, desc) in modes) {
+            ChoiceRow(label, desc, if (key == "off") !enabled.value else enabled.value && include.value == (key == "include")) {
+                enabled.value = key != "off"
+                if (key != "off") include.value = key == "include"
+                prefs.edit().putBoolean("splitEnabled", enabled.value).putBoolean("splitInclude", include.value).apply()
+            }
+        }
+        if (enabled.value) {
+            LazyColumn(Modifier.fillMaxWidth().weight(1f, fill = false).heightIn(max = 280.dp)) {
+                items(installed.size) { i ->
+                    val (label, pkg) = installed[i]
+                    ChoiceRow(label, null, pkg in apps.value) {
+                        apps.value = if (pkg in apps.value) apps.value - pkg else apps.value + pkg
+                        prefs.edit().putStringSet("splitApps", apps.value).apply()
+                    }
+                }
+            }
+        }
+        GlassButton("Done", true) { AppSettings.hideSheet() }
+    }
+}
+
+/** The apps with a launcher entry, this one left out, as (label, package) by label. */
+private fun launcherApps(context: Context): List<Pair<String, String>> {
+    val pm = context.packageManager
+    return pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
+        .map { it.loadLabel(pm).toString() to it.activityInfo.packageName }
+        .filter { it.second != context.packageName }.distinctBy { it.second }.sortedBy { it.first.lowercase() }
 }
 
 /* ── Dev tools (330) from its parts ── */

@@ -1,6 +1,7 @@
 /*
  * Sheets through the dispatcher: the redeem sheet (324) checks its field before calling the
- * server, then shows the server's error text.
+ * server, then shows the server's error text; a chat message (22) stops showing "Sending…" once
+ * the server has it.
  */
 package app.glass
 
@@ -12,20 +13,22 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import org.junit.After
+import androidx.compose.ui.test.onAllNodesWithText
+import com.elbefen.app.ApiClient
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class SheetContentTest {
     @get:Rule(order = 0) val engine = EngineHost()
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<NativeActivity>()
-    private val server = ApiStubServer.start(0).also { System.setProperty("elbefen.api.base", it.baseUrl()) }
-
-    @After fun tearDown() { server.stop() }
+    @get:Rule(order = 1) val api = ApiStandIn()
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<NativeActivity>()
 
     @Test fun redeemSheet() {
         compose.activityRule.scenario.onActivity { it.setContent { SheetContent(324) } }
@@ -35,5 +38,21 @@ class SheetContentTest {
         compose.onNodeWithTag("code").performTextInput("ABC")
         compose.onNodeWithText("Redeem").performClick()
         compose.waitUntil(5000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Sign in again")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun chatSentMessageStopsSending() {
+        val email = "ana@mail.org"
+        runBlocking {
+            ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
+            val j = ApiClient.post("/account/email-otp/verify", JSONObject().put("email", email).put("code", ApiStubServer.mailedCode(email))).json!!
+            AccountStore.INSTANCE.login(j.getString("uid"), j.getString("deviceSecret"), "Ana", email, "email")
+        }
+        ChatSessionMonitor.cachedSessions = emptyList()
+        compose.activityRule.scenario.onActivity { it.setContent { SheetContent(22) } }
+        compose.onNodeWithTag("message").performTextInput("hello")
+        compose.onNodeWithText("Send").performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithText("Sending…").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("hello").assertExists()
+        compose.onNodeWithText("Not sent · Retry").assertDoesNotExist()
     }
 }

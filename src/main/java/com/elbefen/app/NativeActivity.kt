@@ -110,8 +110,12 @@ class NativeActivity : ComponentActivity() {
         openLink(intent)
     }
 
-    /** elbefen://home and update → the home tab, inbox → sheet 102, x-auth/telegram-auth → sign-in. */
+    /**
+     * elbefen://home and update → the home tab, inbox → sheet 102, x-auth/telegram-auth → sign-in;
+     * the widget's and tile's openSheet=data_limit extra → the data limit sheet (326).
+     */
     private fun openLink(intent: Intent?) {
+        if (intent?.getStringExtra("openSheet") == "data_limit") AppSettings.navigate(326)
         val uri = intent?.data ?: return
         if (uri.scheme != "elbefen") return
         when (uri.host) {

@@ -1,17 +1,20 @@
 /*
  * The launcher's first screens: the splash (version line), then sign-in while signed out, or the
- * tab screens once an account is signed in.
+ * tab screens once an account is signed in; a locked server row, and the widget's data-limit extra.
  */
 package com.elbefen.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
 import app.glass.AccountStore
 import app.glass.AppSettings
+import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +25,12 @@ import org.robolectric.Shadows.shadowOf
 class NativeActivityTest {
     @get:Rule(order = 0) val engine = EngineHost()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<NativeActivity>()
+
+    /** AppSettings is process-wide: each test starts on the home tab with no sheet open. */
+    @Before fun homeWithoutSheet() {
+        AppSettings.homeTab = "home"
+        AppSettings.exitCode = -1
+    }
 
     /** The splash's version line is there from the start; the intro and the splash end within 4.3 s. */
     private fun finishSplash() {
@@ -59,5 +68,30 @@ class NativeActivityTest {
         }
         compose.onNodeWithText("Could not connect, try again").assertExists()
         assertEquals(false, AppSettings.isVpnEnabled)
+    }
+
+    /** A free account's tap on a locked row opens the Pro sheet; the selected server stays. */
+    @Test fun lockedServerOpensProAndKeepsTheSelection() {
+        AccountStore.INSTANCE.login("u-1001", "secret-1", "Ana", "ana@mail.org", "email")
+        AccountStore.INSTANCE.setPlanPro(false)
+        val before = AppSettings.selectedKey
+        finishSplash()
+        compose.onNodeWithText("Servers").performClick()
+        compose.runOnIdle { AppSettings.searchQuery = "lond" }
+        compose.onNodeWithText("United Kingdom").performClick()
+        compose.onNodeWithText("Pro feature").assertExists()
+        assertEquals(before, AppSettings.selectedKey)
+    }
+
+    /** The widget and tile relaunch the app with openSheet=data_limit: the data limit sheet opens. */
+    @Test fun dataLimitExtraOpensItsSheet() {
+        AccountStore.INSTANCE.login("u-1001", "secret-1", "Ana", "ana@mail.org", "email")
+        finishSplash()
+        // The launch intent again, now with the extra; the running activity gets it through onNewIntent.
+        val relaunch = Intent(compose.activity.intent).putExtra("openSheet", "data_limit")
+        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, relaunch) }
+        compose.onNodeWithText("Data limit reached").assertExists()
+        compose.onNodeWithText("Get Pro").performClick()
+        assertEquals("plans", AppSettings.homeTab)
     }
 }
