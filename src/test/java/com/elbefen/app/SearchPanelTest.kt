@@ -1,25 +1,34 @@
 /*
  * The search panel from the tab bar's Search: an empty query shows the suggestions, a result
- * opens its sheet, and a toggle flips its setting and says so.
+ * opens its sheet, and a toggle flips its setting and says so; the sign-out, appearance and
+ * split-tunnelling sheets opened from it do their work.
  */
 package com.elbefen.app
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import app.glass.AccountStore
 import app.glass.AppSettings
 import app.glass.ConfigFlags
 import app.glass.SearchState
+import common.SplitTunnelSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stub.api.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,5 +70,42 @@ class SearchPanelTest {
         assertEquals(true, ConfigFlags.INSTANCE.getTunnelEnabled())
         compose.onNodeWithText("Kill switch is on").assertExists()
         assertEquals("profile", AppSettings.homeTab)
+    }
+
+    @Test fun signOutSheet() {
+        compose.onNode(hasSetTextAction()).performTextInput("sign out")
+        compose.onNodeWithText("Sign out").performClick()
+        assertEquals(321, AppSettings.exitCode)
+        compose.onNodeWithText("Sign out").performClick()
+        assertFalse(AccountStore.INSTANCE.isLoggedIn)
+        assertEquals(-1, AppSettings.exitCode)
+    }
+
+    /** From the suggestions; the choice is kept as AccountStore stores it, where NativeActivity's root reads it. */
+    @Test fun appearanceSheet() {
+        compose.onNodeWithText("Appearance").performClick()
+        compose.onNodeWithText("Dark").performClick()
+        assertEquals("dark", AccountStore.INSTANCE.themeMode)
+        assertTrue(AccountStore.INSTANCE.isDarkTheme)
+        compose.onNodeWithText("Light").performClick()
+        assertFalse(AccountStore.INSTANCE.isDarkTheme)
+        assertEquals("light", AccountStore.theme.getString("mx_theme_mode", null))
+    }
+
+    /** A phone's height: the app list gets the room the three modes leave (the default 470 dp leaves none). */
+    @Config(qualifiers = "h800dp")
+    @Test fun splitTunnelSheet() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        shadowOf(compose.activity.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
+            nonLocalizedLabel = "Notes"
+            activityInfo = ActivityInfo().apply { packageName = "org.notes"; name = "org.notes.Main" }
+        })
+        compose.onNodeWithText("Split tunneling").performScrollTo().performClick()
+        compose.onNodeWithText("Only these apps").performClick()
+        compose.onNodeWithText("Notes").performClick()
+        val ctx = compose.activity
+        assertTrue(SplitTunnelSettings.isEnabled(ctx))
+        assertTrue(SplitTunnelSettings.isIncludeMode(ctx))
+        assertEquals(setOf("org.notes"), SplitTunnelSettings.getApps(ctx))
     }
 }
