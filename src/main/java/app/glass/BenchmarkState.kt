@@ -51,9 +51,7 @@ suspend fun measureFrames(holder: MutableState<MapState>): String = withContext(
                 // Zooms out by up to one step mid-leg, like a flight.
                 val camera = MapPosition(zoom - sin(PI * p), lat0 + (lat1 - lat0) * p, lon)
                 holder.value = MapState(camera, start.origin(), start.destination(), start.padding(),
-                    start.isLoaded(), start.isInteractive(), true).also {
-                    it.setCountries(start.countries()); it.setDotTiles(start.dotTiles())
-                }
+                    start.isLoaded(), start.isInteractive(), true, shared = start)
             } while (p < 1.0)
         }
     } finally {

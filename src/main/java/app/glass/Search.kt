@@ -275,10 +275,13 @@ private fun reportToggleState(label: String, on: Boolean) {
     AppSettings.showError(label + if (on) " is on" else " is off")
 }
 
-/** Opens a link in whatever answers it; "Could not open it" when nothing does. */
-private fun openUrl(context: Context, url: String) {
+/** Opens a link in whatever answers it. */
+private fun openUrl(context: Context, url: String) = openOrSay(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+
+/** Starts [intent] in whatever answers it; "Could not open it" when nothing does. */
+private fun openOrSay(context: Context, intent: Intent) {
     try {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     } catch (e: Exception) {
         AppSettings.showError("Could not open it")
     }
@@ -291,18 +294,12 @@ object DiagnosticsExporter {
         AppSettings.scope.launch {
             val results = mutableStateMapOf<String, Any?>()
             coroutineScope { runNetworkDiagnostics(results) }
-            shareDiagnostics(results.toList().sortedBy { it.first }.joinToString("\n") { (k, v) -> "$k: ${(v as Pair<*, *>).second}" }, context)
+            shareDiagnostics(diagnosticsReport(results), context)
         }
     }
 }
 
 /** The catalogue's "Battery optimization": the system's battery-optimisation settings. */
 object BatteryOptimizationHelper {
-    fun openSettings(context: Context) {
-        try {
-            context.startActivity(Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        } catch (e: Exception) {
-            AppSettings.showError("Could not open it")
-        }
-    }
+    fun openSettings(context: Context) = openOrSay(context, Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
 }

@@ -341,10 +341,12 @@ private fun DiagSheet() {
             glassText(text.toString(), 14, FontWeight.Normal, if (ok == true) currentGlassStyle().ok else currentGlassStyle().danger)
         }
     }
-    GlassButton("Share report", true) {
-        shareDiagnostics(results.toList().sortedBy { it.first }.joinToString("\n") { (k, v) -> "$k: ${(v as Pair<*, *>).second}" }, context)
-    }
+    GlassButton("Share report", true) { shareDiagnostics(diagnosticsReport(results), context) }
 }
+
+/** The diagnostics as the shared report: one "name: result" line per check, by name. */
+internal fun diagnosticsReport(results: Map<String, Any?>): String =
+    results.toList().sortedBy { it.first }.joinToString("\n") { (k, v) -> "$k: ${(v as Pair<*, *>).second}" }
 
 /* ── Dialogs 324, 325, 327 ── */
 
