@@ -1,6 +1,7 @@
 /*
  * The map: GeoJSON parsing (Polygon with a hole, MultiPolygon, skipped and bad input), the bundled
- * country asset loaded through CountryBorders, and one MapView draw checked pixel by pixel.
+ * country asset loaded through CountryBorders (a shape for every catalog country), and one MapView
+ * draw checked pixel by pixel.
  */
 package app.glass
 
@@ -57,7 +58,9 @@ class MapTest {
     fun drawsLoadedCountriesWithTheHighlight() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         runBlocking { CountryBorders.loadCountries(activity) }
-        assertEquals(listOf("US", "DE", "FR", "GB", "IR", "TR", "JP"), CountryBorders.countries.map { it.name })
+        // Every country the servers list names has a shape to fill.
+        val missing = ServerCatalog.all().map { it.flag.uppercase() }.toSet() - CountryBorders.countries.map { it.name }.toSet()
+        assertEquals(emptySet<String>(), missing)
 
         val camera = MapPosition(0.0, 45.0, 10.0)
         activity.setContent {
