@@ -32,6 +32,7 @@ import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
@@ -39,6 +40,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
@@ -47,7 +49,7 @@ import androidx.compose.ui.unit.times
 import java.util.Locale
 
 // Available size hint; extra perks and the support row only show when it is large enough.
-private val LocalWidthDp = compositionLocalOf { defaultWidthDp() }
+val LocalWidthDp = compositionLocalOf { defaultWidthDp() }
 
 /**
  * Supplies the LocalWidthDp fallback; at 700 dp it is below the 740, 780 and 800 dp thresholds
@@ -63,10 +65,15 @@ fun PlansScreen() {
     // recomposition.
     LaunchedEffect(Unit) { AnalyticsTracker.loadPaymentOptions() }
     BoxWithConstraints(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.systemBars)) {
-        Column {
-            PlansTabs()
-            // Any index other than 0 shows the Pro tab.
-            if (PricingRepository.selectedTabIndex() == 0) FreeTab() else ProTab()
+        CompositionLocalProvider(LocalWidthDp provides LocalConfiguration.current.screenWidthDp.dp) {
+            Column {
+                // A Pro account sees its plan; a free one the Free and Pro tabs.
+                if (AccountStore.INSTANCE.isPro) ActiveSub() else {
+                    PlansTabs()
+                    // Any index other than 0 shows the Pro tab.
+                    if (PricingRepository.selectedTabIndex() == 0) FreeTab() else ProTab()
+                }
+            }
         }
     }
 }
@@ -186,6 +193,14 @@ private fun FreeTab() {
     if (widthDp >= 800.dp) SupportRow()
     // Switches to the Pro tab rather than starting a purchase.
     PrimaryCta("See Pro plans", null) { PricingRepository.selectProPlanTab(1) }
+}
+
+/** ActiveSub's further stat cells at 800 dp and wider: the session's data, download rate and latency, as AppSettings keeps them. */
+@Composable
+fun StatsExtras() {
+    val ping = AppSettings.lastLatencyMs
+    StatCells(listOf("Session data" to formatDataSize(AppSettings.sessionElapsed / 1048576.0),
+        "Download" to String.format(Locale.ENGLISH, "%.1f kbps", AppSettings.rxRateKbps), "Ping" to if (ping >= 0) "$ping ms" else "\u2014"))
 }
 
 @Composable
@@ -432,10 +447,11 @@ fun PerkList(items: List<Pair<String, Boolean>>) {
 }
 
 @Composable
-fun PerkGrid() {
-    val g = currentGlassStyle()
+fun PerkGrid(
     // Each pair is an icon name and a caption; the first string goes straight into GlassIconSpec.
-    val cats = listOf("all_inclusive" to "Unlimited data", "public" to "All locations", "tune" to "Every protocol", "shield" to "Wall-E", "devices" to "3 devices", "bolt" to "Full speed")
+    cats: List<Pair<String, String>> = listOf("all_inclusive" to "Unlimited data", "public" to "All locations", "tune" to "Every protocol", "shield" to "Wall-E", "devices" to "3 devices", "bolt" to "Full speed")
+) {
+    val g = currentGlassStyle()
     val shape = RoundedCornerShape(GlassRadius.card)
     Column(
         Modifier

@@ -5,7 +5,8 @@
  * with "Get Pro" creating the invoice for the period on show. From the running app (NativeActivity,
  * Plans tab): the order sheet (312) after Get Pro, its "Cancel" and "Check now", a gateway that is
  * down and the payment-method sheet (311) back to the buy sheet (310), and a card-to-card invoice
- * taking its receipt.
+ * taking its receipt. Plans at the screen's width (the Free tab's support row at 900 dp, not at
+ * 411 dp), and a Pro account's plan panel (ActiveSub) after a redeemed code.
  */
 package app.glass
 
@@ -16,12 +17,18 @@ import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
+import com.elbefen.app.AccountApi
 import com.elbefen.app.ApiClient
 import com.elbefen.app.EngineHost
 import com.elbefen.app.NativeActivity
@@ -38,11 +45,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 import stub.api.TestPayments
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PlansBillingTest {
@@ -174,17 +186,72 @@ class PlansBillingTest {
         assertEquals(server.baseUrl() + "/pay/" + AnalyticsTracker.orderId, page)
     }
 
-    /** Signs in, starts the app, lets the splash end and opens the Plans tab's Pro prices. */
-    private fun openProPlans(email: String): NativeActivity {
-        signIn(email)
-        val activity = Robolectric.buildActivity(NativeActivity::class.java).setup().get()
+    /** Starts the app, lets the splash end and opens the Plans tab. */
+    private fun openPlans(): ActivityController<NativeActivity> {
+        val app = Robolectric.buildActivity(NativeActivity::class.java).setup()
         compose.mainClock.autoAdvance = false
         compose.mainClock.advanceTimeBy(5_000)
         compose.mainClock.autoAdvance = true
         compose.onNodeWithText("Plans").performClick()
+        return app
+    }
+
+    /** Signs in, starts the app and opens the Plans tab's Pro prices. */
+    private fun openProPlans(email: String): NativeActivity {
+        signIn(email)
+        val activity = openPlans().get()
         compose.onNodeWithText("Pro").performClick()
         waitFor { AnalyticsTracker.gateways.isNotEmpty() }
         return activity
+    }
+
+    /** Plans gets the screen's width: the Free tab's support row shows at 900 dp, not on a 411 dp phone. */
+    @Test fun supportRowFollowsTheScreenWidth() {
+        signIn("wide@mail.org")
+        for ((qualifiers, shown) in listOf("w900dp-h1200dp" to true, "w411dp-h891dp" to false)) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            val app = openPlans()
+            assertEquals(shown, compose.onAllNodesWithText("Questions about your plan?").fetchSemanticsNodes().isNotEmpty())
+            app.pause().stop().destroy()
+        }
+    }
+
+    /**
+     * A free account sees the Free and Pro tabs; made Pro with a two-day code on the Promo Code
+     * sheet it sees its plan instead: the days left, "Ending soon" in the warning colour, the dates
+     * and the data used; Renew opens the buy sheet.
+     */
+    @Config(qualifiers = "w400dp-h1200dp")
+    @Test fun proAccountSeesItsPlanAndRenews() {
+        signIn("sub@mail.org")
+        AccountApi.reportUsage(ctx, 1536.0)
+        openPlans()
+        compose.onNodeWithText("Free plan").assertExists()
+        ApiStubServer.addRedeemCode("END-2", 2)
+        compose.onNodeWithText("Search").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("promo")
+        compose.onNodeWithText("Promo Code").performClick()
+        compose.onNodeWithTag("code").performTextInput("END-2")
+        compose.onNodeWithText("Redeem").performClick()
+        waitFor { AccountStore.INSTANCE.isPro }
+        compose.mainClock.advanceTimeBy(1_000) // the sheet shows "Correct" for 550 ms, then Done
+        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithText("Free plan").assertDoesNotExist()
+        compose.onNodeWithText("2").assertExists()
+        compose.onNodeWithText("days left").assertExists()
+        compose.onNodeWithText("1.5 GB").assertExists()
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Ending soon").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertEquals(createGlassStyle(AccountStore.INSTANCE.isDarkTheme).warning, layouts[0].layoutInput.style.color)
+        val expires = AccountStore.INSTANCE.planExpiresAt!! * 1000
+        val dates = SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH)
+        compose.onNodeWithText(dates.format(Date(expires - 2 * 86_400_000L))).assertExists()
+        compose.onNodeWithText(dates.format(Date(expires))).assertExists()
+        compose.onNodeWithText("Renew").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { !AnalyticsTracker.loading } // the buy sheet reloads the payment options
+        assertEquals(310, AppSettings.exitCode)
+        compose.onNodeWithText("Choose a period and how to pay").assertExists()
     }
 
     /** Picks a method on sheet 311, which reopens 310 and reloads the payment options: waits for that load. */
