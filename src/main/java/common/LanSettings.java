@@ -1,11 +1,14 @@
 /*
- * The "allow LAN" setting (MetrixNativeApp "allowLan"). allowedIps gives a WireGuard AllowedIPs
+ * The "allow LAN" setting: the serviceEnabled flag the search panel's Allow LAN row writes
+ * (ConfigFlags, saved in FeatureStore). allowedIps gives a WireGuard AllowedIPs
  * value: everything, or with LAN allowed everything except the private IPv4 ranges 10/8,
  * 172.16/12, 192.168/16 and link-local 169.254/16.
  */
 package common;
 
 import android.content.Context;
+
+import app.glass.FeatureStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +22,7 @@ public final class LanSettings {
     }
 
     public static boolean isLanAllowed(Context context) {
-        return context.getApplicationContext().getSharedPreferences("MetrixNativeApp", 0).getBoolean("allowLan", false);
+        return FeatureStore.isServiceEnabled(context);
     }
 
     public static String allowedIps(Context context) {

@@ -75,7 +75,10 @@ object AppSettings {
     var pendingPrompt by mutableStateOf(false)
     /** The kill switch is the saved tunnelEnabled flag, read live so a toggle takes effect at once. */
     val killSwitch get() = ::appContext.isInitialized && FeatureStore.isTunnelEnabled(appContext)
-    var autoReconnect by mutableStateOf(false)
+    /** Auto-reconnect is ConfigFlags' autoReconnect flag, the one the search panel's row flips, read live. */
+    var autoReconnect: Boolean
+        get() = ConfigFlags.INSTANCE.autoReconnect
+        set(value) { ConfigFlags.INSTANCE.autoReconnect = value }
     /** Set when the server answers 426 (app too old): the tunnel is kept blocked from the next boot on. */
     var killOnBootFlag by mutableStateOf(false)
     var useAutoPick by mutableStateOf(true)
@@ -193,7 +196,6 @@ object AppSettings {
     /** Reads the user's connection settings into memory. */
     fun loadPreferences(ctx: Context) {
         val prefs = ctx.getSharedPreferences("MetrixNativeApp", 0)
-        autoReconnect = prefs.getBoolean("autoReconnect", false)
         selectedProtocol = prefs.getString("protocol", selectedProtocol) ?: selectedProtocol
         savedServerName = prefs.getString("server", null)
         sortMode = prefs.getInt("sortMode", 0)

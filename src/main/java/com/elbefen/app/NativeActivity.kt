@@ -91,6 +91,7 @@ class NativeActivity : ComponentActivity() {
         AppSettings.refreshDefaults()
         ServerPinger.attach(this)
         DevModeManager.restoreState(this)
+        DevModeManager.refreshFromServer(this)
         AnalyticsTracker.restoreOrder()
         // The process-wide loops start once, not again when the activity is recreated.
         if (!started) {
@@ -121,6 +122,13 @@ class NativeActivity : ComponentActivity() {
                 Root(versionName, versionCode)
             }
         }
+    }
+
+    /** Back in front: the settings and the selection stored meanwhile (the widget's server picker) show, as at the start. */
+    override fun onResume() {
+        super.onResume()
+        AppSettings.loadPreferences(this)
+        AppSettings.refreshDefaults()
     }
 
     override fun onNewIntent(intent: Intent) {

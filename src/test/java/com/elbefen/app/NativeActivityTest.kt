@@ -1,6 +1,7 @@
 /*
  * The launcher's first screens: the splash (version line), then sign-in while signed out, or the
- * tab screens once an account is signed in; a locked server row, and the widget's data-limit extra.
+ * tab screens once an account is signed in; a locked server row, the widget's data-limit extra, and
+ * a server picked in the widget's picker showing on Home when the app is back in front.
  */
 package com.elbefen.app
 
@@ -12,6 +13,10 @@ import app.glass.AccountStore
 import app.glass.AppSettings
 import android.content.Intent
 import android.os.Looper
+import android.widget.ListView
+import app.R
+import androidx.lifecycle.Lifecycle
+import org.robolectric.Robolectric
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -95,5 +100,20 @@ class NativeActivityTest {
         compose.onNodeWithText("Data limit reached").assertExists()
         compose.onNodeWithText("Get Pro").performClick()
         assertEquals("plans", AppSettings.homeTab)
+    }
+
+    /** The picker, opened from the widget while the app is in the background, stores the pick; back in front, Home shows it. */
+    @Test fun widgetPickShowsOnHomeWhenTheAppIsBack() {
+        AccountStore.INSTANCE.login("u-1001", "secret-1", "Ana", "ana@mail.org", "email")
+        finishSplash()
+        compose.onNodeWithText("Japan \u2014 Tokyo").assertDoesNotExist()
+        AppSettings.toggleFavorite(compose.activity, "Japan \u2014 Tokyo") // the picker offers the app's favourites
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        val picker = Robolectric.buildActivity(WidgetServerPickerActivity::class.java).setup().get()
+        val list = picker.findViewById<ListView>(R.id.server_list)!!
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        VpnWidgetHelper.executor.submit { }.get() // the pick is stored, the connect it starts is refused
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.onNodeWithText("Japan \u2014 Tokyo").assertExists()
     }
 }

@@ -1,7 +1,7 @@
 /*
  * The launcher's root beside the tab screens: Home's map with the selected server's country
  * filled, dev mode turned on by the account's "dev" tag and its control opening the developer
- * tools (sheet 330), the map benchmark run from there with Home open, and the frame-rate line.
+ * tools (sheet 330), a saved dev mode the server no longer allows off after the next start, the map benchmark run from there with Home open, and the frame-rate line.
  */
 package com.elbefen.app
 
@@ -19,10 +19,9 @@ import app.glass.BenchmarkState
 import app.glass.DevModeManager
 import app.glass.ServerCatalog
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,13 +42,7 @@ class RootPartsTest {
     @After fun tearDown() { AppSettings.exitCode = -1; BenchmarkState.fpsOverlay = false }
 
     /** Signs in on the stand-in with the mailed code, as the email step does; returns the uid. */
-    private fun signIn(email: String): String = runBlocking {
-        ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
-        val j = ApiClient.post("/account/email-otp/verify",
-            JSONObject().put("email", email).put("code", ApiStubServer.mailedCode(email))).json!!
-        AccountStore.INSTANCE.login(j.getString("uid"), j.getString("deviceSecret"), "Eve", email, "email")
-        j.getString("uid")
-    }
+    private fun signIn(email: String): String = ApiStandIn.signIn(email, "Eve")!!
 
     private fun finishSplash() {
         compose.mainClock.advanceTimeBy(5_000)
@@ -87,6 +80,16 @@ class RootPartsTest {
         compose.onNodeWithText("Dev tools").performClick()
         assertEquals(330, AppSettings.exitCode)
         compose.onNodeWithText("Run map benchmark").assertExists()
+    }
+
+    @Test fun devModeTheServerNoLongerAllowsIsOffAfterTheNextStart() {
+        signIn("eve@mail.org") // no "dev" tag at the stand-in
+        DevModeManager.saveState(compose.activity, true) // kept from an earlier run
+        compose.activityRule.scenario.recreate()
+        finishSplash()
+        waitFor { !DevModeManager.isEnabled }
+        assertFalse(DevModeManager.isEnabled)
+        compose.onNodeWithText("Dev tools").assertDoesNotExist()
     }
 
     // A phone's height: the developer tools sheet does not scroll, and its benchmark button sits low.

@@ -2,7 +2,9 @@
  * Settings that reach the tunnel and the account, and the home card's live parts, from the
  * launcher: the protocol and DNS pickers write the connect's stores; a change while connected
  * opens the reconnect prompt, whose Reconnect restarts the tunnel up to the genuine-build refusal;
- * "Test DNS" gets times from the API stand-in; the auto-connect target is saved; the session time
+ * "Test DNS" gets times from the API stand-in; the auto-connect target is saved; the search
+ * panel's Allow LAN shapes the WireGuard config's AllowedIPs and its Auto-reconnect is what the
+ * connection monitor reads; the session time
  * and the stats strip follow the loops; the home IP is looked up at start; the account's dates and
  * this device come after a sign-in.
  */
@@ -10,6 +12,7 @@ package com.elbefen.app
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -17,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import app.glass.AccountStore
 import app.glass.AppSettings
@@ -82,6 +86,13 @@ class SettingsJobsTest {
     private fun sheet(n: Int) {
         AppSettings.navigate(n)
         compose.mainClock.advanceTimeBy(400)
+    }
+
+    /** Taps the row [title] that [query] finds in the search panel, opened from the tab bar. */
+    private fun searchRow(query: String, title: String) {
+        compose.onNodeWithText("Search").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(query)
+        compose.onNodeWithText(title).performClick()
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
@@ -150,6 +161,36 @@ class SettingsJobsTest {
         compose.onNodeWithText("Germany \u2014 Frankfurt").performScrollTo().performClick()
         assertEquals("Germany \u2014 Frankfurt", ctx.getSharedPreferences("MetrixNativeApp", 0).getString("autoConnectServer", ""))
         ConfigFlags.INSTANCE.updateAutoConnectMode("off")
+    }
+
+    /** Off, the tunnel takes everything; on, the private ranges stay outside it. */
+    @Test fun allowLanRowShapesTheWireGuardConfig() {
+        home()
+        ApiStandIn.signIn("ana@mail.org", "Ana") // the stand-in issues the peer for a free account's server
+        val frankfurt = VpnWidgetHelper.findServerById("Germany \u2014 Frankfurt")
+        assertTrue(VpnWidgetHelper.buildWireGuardConfig(ctx, frankfurt).contains("AllowedIPs = 0.0.0.0/0, ::/0\n"))
+        searchRow("allow lan", "Allow LAN")
+        compose.onNodeWithText("Allow LAN is on").assertExists()
+        val allowed = Regex("AllowedIPs = (.*)").find(VpnWidgetHelper.buildWireGuardConfig(ctx, frankfurt))!!.groupValues[1]
+        // Each private range is the gap between two routes: 10/8, 169.254/16, 172.16/12, 192.168/16.
+        for (gap in listOf("8.0.0.0/7, 11.0.0.0/8", "169.252.0.0/15, 169.255.0.0/16", "172.0.0.0/12, 172.32.0.0/11", "192.160.0.0/13, 192.169.0.0/16")) {
+            assertTrue(allowed, allowed.contains(gap))
+        }
+    }
+
+    /** The row turns auto-reconnect on, and the running monitor reconnects after a drop: up to the genuine-build refusal. */
+    @Test fun autoReconnectRowIsWhatTheMonitorReads() {
+        home()
+        searchRow("auto reconnect", "Auto-reconnect")
+        compose.onNodeWithText("Auto-reconnect is on").assertExists()
+        val monitor = AppSettings.startConnectionMonitor()
+        try {
+            VpnWidgetHelper.lastToggleTime = 0L // no connect or disconnect in the last 20 s (an earlier test's teardown made one)
+            AppSettings.isVpnEnabled = true // the app thinks the tunnel is up and none is: a drop
+            waitFor("the reconnect") { AppSettings.transientMessage == "Could not connect, try again" }
+        } finally {
+            monitor.cancel()
+        }
     }
 
     @Test fun sessionTimeAndStatsStripFollowTheLoops() {

@@ -2,8 +2,9 @@
  * The README's start command (`mvn test -Dtest=StartApp`): runs the app's launcher, NativeActivity, in Robolectric,
  * with the API stand-in started in process unless -Delbefen.api.base points at a running one. It prints what the
  * screen shows (texts and clickable labels from the semantics tree); with the stand-in in process it then signs in
- * with the mailed code, picks a German server in Servers and prints Home. In native graphics mode it saves a screenshot of the last screen under
- * target/screenshots/.
+ * with the mailed code, redeems a gift code in the Promo Code sheet (every server Servers lists is Pro), picks
+ * Germany — Munich in Servers and prints Home. It runs at a phone's size, 411x891 dp. In native graphics mode it saves
+ * a screenshot of the last screen under target/screenshots/.
  * Not part of the default test run (surefire only picks *Test classes).
  */
 package com.elbefen.app
@@ -18,13 +19,16 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -33,11 +37,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import app.glass.AccountStore
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
+import org.robolectric.annotation.Config
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     companion object {
         init {
@@ -55,9 +60,20 @@ class StartApp {
         compose.waitForIdle()
         println("=== screen ===")
         dump(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
-        if (!AccountStore.INSTANCE.isLoggedIn && signIn("demo@mail.org")) {
-            // A German server picked in Servers, so Home's map fills Germany. The row's tap selects it and connects,
-            // which the genuine-build check refuses; the looper runs until that has settled.
+        if (!AccountStore.INSTANCE.isLoggedIn && ApiStandIn.signIn("demo@mail.org", "Demo") != null) {
+            // The stand-in's operator issues a 30-day gift code; the Promo Code sheet, found in the search panel,
+            // redeems it and the account turns Pro.
+            ApiStubServer.addRedeemCode("WELCOME-30", 30)
+            compose.onNodeWithText("Search").performClick()
+            compose.onNode(hasSetTextAction()).performTextInput("promo")
+            compose.onNodeWithText("Promo Code").performClick()
+            compose.onNodeWithTag("code").performTextInput("WELCOME-30")
+            compose.onNodeWithText("Redeem").performClick()
+            repeat(40) { if (!AccountStore.INSTANCE.isPro) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
+            compose.mainClock.advanceTimeBy(1_000) // the sheet says Correct for 550 ms, then shows Done
+            compose.onNodeWithText("Done").performClick()
+            // Germany — Munich picked in Servers, so Home shows it and its map fills Germany. The row's tap selects it
+            // and connects, which the genuine-build check refuses; the looper runs until that has settled.
             compose.onNodeWithText("Servers").performClick()
             compose.onNodeWithText("Europe").performClick()
             compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Germany"))
@@ -66,7 +82,7 @@ class StartApp {
             compose.onNodeWithText("Home").performClick()
             compose.mainClock.advanceTimeBy(2_000)
             compose.waitForIdle()
-            println("=== screen, signed in as demo@mail.org, a German server picked ===")
+            println("=== screen, signed in as demo@mail.org with Pro from the gift code, Germany \u2014 Munich picked ===")
             dump(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
         }
         // Robolectric draws pixels only in its native graphics mode (-Drobolectric.graphicsMode=NATIVE), whose
@@ -80,16 +96,6 @@ class StartApp {
         val png = File("target/screenshots/start.png").apply { parentFile.mkdirs() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screenshot: $png ===")
-    }
-
-    /** Signs in with the code the in-process stand-in mailed, as the email step does; false with an outside one. */
-    private fun signIn(email: String): Boolean = runBlocking {
-        ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
-        val code = ApiStubServer.mailedCode(email) ?: return@runBlocking false
-        val j = ApiClient.post("/account/email-otp/verify", JSONObject().put("email", email).put("code", code)).json
-            ?: return@runBlocking false
-        AccountStore.INSTANCE.login(j.getString("uid"), j.getString("deviceSecret"), "Demo", email, "email")
-        true
     }
 
     private fun dump(node: SemanticsNode, depth: Int) {
