@@ -199,7 +199,7 @@ private fun FreeTab() {
 @Composable
 fun StatsExtras() {
     val ping = AppSettings.lastLatencyMs
-    StatCells(listOf("Session data" to formatDataSize(AppSettings.sessionElapsed / 1048576.0),
+    StatCells(listOf("Session data" to formatDataSize(AppSettings.receivedBytes / 1048576.0),
         "Download" to String.format(Locale.ENGLISH, "%.1f kbps", AppSettings.rxRateKbps), "Ping" to if (ping >= 0) "$ping ms" else "\u2014"))
 }
 

@@ -18,7 +18,6 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -227,15 +226,7 @@ class PlansBillingTest {
         AccountApi.reportUsage(ctx, 1536.0)
         openPlans()
         compose.onNodeWithText("Free plan").assertExists()
-        ApiStubServer.addRedeemCode("END-2", 2)
-        compose.onNodeWithText("Search").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("promo")
-        compose.onNodeWithText("Promo Code").performClick()
-        compose.onNodeWithTag("code").performTextInput("END-2")
-        compose.onNodeWithText("Redeem").performClick()
-        waitFor { AccountStore.INSTANCE.isPro }
-        compose.mainClock.advanceTimeBy(1_000) // the sheet shows "Correct" for 550 ms, then Done
-        compose.onNodeWithText("Done").performClick()
+        ApiStandIn.redeemOnPromoSheet(compose, "END-2", 2)
         compose.onNodeWithText("Free plan").assertDoesNotExist()
         compose.onNodeWithText("2").assertExists()
         compose.onNodeWithText("days left").assertExists()

@@ -19,16 +19,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -63,15 +60,7 @@ class StartApp {
         if (!AccountStore.INSTANCE.isLoggedIn && ApiStandIn.signIn("demo@mail.org", "Demo") != null) {
             // The stand-in's operator issues a 30-day gift code; the Promo Code sheet, found in the search panel,
             // redeems it and the account turns Pro.
-            ApiStubServer.addRedeemCode("WELCOME-30", 30)
-            compose.onNodeWithText("Search").performClick()
-            compose.onNode(hasSetTextAction()).performTextInput("promo")
-            compose.onNodeWithText("Promo Code").performClick()
-            compose.onNodeWithTag("code").performTextInput("WELCOME-30")
-            compose.onNodeWithText("Redeem").performClick()
-            repeat(40) { if (!AccountStore.INSTANCE.isPro) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
-            compose.mainClock.advanceTimeBy(1_000) // the sheet says Correct for 550 ms, then shows Done
-            compose.onNodeWithText("Done").performClick()
+            ApiStandIn.redeemOnPromoSheet(compose, "WELCOME-30", 30)
             // Germany — Munich picked in Servers, so Home shows it and its map fills Germany. The row's tap selects it
             // and connects, which the genuine-build check refuses; the looper runs until that has settled.
             compose.onNodeWithText("Servers").performClick()
