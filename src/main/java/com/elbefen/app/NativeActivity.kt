@@ -124,9 +124,9 @@ class NativeActivity : ComponentActivity() {
         }
     }
 
-    /** Back in front: the settings and the selection stored meanwhile (the widget's server picker) show, as at the start. */
-    override fun onResume() {
-        super.onResume()
+    /** Back in front after being hidden: the settings and the selection stored meanwhile (the widget's server picker) show, as at the start. */
+    override fun onRestart() {
+        super.onRestart()
         AppSettings.loadPreferences(this)
         AppSettings.refreshDefaults()
     }
