@@ -12,8 +12,10 @@
  * - Google and Telegram identities cannot be verified on this machine: register refuses (403) and
  *   a Telegram hand-off stays pending until it expires.
  * - Payments: invoices point at a page on this server that takes no payment, so orders and card
- *   invoices stay pending (or "submitted" after a receipt) for ever. Only test code
- *   (src/test/java/stub/api/TestPayments) marks one paid. The integrity attestation endpoint never approves a device.
+ *   invoices stay pending (or "submitted" after a receipt) for ever. The stand-in issues no redeem code, so
+ *   redeeming answers "not valid". Only test code turns an account Pro, in two ways, both in
+ *   src/test/java/stub/api/TestPayments: markPaid pays an order, and the other test call there issues a redeem code.
+ *   The integrity attestation endpoint never approves a device.
  * - VPN configs are issued per account and server: free accounts get only the free server,
  *   banned accounts get 403. Chat messages and uploads are stored per session. The speed test
  *   streams and swallows real bytes.
@@ -296,11 +298,6 @@ public final class ApiStubServer {
     /** TEST CODE ONLY: makes invoice creation on [gateway] answer 502, as when that gateway is down. */
     public static void setGatewayDown(String gateway, boolean down) {
         for (ApiStubServer s : RUNNING) if (down) s.downGateways.add(gateway); else s.downGateways.remove(gateway);
-    }
-
-    /** TEST CODE ONLY: registers a one-time access code worth [days] of Pro. */
-    public static void addRedeemCode(String code, int days) {
-        for (ApiStubServer s : RUNNING) s.redeemCodes.put(code.trim().toUpperCase(Locale.ROOT), days);
     }
 
     /**

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.api.ApiStubServer
+import stub.api.TestPayments
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -95,7 +96,7 @@ class SheetActionsTest {
         runBlocking { submitRedeemCode(this, code, loading, result, step, error) }
         assertEquals("wrong", result.value)
         assertEquals("That code is not valid", error.value)
-        ApiStubServer.addRedeemCode("GIFT-30", 30)
+        TestPayments.addRedeemCode("GIFT-30", 30)
         code.value = "gift-30"
         runBlocking { submitRedeemCode(this, code, loading, result, step, error) }
         assertEquals("correct", result.value)

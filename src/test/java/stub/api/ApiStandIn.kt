@@ -47,7 +47,7 @@ class ApiStandIn : ExternalResource() {
 
         /** Has the stand-in issue [code] worth [days] of Pro, then redeems it on the Promo Code sheet up to its Done. */
         fun redeemOnPromoSheet(compose: ComposeTestRule, code: String, days: Int) {
-            ApiStubServer.addRedeemCode(code, days)
+            TestPayments.addRedeemCode(code, days)
             compose.onNodeWithText("Search").performClick()
             compose.onNode(hasSetTextAction()).performTextInput("promo")
             compose.onNodeWithText("Promo Code").performClick()

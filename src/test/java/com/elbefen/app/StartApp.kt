@@ -2,9 +2,8 @@
  * The README's start command (`mvn test -Dtest=StartApp`): runs the app's launcher, NativeActivity, in Robolectric,
  * with the API stand-in started in process unless -Delbefen.api.base points at a running one. It prints what the
  * screen shows (texts and clickable labels from the semantics tree); with the stand-in in process it then signs in
- * with the mailed code, redeems a gift code in the Promo Code sheet (every server Servers lists is Pro), picks
- * Germany — Munich in Servers and prints Home. It runs at a phone's size, 411x891 dp. In native graphics mode it saves
- * a screenshot of the last screen under target/screenshots/.
+ * with the mailed code and prints Home for that free account. It runs at a phone's size, 411x891 dp. In native
+ * graphics mode it saves a screenshot of the last screen under target/screenshots/.
  * Not part of the default test run (surefire only picks *Test classes).
  */
 package com.elbefen.app
@@ -18,16 +17,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import java.io.File
-import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,20 +49,9 @@ class StartApp {
         println("=== screen ===")
         dump(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
         if (!AccountStore.INSTANCE.isLoggedIn && ApiStandIn.signIn("demo@mail.org", "Demo") != null) {
-            // The stand-in's operator issues a 30-day gift code; the Promo Code sheet, found in the search panel,
-            // redeems it and the account turns Pro.
-            ApiStandIn.redeemOnPromoSheet(compose, "WELCOME-30", 30)
-            // Germany — Munich picked in Servers, so Home shows it and its map fills Germany. The row's tap selects it
-            // and connects, which the genuine-build check refuses; the looper runs until that has settled.
-            compose.onNodeWithText("Servers").performClick()
-            compose.onNodeWithText("Europe").performClick()
-            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Germany"))
-            compose.onAllNodesWithText("Germany").onFirst().performClick()
-            repeat(40) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
-            compose.onNodeWithText("Home").performClick()
             compose.mainClock.advanceTimeBy(2_000)
             compose.waitForIdle()
-            println("=== screen, signed in as demo@mail.org with Pro from the gift code, Germany \u2014 Munich picked ===")
+            println("=== screen, signed in as demo@mail.org (free account) ===")
             dump(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode(), 0)
         }
         // Robolectric draws pixels only in its native graphics mode (-Drobolectric.graphicsMode=NATIVE), whose
