@@ -201,7 +201,8 @@ object AppSettings {
         sortMode = prefs.getInt("sortMode", 0)
         favorites.clear(); favorites.addAll(prefs.getStringSet("favorites", emptySet())!!)
         homeCat = prefs.getString("homeCategory", homeCat) ?: homeCat
-        dnsKey = SheetsKt2.dnsAddresses.entries.firstOrNull { it.value == common.DnsSettings.getCustomDns(ctx) }?.key ?: dnsKey
+        val customDns = common.DnsSettings.getCustomDns(ctx)
+        dnsKey = SheetsKt2.dnsAddresses.entries.firstOrNull { it.value == customDns }?.key ?: dnsKey
     }
 
     /** Starts the session state afresh (after sign-in, switch or logout). */

@@ -225,7 +225,7 @@ fun buildSearchItems(context: Context): List<SearchItem> {
         SearchItem("Auto-reconnect", "Connection", null, icons.settingsRowItem("autoreconnect", Color(0xFF10B981).packed()),
             "auto reconnect drop retry keepalive") { flags.toggleAutoReconnect(); reportToggleState("Auto-reconnect", flags.getAutoReconnect()); AppSettings.navigateTo("profile") },
         SearchItem("Split tunneling", "Connection", null, badge("split"), "apps bypass vpn exclude include", sheet(32)),
-        // The kill switch is the tunnelEnabled flag (AppSettings.loadPreferences, the dev tools), Allow LAN serviceEnabled.
+        // The kill switch is the tunnelEnabled flag (AppSettings.killSwitch, the dev tools), Allow LAN serviceEnabled (LanSettings).
         SearchItem("Kill switch", "Connection", null, badge("killswitch"), "block traffic drop leak") {
             flags.toggleTunnel(); reportToggleState("Kill switch", flags.getTunnelEnabled()); AppSettings.navigateTo("profile")
         },

@@ -1,8 +1,8 @@
 /*
  * Test rule: runs the API stand-in in process on a free port and points the app's API setting
  * (elbefen.api.base) at it for the test, then stops it and clears the setting. signIn signs an
- * account in at the in-process stand-in as the email step does; redeemOnPromoSheet has the stand-in
- * issue a code and redeems it on the Promo Code sheet, found in the search panel.
+ * account in at the in-process stand-in as the email step does; redeemOnPromoSheet issues a code
+ * through TestPayments and redeems it on the Promo Code sheet, found in the search panel.
  */
 package stub.api
 
@@ -45,7 +45,7 @@ class ApiStandIn : ExternalResource() {
             j.getString("uid")
         }
 
-        /** Has the stand-in issue [code] worth [days] of Pro, then redeems it on the Promo Code sheet up to its Done. */
+        /** Issues [code] worth [days] of Pro through TestPayments, then redeems it on the Promo Code sheet up to its Done. */
         fun redeemOnPromoSheet(compose: ComposeTestRule, code: String, days: Int) {
             TestPayments.addRedeemCode(code, days)
             compose.onNodeWithText("Search").performClick()
