@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,13 +37,7 @@ class AccountTasksTest {
         AccountStore.INSTANCE.init(ctx)
         AppSettings.attach(ctx)
         val email = "eve@mail.org"
-        runBlocking {
-            ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
-            val j = ApiClient.post("/account/email-otp/verify",
-                JSONObject().put("email", email).put("code", ApiStubServer.mailedCode(email))).json!!
-            uid = j.getString("uid")
-            AccountStore.INSTANCE.login(uid, j.getString("deviceSecret"), "Eve", email, "email")
-        }
+        uid = ApiStandIn.signIn(email, "Eve")!!
     }
 
     private fun profile() = runBlocking { ApiClient.get("/account/$uid") }.json!!

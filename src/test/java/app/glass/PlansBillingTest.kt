@@ -28,11 +28,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.elbefen.app.AccountApi
-import com.elbefen.app.ApiClient
 import com.elbefen.app.EngineHost
 import com.elbefen.app.NativeActivity
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -87,11 +85,7 @@ class PlansBillingTest {
         ApiStubServer.setGatewayDown("nowpayments", false)
     }
 
-    private fun signIn(email: String) = runBlocking {
-        ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
-        val r = ApiClient.post("/account/email-otp/verify", JSONObject().put("email", email).put("code", ApiStubServer.mailedCode(email)))
-        AccountStore.INSTANCE.login(r.json!!.getString("uid"), r.json!!.getString("deviceSecret"), "Ana", email, "email")
-    }
+    private fun signIn(email: String) = ApiStandIn.signIn(email, "Ana")!!
 
     /** Runs the main looper (where billing's coroutines resume) until [done] holds. */
     private fun waitFor(done: () -> Boolean) {

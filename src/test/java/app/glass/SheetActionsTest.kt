@@ -11,7 +11,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.elbefen.app.ApiClient
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stub.api.ApiStandIn
 import stub.api.ApiStubServer
 import stub.api.TestPayments
 import java.io.ByteArrayOutputStream
@@ -37,11 +37,7 @@ class SheetActionsTest {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         AccountStore.INSTANCE.init(ctx)
         AppSettings.appContext = ctx
-        runBlocking {
-            ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
-            val r = ApiClient.post("/account/email-otp/verify", JSONObject().put("email", email).put("code", ApiStubServer.mailedCode(email)))
-            AccountStore.INSTANCE.login(r.json!!.getString("uid"), r.json!!.getString("deviceSecret"), "Ana", email, "email")
-        }
+        ApiStandIn.signIn(email, "Ana")!!
     }
 
     @After fun tearDown() { server.stop() }

@@ -14,15 +14,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
-import com.elbefen.app.ApiClient
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.api.ApiStandIn
-import stub.api.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
 class SheetContentTest {
@@ -42,11 +38,7 @@ class SheetContentTest {
 
     @Test fun chatSentMessageStopsSending() {
         val email = "ana@mail.org"
-        runBlocking {
-            ApiClient.post("/account/email-otp/request", JSONObject().put("email", email))
-            val j = ApiClient.post("/account/email-otp/verify", JSONObject().put("email", email).put("code", ApiStubServer.mailedCode(email))).json!!
-            AccountStore.INSTANCE.login(j.getString("uid"), j.getString("deviceSecret"), "Ana", email, "email")
-        }
+        ApiStandIn.signIn(email, "Ana")!!
         ChatSessionMonitor.cachedSessions = emptyList()
         compose.activityRule.scenario.onActivity { it.setContent { SheetContent(22) } }
         compose.onNodeWithTag("message").performTextInput("hello")
