@@ -183,7 +183,7 @@ public abstract class ActiveSubKt {
             // Read once per pass and turned into the "Data used" text after the feature grid.
             double usedMb = accountStore.getServerUsageMb();
             fx4.a modifierCompanion = fx4.a_4;
-            fx4 fullWidth = tj7.f(modifierCompanion, 0.0F, 1, null);
+            fx4 fullWidth = tj7.f(resolvedModifier, 0.0F, 1, null);
             Theme theme = Theme.INSTANCE;
             fx4 card = GlassKitKt.glassPanel(fullWidth, ao6.c(theme.getCardRadius()), $composer, 6, 0);
             float padLarge = 18;
