@@ -19,6 +19,6 @@ internal suspend fun updateAvatar(
     // Both values are read from the Compose states through MoreSheets helpers at call time.
     val body = JSONObject()
         .put("avatarPair", MoreSheets.readCurrentIndex(pairIdx))
-        .put("avatarColor", MoreSheets.readCurrentCount(bgIdx))
+        .put("avatarColor", MoreSheets.readCurrentIndex(bgIdx))
     ApiClient.post("/account/$uid/avatar", body)
 }
