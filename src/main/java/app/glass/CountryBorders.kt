@@ -22,7 +22,7 @@ object CountryBorders {
         countries = withContext(Dispatchers.IO) {
             try {
                 val json = context.assets.open("public/maptiles/countries.geojson")
-                    .bufferedReader().readText()
+                    .bufferedReader().use { it.readText() }
                 GeoJsonParser.parse(json)
             } catch (e: Exception) {
                 emptyList()
