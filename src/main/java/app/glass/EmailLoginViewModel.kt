@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.elbefen.app.ApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -94,6 +95,8 @@ class EmailLoginViewModel(
                     text.isEmpty() -> "Could not send code, try again"
                     else -> text
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 "Network error, check your connection"
             }
@@ -229,6 +232,8 @@ class EmailLoginViewModel(
                 } else {
                     saveAccount(null)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 status = SubmitStatus.NORMAL
                 showToast("Network error, check your connection")
