@@ -376,8 +376,7 @@ public final class IconFactory {
     }
 
     public final Badge autoItem(long j, boolean z) {
-        // The z parameter is not used here; the flag passed on is always false.
-        return newItem("public", j, "auto", false);
+        return newItem("public", j, "auto", z);
     }
 
     public final Badge favoriteItem(long j, boolean z) {
