@@ -47,7 +47,7 @@ fun MapLayer(st: MapState) {
     // an empty list.
     if (st.countries().isEmpty()) {
       val loaded = withContext(Dispatchers.IO) {
-        try { CountryParser.parse(context.assets.open("public/maptiles/countries.geojson").bufferedReader().readText()) } catch (_: Exception) { emptyList() }
+        try { CountryParser.parse(context.assets.open("public/maptiles/countries.geojson").bufferedReader().use { it.readText() }) } catch (_: Exception) { emptyList() }
       }
       st.setCountries(loaded)
     }
