@@ -280,7 +280,7 @@ public abstract class NavIconsKt {
                 for (VectorNode vectorNode : (Iterable<VectorNode>) iterable3) {
                     // Pivots are taken once from the base paths' bounds when the cache is built.
                     // Paths that an effect reshapes later keep the pivot from this moment.
-                    arrayList3.add(Pivot.of(vectorNode.getBounds().getSize()));
+                    arrayList3.add(Pivot.of(vectorNode.getBounds().getCenter()));
                 }
                 composerStartRestartGroup.updateRememberedValue(objRememberedValue3);
             }
