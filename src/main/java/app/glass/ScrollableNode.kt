@@ -13,6 +13,8 @@ package app.glass
 import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
+import androidx.compose.foundation.gestures.stopScroll
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.SuspendingPointerInputModifierNode
 import androidx.compose.ui.input.pointer.util.VelocityTracker
@@ -64,6 +66,10 @@ internal open class ScrollableNode private constructor(
             scrollable.dispatchRawDelta(if (reverseScrolling) -delta else delta)
             Unit
         }
+        val onDragStart = { _: Offset ->
+            coroutineScope.launch { scrollable.stopScroll() }
+            Unit
+        }
         val onDragEnd = {
             val velocity = tracker.calculateVelocity()
             tracker.resetTracking()
@@ -75,8 +81,8 @@ internal open class ScrollableNode private constructor(
                 }
             }
         }
-        if (orientation == Orientation.Vertical) detectVerticalDragGestures(onDragEnd = onDragEnd, onVerticalDrag = onDrag)
-        else detectHorizontalDragGestures(onDragEnd = onDragEnd, onHorizontalDrag = onDrag)
+        if (orientation == Orientation.Vertical) detectVerticalDragGestures(onDragStart = onDragStart, onDragEnd = onDragEnd, onVerticalDrag = onDrag)
+        else detectHorizontalDragGestures(onDragStart = onDragStart, onDragEnd = onDragEnd, onHorizontalDrag = onDrag)
     }
 
     fun updateParams(
