@@ -251,9 +251,7 @@ fun buildSearchItems(context: Context): List<SearchItem> {
         },
         SearchItem("Get Pro", "Plans", null, icons.sparklesItem(c), "buy upgrade subscribe pay crypto toman rial ruble card tetra") { AnalyticsTracker.resetAndInitialize() },
         SearchItem("Manage subscription", "Plans", null, icons.cogItem(c), "renew cancel refund payments history", sheet(313)),
-        SearchItem("Check for updates", "Support", null, badge("updates"), "update version new build download") {
-            AppSettings.autoReconnect = false; AppSettings.killOnBootFlag = true
-        },
+        SearchItem("Check for updates", "Support", null, badge("updates"), "update version new build download") {},
         SearchItem("Help & FAQ", "Support", null, badge("faq"), "questions answers how to", sheet(21)),
         SearchItem("Live chat", "Support", null, badge("chat"), "talk message team", sheet(22)),
         SearchItem("Email us", "Support", null, Badge("mail", c, false, null), "support@mail.example mail") { openUrl(context, "mailto:support@mail.example") },
