@@ -774,24 +774,24 @@ public abstract class SearchKt {
     }
 
     /**
-     * Calls toggleService, reports getTunnelEnabled under the "Kill switch" label, then shows the
+     * Calls toggleTunnel, reports getTunnelEnabled under the "Kill switch" label, then shows the
      * profile tab.
      */
     public static final ko8 toggleKillSwitch() {
         AppSettings appSettings = AppSettings.INSTANCE;
-        appSettings.toggleService();
+        appSettings.toggleTunnel();
         reportToggleState("Kill switch", appSettings.getTunnelEnabled());
         navigateTo("profile");
         return ko8.a;
     }
 
     /**
-     * Calls toggleTunnel, reports getServiceEnabled under the "Allow LAN" label, then shows the
+     * Calls toggleService, reports getServiceEnabled under the "Allow LAN" label, then shows the
      * profile tab.
      */
     public static final ko8 toggleAllowLan() {
         AppSettings appSettings = AppSettings.INSTANCE;
-        appSettings.toggleTunnel();
+        appSettings.toggleService();
         reportToggleState("Allow LAN", appSettings.getServiceEnabled());
         navigateTo("profile");
         return ko8.a;
@@ -880,14 +880,8 @@ public abstract class SearchKt {
         return ko8.a;
     }
 
-    /**
-     * Sets autoReconnect to false and the kill-on-boot flag to true on VpnController, and does
-     * nothing else.
-     */
+    /** Leaves the stored settings as they are: there is no update check to start. */
     public static final ko8 checkForUpdates() {
-        VpnController vpnController = VpnController.INSTANCE;
-        vpnController.setAutoReconnect(false);
-        vpnController.setKillOnBootFlag(true);
         return ko8.a;
     }
 
