@@ -57,6 +57,10 @@ public final class SvgParser {
         return first + " " + second;
     }
 
+    private static boolean isHiddenContainer(String tagName) {
+        return Intrinsics.areEqual(tagName, "defs") || Intrinsics.areEqual(tagName, "clippath") || Intrinsics.areEqual(tagName, "mask");
+    }
+
     /**
      * When bit 4 of mask is set, the given fallback is replaced by 0. Every call in this file
      * passes 4, so a missing or unreadable attribute counts as 0.
@@ -104,9 +108,13 @@ public final class SvgParser {
                 List parts = new Regex("[ ,/]+").split(arguments, 0);
                 ArrayList components = new ArrayList<>();
                 for (String part : (List<String>) parts) {
+                    String trimmedPart = StringsKt.trim(part).toString();
                     Float component = StringsKt.toFloatOrNull(
-                            StringsKt.removeSuffix(StringsKt.trim(part).toString(), "%"));
+                            StringsKt.removeSuffix(trimmedPart, "%"));
                     if (component != null) {
+                        if (StringsKt.endsWith(trimmedPart, "%", false)) {
+                            component = components.size() < 3 ? component * 2.55F : component / 100.0F;
+                        }
                         components.add(component);
                     }
                 }
@@ -208,6 +216,7 @@ public final class SvgParser {
         float viewBoxX = 0.0F;
         float viewBoxY = 0.0F;
         float viewBoxHeight = 24.0F;
+        int hiddenDepth = 0;
 
         for (Iterator tags = PATH_TAG_PATTERN.findAll(svg, 0).iterator(); tags.hasNext();) {
             MatchResult tag = (MatchResult) tags.next();
@@ -224,6 +233,9 @@ public final class SvgParser {
             }
 
             if (closing) {
+                if (isHiddenContainer(tagName) && hiddenDepth > 0) {
+                    hiddenDepth--;
+                }
                 // Only closing g and svg tags pop the stacks. The emptiness checks keep a stray
                 // closing tag from throwing. Both stacks are always pushed together, so popping
                 // both keeps them aligned.
@@ -247,6 +259,13 @@ public final class SvgParser {
                     String key = (String) entry.getKey();
                     String value = (String) entry.getValue();
                     if (inheritedAttributes.contains(key)) {
+                        if (Intrinsics.areEqual(key, "opacity") && parentStyle.get("opacity") instanceof String) {
+                            Float parentOpacity = StringsKt.toFloatOrNull((String) parentStyle.get("opacity"));
+                            Float ownOpacity = StringsKt.toFloatOrNull(value);
+                            if (parentOpacity != null && ownOpacity != null) {
+                                value = String.valueOf(parentOpacity * ownOpacity);
+                            }
+                        }
                         style.put(key, value);
                     }
                 }
@@ -303,8 +322,11 @@ public final class SvgParser {
                     String combinedTransform = StringsKt.trim(parentTransform + " " + transform).toString();
                     // Tags that buildPathData does not know return null here and produce no shape.
                     if (!Intrinsics.areEqual(tagName, "g") && !Intrinsics.areEqual(tagName, "svg")) {
+                        if (!selfClosing && isHiddenContainer(tagName)) {
+                            hiddenDepth++;
+                        }
                         String pathData = buildPathData(tagName, attributes);
-                        if (pathData != null) {
+                        if (pathData != null && hiddenDepth == 0) {
                             String fillValue = (String) style.get("fill");
                             // A missing fill defaults to black and a missing stroke to none.
                             if (fillValue == null) {
