@@ -33,6 +33,7 @@ public abstract class UsageTracker {
     public static int pendingTicks = 0;
     public static volatile boolean running = false;
     private static final long TICK_INTERVAL_MS = 3000;
+    private static volatile Runnable tickLoop = null;
 
     /**
      * -1 marks that no baseline sample exists yet, so the next tick only records one.
@@ -57,18 +58,18 @@ public abstract class UsageTracker {
         pendingMb = 0;
         pendingTicks = 0;
         final Context trackedContext = appContext = context.getApplicationContext();
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(tickLoop = new Runnable() {
             @Override
             public void run() {
                 // Checking running both before and after the tick lets stop end the loop. Catching
                 // failures keeps one bad tick from ending it.
-                if (!isRunning()) return;
+                if (!isRunning() || tickLoop != this) return;
                 try {
                     UsageTracker.tick(trackedContext);
                 } catch (Exception e) {
                     Log.w(TAG, "tick failed", e);
                 }
-                if (isRunning()) {
+                if (isRunning() && tickLoop == this) {
                     UsageTracker.getMainHandler().postDelayed(this, TICK_INTERVAL_MS);
                 }
             }
@@ -77,6 +78,8 @@ public abstract class UsageTracker {
 
     public static void stop() {
         running = false;
+        Runnable loop = tickLoop;
+        if (loop != null) mainHandler.removeCallbacks(loop);
         lastRxBytes = -1;
         lastTxBytes = -1;
         flushPendingUsage();
@@ -86,7 +89,7 @@ public abstract class UsageTracker {
         trackUsage(context);
     }
 
-    public static void flushPendingUsage() {
+    public static synchronized void flushPendingUsage() {
         final Context ctx = appContext;
         final double delta = pendingMb;
         // Amounts of 0.001 MB or less stay pending, and the counters are cleared before the report
@@ -101,7 +104,9 @@ public abstract class UsageTracker {
                     AccountApi.reportUsage(ctx, delta);
                 } catch (Exception e) {
                     // Adding the amount back lets the next flush retry it.
-                    pendingMb += delta;
+                    synchronized (UsageTracker.class) {
+                        pendingMb += delta;
+                    }
                     Log.w(TAG, "reportUsageDelta failed", e);
                 }
             }
@@ -161,7 +166,9 @@ public abstract class UsageTracker {
         lastTxBytes = txBytes;
 
         if (xrayActive && deltaMb > 0) {
-            pendingMb += deltaMb;
+            synchronized (UsageTracker.class) {
+                pendingMb += deltaMb;
+            }
             pendingTicks++;
             // Flushes on every second tick that has traffic, or once 1 MB is pending; for example,
             // 0.4 MB and then 0.3 MB flushes 0.7 MB on the second tick.
