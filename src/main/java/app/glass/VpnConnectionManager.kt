@@ -221,6 +221,7 @@ object VpnConnectionManager {
         // watchdog.
         AppSettings.starting = true
         connectJob?.cancel()
+        watchdogJob?.cancel(); watchdogJob = null
         connectJob = getScope().launch {
             delay(9000)
             AppSettings.starting = false
@@ -331,6 +332,7 @@ object VpnConnectionManager {
         }
         // Stops the disconnect timer and resets the watchdog so its next run starts at 4s again.
         connectJob?.cancel(); AppSettings.starting = false; retryStep = 0
+        watchdogJob?.cancel(); watchdogJob = null
     }
 
     /** Дополнить страну и флаг данными профиля, координаты — данными выбранного сервера */
