@@ -40,4 +40,9 @@ class AutoConnectJobService : JobService() {
         // Returning false means the job is not rescheduled.
         return false
     }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
+    }
 }
