@@ -10,6 +10,7 @@
  */
 package com.elbefen.app;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
@@ -24,10 +25,13 @@ import android.net.VpnProfileState;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResult;
+
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.ActivityCallback;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +40,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.glass.TunnelStateStore;
 import app.glass.ServerStore;
@@ -46,7 +51,7 @@ import app.glass.IntegrityChecker;
 @CapacitorPlugin(name = "IkeV2")
 public class IkeV2Plugin extends Plugin {
 
-    public ExecutorService executor;
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public volatile String serverName;
     public String serverAddress;
@@ -412,6 +417,15 @@ public class IkeV2Plugin extends Plugin {
 
     public final void runConnect(PluginCall call) {
         startConnection(call);
+    }
+
+    @ActivityCallback
+    private void vpnPermissionResult(PluginCall call, ActivityResult result) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
+            call.reject("VPN permission denied");
+            return;
+        }
+        executor.execute(() -> waitForTunnel(call));
     }
 
     /**
