@@ -11,6 +11,7 @@
  */
 package com.elbefen.app;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -31,7 +32,10 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.ActivityCallback;
 import com.getcapacitor.annotation.CapacitorPlugin;
+
+import androidx.activity.result.ActivityResult;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ConfigParser;
@@ -629,6 +633,16 @@ public class OpenVpnPlugin extends Plugin {
         } catch (Exception e) {
             call.reject("Failed to start VPN permission flow: " + e.getMessage(), e);
             return;
+        }
+    }
+
+    @ActivityCallback
+    private void vpnPermissionResult(PluginCall call, ActivityResult result) {
+        if (call == null) return;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            connectWithCall(call, call.getString("config"), "MeTrix");
+        } else {
+            call.reject("VPN permission was not granted");
         }
     }
 
