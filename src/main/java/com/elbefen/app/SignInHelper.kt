@@ -157,7 +157,7 @@ object SignInHelper {
                 onDone(null)
                 return@launch
             }
-            withContext(Dispatchers.Main) {
+            val opened = withContext(Dispatchers.Main) {
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(tgUrl)))
                 } catch (e: ActivityNotFoundException) {
@@ -166,10 +166,12 @@ object SignInHelper {
                         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallback)))
                     } catch (e2: Exception) {
                         onDone("Could not open Telegram")
-                        return@withContext
+                        return@withContext false
                     }
                 }
+                true
             }
+            if (!opened) return@launch
             /* Poll every 1.5 s, up to 60 times, for the bot's verification;
              * stops early if the scope is cancelled or a session exists. */
             for (attempt in 0 until 60) {
