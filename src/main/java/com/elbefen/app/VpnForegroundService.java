@@ -190,14 +190,14 @@ public class VpnForegroundService extends Service {
         PendingIntent pi = PendingIntent.getActivity(this, 0, open,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // The chronometer counts up from the setWhen value, which is the time this notification is
-        // built.
+        // The chronometer counts up from the setWhen value, which is the time this service was
+        // created.
         Notification.Builder b = NotificationBuilders.create(this, "metrix_vpn_status")
             .setContentTitle(getNotificationTitle())
             .setSmallIcon(R.drawable.ic_notification)
             .setColor(0xFFF16C1A)
             .setOngoing(true)
-            .setWhen(System.currentTimeMillis())
+            .setWhen(startTimeMillis)
             .setUsesChronometer(true)
             .setContentIntent(pi)
             .addAction(new Notification.Action.Builder(R.drawable.ic_notification, "Disconnect",
