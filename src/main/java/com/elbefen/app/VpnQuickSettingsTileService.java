@@ -98,7 +98,7 @@ public class VpnQuickSettingsTileService extends TileService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     startActivityAndCollapse(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 } else {
-                    startActivity(launch);
+                    startActivityAndCollapse(launch);
                 }
             }
         }
