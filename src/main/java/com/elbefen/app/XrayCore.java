@@ -46,16 +46,20 @@ public final class XrayCore {
     public static String reportedVersion(Context context) throws IOException, InterruptedException {
         ProcessBuilder pb = new ProcessBuilder(binary(context).getAbsolutePath(), "version").redirectErrorStream(true);
         Process process = pb.start();
-        byte[] buf = new byte[512];
-        // A single read of at most 512 bytes. Only the first line of what arrives is returned, and
-        // an empty string when nothing arrives.
-        int n = process.getInputStream().read(buf);
-        process.waitFor();
-        if (n > 0) {
-            String line = new String(buf, 0, n);
-            return line.split("\r?\n")[0].trim();
+        try {
+            byte[] buf = new byte[512];
+            // A single read of at most 512 bytes. Only the first line of what arrives is returned, and
+            // an empty string when nothing arrives.
+            int n = process.getInputStream().read(buf);
+            process.waitFor();
+            if (n > 0) {
+                String line = new String(buf, 0, n);
+                return line.split("\r?\n")[0].trim();
+            }
+            return "";
+        } finally {
+            process.destroy();
         }
-        return "";
     }
 
     public static XrayProcess start(Context context, String configJson, int tunFd, ExitListener onExit)
