@@ -103,7 +103,7 @@ public class XrayVpnService extends VpnService {
             stopVpn(context);
             return "Tunnel did not come up in time";
         } finally {
-            startFuture = null;
+            if (startFuture == future) startFuture = null;
         }
     }
 
@@ -247,8 +247,25 @@ public class XrayVpnService extends VpnService {
 
         // A null descriptor from establish is reported as revoked permission, and setup stops
         // before the core is spawned.
-        tunnel = builder.establish();
-        if (tunnel == null) return "VPN permission was revoked";
+        ParcelFileDescriptor established = builder.establish();
+        if (established == null) return "VPN permission was revoked";
+        synchronized (this) {
+            if (stopping) {
+                try {
+                    established.close();
+                } catch (Exception ignore) {}
+                return "Tunnel was stopped during setup";
+            }
+            XrayCore.XrayProcess previous = xray;
+            xray = null;
+            try {
+                if (previous != null) previous.kill();
+            } catch (Exception ignore) {}
+            try {
+                if (tunnel != null) tunnel.close();
+            } catch (Exception ignore) {}
+            tunnel = established;
+        }
         // The baselines are taken only once the interface exists, so metering counts this session
         // only.
         rxBaseline = TrafficStats.getUidRxBytes(android.os.Process.myUid());
@@ -258,7 +275,16 @@ public class XrayVpnService extends VpnService {
         // The one-element holder lets the exit callback check whether it belongs to the current
         // process. xray is assigned only after start returns and may later be replaced.
         final XrayCore.XrayProcess[] holder = new XrayCore.XrayProcess[1];
-        xray = holder[0] = XrayCore.start(this, json, tunnel.getFd(), (code) -> onXrayExited(holder, code));
+        XrayCore.XrayProcess started = XrayCore.start(this, json, established.getFd(), (code) -> onXrayExited(holder, code));
+        synchronized (this) {
+            if (stopping) {
+                try {
+                    started.kill();
+                } catch (Exception ignore) {}
+                return "Tunnel was stopped during setup";
+            }
+            xray = holder[0] = started;
+        }
 
         // Probe that traffic actually flows through the tunnel.
         String probeHost = plan.optString("probe", "one.one.one.one");
