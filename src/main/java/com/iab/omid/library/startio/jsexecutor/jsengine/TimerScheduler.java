@@ -84,12 +84,17 @@ public class TimerScheduler
     private void runScheduled( final boolean repeating, final int id, final Runnable task )
     {
         // One-shot timers remove their own entry before running, so the map holds only pending or
-        // repeating timers; repeating ones stay until cancelled.
+        // repeating timers; repeating ones stay until cancelled. A one-shot timer cancelled while
+        // starting (cancel(true) interrupts this thread under the lock) leaves the entry alone,
+        // since it may already belong to a newer timer with the same id.
         if ( !repeating )
         {
             synchronized ( this )
             {
-                timers.remove( id );
+                if ( !Thread.currentThread().isInterrupted() )
+                {
+                    timers.remove( id );
+                }
             }
         }
 
