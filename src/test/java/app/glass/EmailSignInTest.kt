@@ -1,8 +1,9 @@
 /*
  * Email sign-in through EmailLoginViewModel and the real ApiClient against the in-process API
  * stand-in: address, mailed code and name reach the signed-in AccountStore; the error texts the
- * view model shows for a malformed or throw-away address, a wrong code and a 429; the stored
- * state that 426 and 428 answers change; and the login screen's first step.
+ * view model shows for a malformed or throw-away address, a wrong code and a 429, and none when
+ * going back while the code is checked; the stored state that 426 and 428 answers change; and
+ * the login screen's first step.
  */
 package app.glass
 
@@ -111,6 +112,22 @@ class EmailSignInTest {
         waitFor("the 429 text") { vm.error != null && !vm.isSending }
         assertEquals("Please wait a bit before requesting another code", vm.error)
         assertEquals(AuthMethod.EMAIL, vm.step)
+    }
+
+    /** Going back while the code is checked stops the check quietly, with no network-error toast. */
+    @Test fun backWhileCheckingTheCode() {
+        val mainVm = EmailLoginViewModel(CoroutineScope(SupervisorJob() + Dispatchers.Main), {}, {})
+        mainVm.selectEmailMethod()
+        mainVm.onEmailChange("dee@mail.org")
+        mainVm.submitEmail()
+        waitFor("the code step") { mainVm.step == AuthMethod.CODE }
+        mainVm.onCodeChange(ApiStubServer.mailedCode("dee@mail.org"))
+        mainVm.submitCode()
+        shadowOf(Looper.getMainLooper()).idle() // the check is now in flight
+        assertTrue(mainVm.goBack())
+        repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(null, mainVm.toast)
+        assertEquals(AuthMethod.EMAIL, mainVm.step)
     }
 
     @Test fun outdatedAppAndAttestationAnswers() {
