@@ -1,7 +1,8 @@
 /*
  * The search panel from the tab bar's Search: an empty query shows the suggestions, a result
- * opens its sheet, and a toggle flips its setting and says so; the sign-out, appearance and
- * split-tunnelling sheets opened from it do their work.
+ * opens its sheet, a toggle flips its setting and says so, and Check for updates leaves the
+ * settings as they are; the sign-out, appearance and split-tunnelling sheets opened from it do
+ * their work.
  */
 package com.elbefen.app
 
@@ -70,6 +71,14 @@ class SearchPanelTest {
         assertEquals(true, ConfigFlags.INSTANCE.getTunnelEnabled())
         compose.onNodeWithText("Kill switch is on").assertExists()
         assertEquals("profile", AppSettings.homeTab)
+    }
+
+    @Test fun checkForUpdatesLeavesSettings() {
+        ConfigFlags.INSTANCE.autoReconnect = true
+        compose.onNode(hasSetTextAction()).performTextInput("update")
+        compose.onNodeWithText("Check for updates").performClick()
+        assertTrue(AppSettings.autoReconnect)
+        assertFalse(AppSettings.killOnBootFlag)
     }
 
     @Test fun signOutSheet() {
