@@ -55,7 +55,6 @@ internal fun MoreSheets.setStringState(s: MutableState<String>, v: String) { s.v
 internal fun MoreSheets.readCodeText(s: MutableState<String>): String = s.value
 internal fun MoreSheets.setEnabledFlag(s: MutableState<Boolean>, v: Boolean) { s.value = v }
 internal fun MoreSheets.readCurrentIndex(s: MutableState<Int>): Int = s.value
-internal fun MoreSheets.readCurrentCount(s: MutableState<Int>): Int = s.value
 internal fun <T> MoreSheets.replaceList(s: MutableState<List<T>>, v: List<T>) { s.value = v }
 
 /** ChatSessionMonitor's flag under the setter name SettingsDisableCallback calls. */
