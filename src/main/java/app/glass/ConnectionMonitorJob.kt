@@ -40,10 +40,9 @@ suspend fun connectionMonitorJob() {
         // its answer disagrees with isVpnEnabled.
         val active = withContext(Dispatchers.IO) { NativeVpnBridge.isVpnActive(VpnController.appContext) }
         if (active != VpnController.isVpnEnabled) {
-            val recentStart = NativeVpnBridge.sessionCount
             // A drop counts as unexpected only if the VPN was enabled, is now inactive, and more
-            // than 20000 ms separate the current time from sessionCount.
-            val unexpectedDrop = VpnController.isVpnEnabled && !active && (System.currentTimeMillis() - recentStart) > 20_000
+            // than 20000 ms separate the current time from the last disconnect toggle.
+            val unexpectedDrop = VpnController.isVpnEnabled && !active && (System.currentTimeMillis() - NativeVpnBridge.lastToggleTime) > 20_000
             val selected = VpnController.findSelectedServer()
             val currentHost = selected?.host
             VpnController.isVpnEnabled = active

@@ -146,5 +146,6 @@ object NativeVpnBridge {
         return TrafficSample(rx - baseRxBytes, tx - baseTxBytes, rxRateKbps, txRateKbps)
     }
 
-    val sessionCount: Long get() = VpnWidgetHelper.lastToggleTime
+    /** When VpnWidgetHelper last began a disconnect, in wall-clock milliseconds. */
+    val lastToggleTime: Long get() = VpnWidgetHelper.lastToggleTime
 }
