@@ -51,7 +51,7 @@ class EmailLoginViewModel(
     var isProcessing by mutableStateOf(false)
         private set
     var name by mutableStateOf("")
-    var loginError by mutableStateOf<String?>(null)
+    var loadingProvider by mutableStateOf<String?>(null)
         private set
     var countdownValue by mutableIntStateOf(0)
         private set
@@ -132,8 +132,8 @@ class EmailLoginViewModel(
         saveAccount(null)
     }
 
-    fun clearLoginError() {
-        loginError = null
+    fun clearLoadingProvider() {
+        loadingProvider = null
     }
 
     /**
@@ -155,17 +155,17 @@ class EmailLoginViewModel(
     }
 
     /**
-     * loginError holds the provider name while a social login is in progress, and further taps are
-     * ignored while it is set. The timer clears it only if it still names the same provider, after
-     * 8 s for google and 3 s otherwise.
+     * loadingProvider holds the provider name while a social login is in progress, and further taps
+     * are ignored while it is set. The timer clears it only if it still names the same provider,
+     * after 8 s for google and 3 s otherwise.
      */
     fun loginWithProvider(provider: String) {
-        if (loginError != null) return
-        loginError = provider
+        if (loadingProvider != null) return
+        loadingProvider = provider
         onSocial(provider)
         scope.launch {
             delay(if (provider == "google") 8000 else 3000)
-            if (loginError == provider) loginError = null
+            if (loadingProvider == provider) loadingProvider = null
         }
     }
 

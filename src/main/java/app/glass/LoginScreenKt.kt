@@ -1,7 +1,7 @@
 /*
  * Builds the sign-in screen in Compose. LoginScreen draws a header with a typing tagline, then
- * uses AnimatedContent to swap between four steps chosen by vm.step, and shows vm.loginError over
- * the top. Each step (provider buttons, email entry, six-digit code, name) reads its values from
+ * uses AnimatedContent to swap between four steps chosen by vm.step, and shows vm.toast over the
+ * top. Each step (provider buttons, email entry, six-digit code, name) reads its values from
  * the shared EmailLoginViewModel and sends every edit and tap back through its methods, so the
  * view model owns all state and these functions only render it. The email, code and name steps
  * each request focus 250 ms after they first compose, and the code step also opens the keyboard.
@@ -345,7 +345,7 @@ fun LoginScreen(vm: EmailLoginViewModel) {
             )
         }
         // Drawn after the column inside the same box, so the error pill sits on top of the content
-        // at the top centre. It is shown only while loginError is not null.
+        // at the top centre. It is shown only while toast is not null.
         vm.toast?.let { message ->
             Box(
                 modifier = Modifier.align(Alignment.TopCenter).padding(top = 12.dp)
@@ -359,17 +359,17 @@ fun LoginScreen(vm: EmailLoginViewModel) {
 }
 
 /**
- * Each provider button shows its loading state only while vm.method equals that button's key. Only
- * the pressed provider reads "Please wait…" and is disabled. The email button never loads; it only
- * moves to the email step.
+ * Each provider button shows its loading state only while vm.loadingProvider equals that button's
+ * key. Only the pressed provider reads "Please wait…" and is disabled. The email button never
+ * loads; it only moves to the email step.
  */
 @Composable
 fun Methods(vm: EmailLoginViewModel) {
     val style = glassStyle()
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        GlassButton(label = "Continue with Google", icon = Icons.google(), loading = vm.loginError == "google", onClick = { vm.loginWithProvider("google") })
-        GlassButton(label = "Continue with Telegram", icon = Icons.telegram(), loading = vm.loginError == "telegram", onClick = { vm.loginWithProvider("telegram") })
-        GlassButton(label = "Continue with X", icon = Icons.x(style.textColor), loading = vm.loginError == "x", onClick = { vm.loginWithProvider("x") })
+        GlassButton(label = "Continue with Google", icon = Icons.google(), loading = vm.loadingProvider == "google", onClick = { vm.loginWithProvider("google") })
+        GlassButton(label = "Continue with Telegram", icon = Icons.telegram(), loading = vm.loadingProvider == "telegram", onClick = { vm.loginWithProvider("telegram") })
+        GlassButton(label = "Continue with X", icon = Icons.x(style.textColor), loading = vm.loadingProvider == "x", onClick = { vm.loginWithProvider("x") })
         GlassButton(label = "Continue with Email", icon = IconFactory.mail(style.textColor), loading = false, onClick = { vm.selectEmailMethod() })
     }
 }
