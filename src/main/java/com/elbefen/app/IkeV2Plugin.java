@@ -85,7 +85,7 @@ public class IkeV2Plugin extends Plugin {
         // Older devices return false, meaning nothing was stopped.
         if (Build.VERSION.SDK_INT < 30) return false;
         try {
-            VpnManager mgr = (VpnManager) context.getSystemService(VpnManager.class);
+            VpnManager mgr = context.getSystemService(VpnManager.class);
             if (mgr == null) return false;
             mgr.stopProvisionedVpnProfile();
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class IkeV2Plugin extends Plugin {
     public static boolean isProfileConnected(Context context) {
         try {
             if (Build.VERSION.SDK_INT < 30) return false;
-            VpnManager mgr = (VpnManager) context.getSystemService(VpnManager.class);
+            VpnManager mgr = context.getSystemService(VpnManager.class);
             if (mgr == null) return false;
             VpnProfileState state = mgr.getProvisionedVpnProfileState();
             return state != null && state.getState() == VpnProfileState.STATE_CONNECTED;
