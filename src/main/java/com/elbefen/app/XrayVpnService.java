@@ -256,14 +256,7 @@ public class XrayVpnService extends VpnService {
                 } catch (Exception ignore) {}
                 return "Tunnel was stopped during setup";
             }
-            XrayCore.XrayProcess previous = xray;
-            xray = null;
-            try {
-                if (previous != null) previous.kill();
-            } catch (Exception ignore) {}
-            try {
-                if (tunnel != null) tunnel.close();
-            } catch (Exception ignore) {}
+            releaseCoreAndTunnel();
             tunnel = established;
         }
         // The baselines are taken only once the interface exists, so metering counts this session
@@ -335,20 +328,30 @@ public class XrayVpnService extends VpnService {
         if (f != null) f.complete(failure);
     }
 
+    /**
+     * Kills the running core and closes the tunnel, clearing both fields; the core's field is
+     * cleared first, so its exit callback takes it for an older process. Each step swallows its
+     * own errors so the other always runs.
+     */
+    private synchronized void releaseCoreAndTunnel() {
+        XrayCore.XrayProcess core = xray;
+        xray = null;
+        try {
+            if (core != null) core.kill();
+        } catch (Exception ignore) {}
+        try {
+            if (tunnel != null) tunnel.close();
+        } catch (Exception ignore) {}
+        tunnel = null;
+    }
+
     public synchronized void shutdown(String reason, boolean notify) {
         // synchronized plus this flag make teardown run once. The kill and close steps swallow
         // their own errors so the remaining steps always run.
         if (stopping) return;
         stopping = true;
         connected = false;
-        try {
-            if (xray != null) xray.kill();
-        } catch (Exception ignore) {}
-        try {
-            if (tunnel != null) tunnel.close();
-        } catch (Exception ignore) {}
-        tunnel = null;
-        xray = null;
+        releaseCoreAndTunnel();
         // The static reference is cleared only if it still points at this service.
         if (instance == this) instance = null;
         try {
