@@ -45,11 +45,11 @@ private fun flattenModifierInto(modifier: Modifier, result: MutableVector<Modifi
 
     val next = stack.removeAt(stack.size - 1)
 
-    // Inner is pushed last, so it pops first: for CombinedModifier(outer = a, inner = b) the
-    // result reads b, then a.
+    // Outer is pushed last, so it pops first: for CombinedModifier(outer = a, inner = b) the
+    // result reads a, then b.
     if (next is CombinedModifier) {
-      stack.add(next.outer)
       stack.add(next.inner)
+      stack.add(next.outer)
       continue
     } else {
       if (next is Modifier.Element) {
