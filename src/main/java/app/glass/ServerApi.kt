@@ -1,7 +1,7 @@
 /*
  * The outside services behind the exit-IP display, and the setting their addresses come from.
  * Every outside address the app probes (the trace text, generate_204, the IP-geo lookup, the relay
- * lists, the DNS test host and the server ping target) is read from the API base URL
+ * lists, the DNS test host and the server ping port) is read from the API base URL
  * (AccountApi.getBaseUrl: the api_base_url string, overridable by -Delbefen.api.base), so runs and
  * tests reach this machine, where the API stand-in answers them.
  *
@@ -14,7 +14,6 @@ package app.glass
 
 import com.elbefen.app.AccountApi
 import java.net.HttpURLConnection
-import java.net.InetSocketAddress
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
@@ -36,10 +35,8 @@ object ServerApi {
     val dnsTestHost: String get() = URL(base).host
     /** The DNS test's UDP port: the base URL's port, 53 when it names none. */
     val dnsTestPort: Int get() = URL(base).port.takeIf { it > 0 } ?: 53
-    /** Where a server's TCP ping goes: the base URL's host and port. */
-    fun pingTarget(): InetSocketAddress = URL(base).let {
-        InetSocketAddress.createUnresolved(it.host, if (it.port > 0) it.port else it.defaultPort)
-    }
+    /** The port a server's TCP ping dials: the base URL's port. */
+    val pingPort: Int get() = URL(base).let { if (it.port > 0) it.port else it.defaultPort }
 
     fun clearCache() = cache.clear()
 

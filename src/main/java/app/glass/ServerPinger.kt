@@ -123,18 +123,16 @@ object ServerPinger {
 
     private fun probe(host: String, network: Network?): Int {
         return try {
-            // Resolve on the chosen network when there is one.
-            // The catalog's hosts are not dialled: the ping target setting (this machine in runs
-            // and tests) gives the host and port.
-            val target = ServerApi.pingTarget()
-            val ip = (network?.getAllByName(target.hostString) ?: InetAddress.getAllByName(target.hostString)).first()
+            // Resolve on the chosen network when there is one. The port is the ping port setting
+            // (this machine's stand-in in runs and tests).
+            val ip = (network?.getAllByName(host) ?: InetAddress.getAllByName(host)).first()
             var best = Int.MAX_VALUE
             repeat(2) {
                 // A socket from the chosen network's factory is bound to that network rather than
                 // the VPN.
                 val socket = network?.socketFactory?.createSocket() ?: Socket()
                 val start = System.nanoTime()
-                socket.use { it.connect(InetSocketAddress(ip, target.port), 1800) }
+                socket.use { it.connect(InetSocketAddress(ip, ServerApi.pingPort), 1800) }
                 // Nanoseconds become whole milliseconds, raised to at least 1, so a
                 // sub-millisecond connect still counts as reachable.
                 val ms = ((System.nanoTime() - start) / 1_000_000L).toInt().coerceAtLeast(1)

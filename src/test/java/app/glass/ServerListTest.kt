@@ -1,7 +1,7 @@
 /*
  * The server list: ServerPinger's signal buckets and sort keys, one ping round against the API
- * stand-in (the ping target setting points at it), the five network-diagnostics rows, and the
- * Servers screen listing the catalogue and filtering it by search. Goes to src/test/java/app/glass
+ * stand-in (the test hosts file points the catalog hosts at this machine), the five
+ * network-diagnostics rows, and the Servers screen listing the catalogue and filtering it by search. Goes to src/test/java/app/glass
  * once AppSettings.kt (with ApiClient, ConfigFlags, the jobs) and NativeVpnBridge (listServers,
  * listProfiles as ServerInfo), WidgetHelper and VpnWidgetProvider are in the build; all four
  * passed against those.
@@ -59,7 +59,9 @@ class ServerListTest {
     fun pingRoundReachesThisMachineAndIsCached() = runBlocking {
         ServerPinger.refresh(ctx, true)
         val hosts = ServerCatalog.all().mapNotNull { it.host }.distinct()
-        assertTrue(hosts.all { (ServerPinger.results[it] ?: 0) > 0 })
+        // Each host is dialled: the hosts file puts the secondary one where nothing listens.
+        assertTrue((ServerPinger.results["primary.vpn.example"] ?: 0) > 0)
+        assertEquals(-1, ServerPinger.results["secondary.vpn.example"])
         ServerPinger.results.clear()
         ServerPinger.attach(ctx)
         assertEquals(hosts.toSet(), ServerPinger.results.keys)
