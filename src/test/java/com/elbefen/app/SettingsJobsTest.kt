@@ -149,6 +149,7 @@ class SettingsJobsTest {
     @Test fun testDnsShowsTimes() {
         home()
         sheet(5)
+        waitFor("the DNS sheet") { compose.onAllNodesWithText("Test DNS").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Test DNS").performScrollTo().performClick()
         waitFor("six times") { compose.onAllNodesWithText(" ms", substring = true).fetchSemanticsNodes().size == 6 }
         compose.onNodeWithText("Blocked / Timeout").assertDoesNotExist()
